@@ -1,0 +1,30 @@
+package com.solnonix.selfie.ui;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.b.r;
+
+/**
+ * Finishes itself during onCreate. FinishReceiver also finishes it when given a
+ * "did_finish_process_selfie" intent.
+ */
+public class AdActivity extends Activity {
+    BroadcastReceiver receiver = new FinishReceiver(this);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+
+        r.a(this).a(receiver, new IntentFilter("did_finish_process_selfie"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        r.a(this).a(receiver);
+    }
+}

@@ -1,0 +1,31 @@
+package com.solnonix.selfie.ui;
+
+import android.support.v4.view.dc;
+import android.view.View;
+
+import mobileinfo.selfie.R;
+
+class AttractionPageChangeListener implements dc {
+    final AttractionActivity activity;
+
+    AttractionPageChangeListener(AttractionActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPageScrolled(int i, float v, int i2) {
+    }
+
+    @Override
+    public void onPageSelected(int i) {
+        // The left arrow is hidden on the first page and the right arrow on the last. With one
+        // image, both are hidden.
+        activity.findViewById(R.id.arrow_left).setVisibility(i == 0 ? View.GONE : View.VISIBLE);
+        activity.findViewById(R.id.arrow_right).setVisibility(i == activity.attraction.images.length -1 ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int i) {
+
+    }
+}

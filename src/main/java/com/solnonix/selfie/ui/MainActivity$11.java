@@ -1,0 +1,37 @@
+package com.solnonix.selfie.ui;
+
+import android.view.View;
+
+import com.solnonix.selfie.data.volley.DataManager$MySelfiesFilterType;
+
+import java.util.Arrays;
+
+/**
+ * Filter menu item handler. The clicked view's position in ids selects the filter type.
+ */
+class MainActivity$11 implements View.OnClickListener {
+    final MainActivity activity;
+    final Integer[] ids;
+    final View.OnClickListener closeMenuListener;
+
+    MainActivity$11(final MainActivity mainActivity, final Integer[] integerArray, View.OnClickListener onClickListener) {
+        activity = mainActivity;
+        ids = integerArray;
+        closeMenuListener = onClickListener;
+    }
+    
+        public void onClick(View v) {
+            // ids must follow the order of DataManager$MySelfiesFilterType values. An id not in
+            // ids gives -1, and the array access throws.
+            int i = Arrays.asList(ids).indexOf(v.getId());
+            (activity).mySelfiesFilterType = DataManager$MySelfiesFilterType.values()[i];
+            activity.prevMySelfiesFilterType = (activity).mySelfiesFilterType;
+            activity.showProgressDialog();
+            activity.updateMySelfies(0);
+            if ((activity).mySelfiesFilterType != activity.prevMySelfiesFilterType) {
+                activity.selfiesListView.setSelectionAfterHeaderView();
+            }
+            // Closes the menu once the reload has started.
+            closeMenuListener.onClick(null);
+        }
+}

@@ -1,0 +1,30 @@
+package com.solnonix.selfie.ui;
+
+import android.os.Handler;
+import android.view.View;
+
+/**
+ * Opens the pop-up filter menu over a blurred background.
+ */
+class MainActivity$12 implements View.OnClickListener {
+    final MainActivity activity;
+    final View blurView;
+    final View mySelfiesView;
+
+    MainActivity$12(final MainActivity mainActivity, View view, View view2) {
+        activity = mainActivity;
+        blurView = view;
+        mySelfiesView = view2;
+    }
+
+    public void onClick(View v) {
+        // Blur visibility serves as the "menu open" flag, so repeated taps do nothing.
+        if (blurView.getVisibility() != View.VISIBLE) {
+            (blurView).setVisibility(View.VISIBLE);
+            (activity).applyBlur();
+            (activity.selfiesListView).setVisibility(View.GONE);
+            // The menu reveal is deferred to a later message on this thread's looper.
+            new Handler().post(new MainActivity$12$1(this));
+        }
+    }
+}

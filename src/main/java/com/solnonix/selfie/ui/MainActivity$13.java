@@ -1,0 +1,18 @@
+package com.solnonix.selfie.ui;
+
+import android.view.View;
+
+class MainActivity$13 implements View.OnClickListener {
+    final MainActivity activity;
+
+    MainActivity$13(final MainActivity mainActivity) {
+        activity = mainActivity;
+    }
+
+    /**
+     * Switches to the location section, passing true as the pager's initial setup does.
+     */
+    public void onClick(View v) {
+        activity.openLocationSection(true);
+    }
+}

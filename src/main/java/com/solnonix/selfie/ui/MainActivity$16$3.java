@@ -1,0 +1,26 @@
+package com.solnonix.selfie.ui;
+
+import android.view.View;
+
+class MainActivity$16$3 implements View.OnClickListener {
+    final MainActivity$16 adapter;
+
+    MainActivity$16$3(final MainActivity$16 pagerAdapter) {
+        adapter = pagerAdapter;
+    }
+
+    /**
+     * Opens the game section without requiring login and records it on the navigation stack.
+     */
+    public void onClick(View v) {
+        adapter.activity.openGameSection();
+        adapter.activity.pager.setCurrentItem(1);
+
+        // Navigation buttons are hidden whenever this section is newly pushed.
+        if ((adapter.activity).navigationStack.size() == 0 ||
+                (adapter.activity).navigationStack.get((adapter.activity).navigationStack.size()-1) != MainActivity$Section.Game) { // prevent from appearing twice
+            (adapter.activity).navigationStack.add(MainActivity$Section.Game);
+            adapter.activity.buttonsContainer.hideButtons();
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.solnonix.selfie.ui;
+
+import android.view.View;
+
+import com.solnonix.selfie.tools.Json;
+
+import java.util.Random;
+
+class MainActivity$16$5 implements View.OnClickListener {
+    final MainActivity$16 adapter;
+
+    MainActivity$16$5(final MainActivity$16 pagerAdapter) {
+        adapter = pagerAdapter;
+    }
+
+    /**
+     * Takes a selfie against a random attraction. Nothing happens until attractions are loaded.
+     */
+    public void onClick(View v) {
+        if ((adapter.activity.attractions == null) || (adapter.activity.attractions.isEmpty())) {
+            return;
+        }
+
+        // pick a random attraction that has at least one image
+        Random random = new Random();
+        int r = random.nextInt(adapter.activity.attractions.size());
+        // Keeps drawing until it hits an attraction with images, so at least one attraction must
+        // have images.
+        while ((adapter.activity.attractions.get(r).images == null) || (adapter.activity.attractions.get(r).images.length <= 0)) {
+            r = random.nextInt(adapter.activity.attractions.size());
+        }
+        // The attraction is passed as JSON, and the result returns under request code 87658.
+        CameraActivity.startActivityForResult(adapter.activity, Json.toJson(adapter.activity.attractions.get(r)), 87658, true, true);
+    }
+}

@@ -1,0 +1,56 @@
+package com.solnonix.selfie.ui;
+
+import com.solnonix.selfie.data.volley.DataManager;
+import com.solnonix.selfie.data.volley.DataManagerCallback;
+import com.solnonix.selfie.data.volley.DataManagerCallback$Result;
+import com.solnonix.selfie.data.volley.DataManagerCallback$ResultType;
+import com.solnonix.selfie.data.volley.Settings;
+import com.solnonix.selfie.data.volley.model.Attraction;
+import com.solnonix.selfie.tools.Json;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+/**
+ * Runs after attractions load. It fetches settings and, if showCamera is set, opens the camera on
+ * a random attraction. The progress dialog is hidden on every path.
+ */
+class MainActivity$17$1 extends DataManagerCallback {
+    final MainActivity$17 callback;
+
+    MainActivity$17$1(final MainActivity$17 attractionsCallback, Object callbackArg, ArrayList arrayList) {
+        super(callbackArg);
+        callback = attractionsCallback;
+        attractions = arrayList;
+    }
+
+    public void didGetSettings(DataManager sender, DataManagerCallback$Result result) {
+        Settings settings = sender.getSettings();
+        // A failed reply, missing settings fields or an empty attraction list all end here without
+        // opening the camera.
+        if (result.type != DataManagerCallback$ResultType.Ok || settings == null ||
+                settings.attractionId == null || settings.imageId == null || attractions == null ||
+                attractions.isEmpty()) {
+            (callback.activity).hideProgressDialog();
+            return;
+        }
+
+        // pick a random attraction that has at least one image
+        Random random = new Random();
+        int r = random.nextInt(attractions.size());
+        // Keeps drawing until it hits an attraction with images, so at least one attraction must
+        // have images.
+        while ((attractions.get(r).images == null) || (attractions.get(r).images.length <= 0)) {
+            r = random.nextInt(attractions.size());
+        }
+
+        // showCamera is the flag given to the outer attractions callback.
+        if (callback.showCamera) {
+            CameraActivity.startActivityForResult(callback.activity, Json.toJson(attractions.get(r)), 87658, true, true);
+
+        }
+
+        (callback.activity).hideProgressDialog();
+    }
+    final ArrayList<Attraction> attractions;
+}
