@@ -326,7 +326,7 @@ public class ImageLoader {
             }
         };
 
-        Network.RequestHandler requestHandler = new Network.RequestHandler(true) {
+        RequestHandler requestHandler = new RequestHandler(true) {
 
             @Override
             public void onResult(int result, byte[] content, HttpResponse response) {
@@ -384,7 +384,7 @@ public class ImageLoader {
         } else if (url != null && url.length() != 0){
             // The download is written to the same path that the decoder later reads.
             requestBundle.putString(Network.EXTRA_FILE_TO_SAVE, vUrl);
-            Network.sendRequestAsync(requestHandler, url, Network.Http_command.GET, requestBundle);
+            Network.sendRequestAsync(requestHandler, url, Http_command.GET, requestBundle);
 
             source = ImageSource.net;
         }

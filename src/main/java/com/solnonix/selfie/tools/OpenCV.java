@@ -14,10 +14,10 @@ import java.util.List;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.a_2;
-import org.opencv.core.b_2;
-import org.opencv.core.c_2;
-import org.opencv.highgui.Highgui;
+import org.opencv.core.CvType;
+import org.opencv.core.Point;
+import org.opencv.core.Rect;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 public class OpenCV {
@@ -26,9 +26,9 @@ public class OpenCV {
 	
 	public static void releaseContext() {
 		if (grabCutContext != null) {
-			grabCutContext.fgModel.f();
-			grabCutContext.bgModel.f();
-			grabCutContext.mask.f();
+			grabCutContext.fgModel.release();
+			grabCutContext.bgModel.release();
+			grabCutContext.mask.release();
 			grabCutContext = null;
 		}
 	}
@@ -95,20 +95,20 @@ public class OpenCV {
 		Long startTime = System.currentTimeMillis();
 		
 		Mat img = new Mat();
-		Utils.a(bmp, img);
+		Utils.bitmapToMat(bmp, img);
 		
 		Log.d("GrabCut", "img: " + img);
 		
-		int imgWidth = img.g();
-		int imgHeight = img.b();
+		int imgWidth = img.rows();
+		int imgHeight = img.cols();
 
 		int x0 = 0;
 		int y0 = 0;
 
 	
-		b_2 p = new b_2(x0, y0);
-		b_2 p2 = new b_2(imgHeight+10, imgWidth+10);
-		c_2 rect = new c_2(p,p2);
+		Point p = new Point(x0, y0);
+		Point p2 = new Point(imgHeight+10, imgWidth+10);
+		Rect rect = new Rect(p,p2);
 		
 		
 		int overlayOffsetY = 0;
@@ -131,7 +131,7 @@ public class OpenCV {
 		
 		// A cached mask is reused in place, so earlier labels persist wherever the overlay does
 		// not overwrite them.
-		Mat mask = grabCutContext != null ? grabCutContext.mask : new Mat(bmp.getHeight(), bmp.getWidth(), a_2.a) ; 
+		Mat mask = grabCutContext != null ? grabCutContext.mask : new Mat(bmp.getHeight(), bmp.getWidth(), CvType.CV_8UC1) ; 
 		
 		for (int x = 0; x < resultImage.getWidth(); x++) {
 			for (int y = 0; y < resultImage.getHeight(); y++) {
@@ -153,7 +153,7 @@ public class OpenCV {
 					
 					byte []b = new byte[1];
 					b[0] = (byte) c;
-					mask.a(y, x, b);					
+					mask.put(y, x, b);					
 					
 				} else {	
 
@@ -171,7 +171,7 @@ public class OpenCV {
 							// Background-mask pixels become definite background; overlay pixels
 							// become definite foreground.
 							b[0] = (byte) (backgroundMask != null ? 0 : 1);
-							mask.a(y, x, b);
+							mask.put(y, x, b);
 						}
 					}
 					
@@ -184,10 +184,10 @@ public class OpenCV {
 		
 		Mat c = new Mat();
 		// color conversion code 1: drop the alpha channel
-		Imgproc.a(img, c, 1);
+		Imgproc.cvtColor(img, c, 1);
 		
 		// grab cut, 3 iterations, initialized with the mask
-		Imgproc.a(c, mask, rect, bgModel, fgModel, 3, 1);
+		Imgproc.grabCut(c, mask, rect, bgModel, fgModel, 3, 1);
 		
 		resultCanvas.drawBitmap(bmp, 0, 0, null);
 		
@@ -195,7 +195,7 @@ public class OpenCV {
 		
 		for (int x = 0; x < resultImage.getWidth(); x++) {
 			for (int y = 0; y < resultImage.getHeight(); y++) {
-				mask.b(y,x,ds);
+				mask.get(y,x,ds);
 			
 				// 0 and 2 are background and probable background after grabCut.
 				if (ds[0] == 0 || ds[0] == 2)  
@@ -242,8 +242,8 @@ public class OpenCV {
 		
 		System.out.println("Time Is: " + dt);
 		
-		img.f();
-		c.f();
+		img.release();
+		c.release();
 
 		// Only the first run stores its mask and models; later runs have already been refining
 		// those same objects.
@@ -304,11 +304,11 @@ public class OpenCV {
 	 */
 	public static String resizeImage(String oldPath, String newPath) {
 		String tmpImagePath  = FileUtils.getExternalMediaFile().getAbsolutePath();
-		Mat sourceImage  = Highgui.a(oldPath);
-		Mat destinationImage  = Highgui.a(newPath);
+		Mat sourceImage  = Imgcodecs.imread(oldPath);
+		Mat destinationImage  = Imgcodecs.imread(newPath);
 		Mat imgMat = new Mat();
-		Imgproc.a(sourceImage, imgMat, destinationImage.h());
-		Highgui.a(tmpImagePath, imgMat);
+		Imgproc.resize(sourceImage, imgMat, destinationImage.size());
+		Imgcodecs.imwrite(tmpImagePath, imgMat);
 		return tmpImagePath;
 	}
 }

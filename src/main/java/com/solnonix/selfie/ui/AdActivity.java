@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.b.r;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Finishes itself during onCreate. FinishReceiver also finishes it when given a
@@ -18,13 +18,13 @@ public class AdActivity extends Activity {
         super.onCreate(savedInstanceState);
         finish();
 
-        r.a(this).a(receiver, new IntentFilter("did_finish_process_selfie"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("did_finish_process_selfie"));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        r.a(this).a(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 }

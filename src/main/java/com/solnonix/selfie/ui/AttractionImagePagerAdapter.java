@@ -1,6 +1,6 @@
 package com.solnonix.selfie.ui;
 
-import android.support.v4.view.bg;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,7 +13,7 @@ import mobileinfo.selfie.R;
 /**
  * One page per attraction image. Each page's root view doubles as the pager's key object.
  */
-class AttractionImagePagerAdapter extends bg {
+class AttractionImagePagerAdapter extends PagerAdapter {
     final AttractionActivity activity;
 
     AttractionImagePagerAdapter(AttractionActivity activity) {

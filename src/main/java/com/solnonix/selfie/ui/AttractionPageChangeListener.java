@@ -1,11 +1,11 @@
 package com.solnonix.selfie.ui;
 
-import android.support.v4.view.dc;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import mobileinfo.selfie.R;
 
-class AttractionPageChangeListener implements dc {
+class AttractionPageChangeListener implements ViewPager.OnPageChangeListener {
     final AttractionActivity activity;
 
     AttractionPageChangeListener(AttractionActivity activity) {

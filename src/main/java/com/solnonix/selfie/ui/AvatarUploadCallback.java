@@ -2,8 +2,8 @@ package com.solnonix.selfie.ui;
 
 import com.solnonix.selfie.data.volley.DataManager;
 import com.solnonix.selfie.data.volley.DataManagerCallback;
-import com.solnonix.selfie.data.volley.DataManagerCallback$Result;
-import com.solnonix.selfie.data.volley.DataManagerCallback$ResultType;
+import com.solnonix.selfie.data.volley.DataManagerCallback.Result;
+import com.solnonix.selfie.data.volley.DataManagerCallback.ResultType;
 
 class AvatarUploadCallback extends DataManagerCallback {
 
@@ -16,10 +16,10 @@ class AvatarUploadCallback extends DataManagerCallback {
     }
 
     @Override
-    public void didUploadAvatarWithError(final DataManager manager, DataManagerCallback$Result result) {
+    public void didUploadAvatarWithError(final DataManager manager, Result result) {
         // Cleared on every result, so a failed upload does not leave the flag set.
         activity.uploadingAvatar = false;
-        if (result.type == DataManagerCallback$ResultType.Ok) {
+        if (result.type == ResultType.Ok) {
             // Only a successful upload refetches the current user, which must not be null here.
             manager.getUser(manager.getCurrentUser().id,
                     activity.dataManagerCallback);

@@ -21,7 +21,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.support.v4.b.r;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -59,9 +59,9 @@ import mobileinfo.selfie.R;
 
 import org.opencv.android.OpenCVLoader;
 
-import e.as;
-import e.i;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class CameraActivity extends Activity implements Camera.PreviewCallback, SurfaceHolder.Callback {
     public static final String SELFIE_PHOTO_FILE="selfie_photo.jpg";
@@ -262,23 +262,23 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback, 
     }
 
     final void requestRandomAttraction() {
-        ServerApiManager.getRandomAttraction().a(new l<RandomAttraction>() {
+        ServerApiManager.getRandomAttraction().enqueue(new Callback<RandomAttraction>() {
             @Override
-            public void onResponse(i<RandomAttraction> call, as<RandomAttraction> response) {
+            public void onResponse(Call<RandomAttraction> call, Response<RandomAttraction> response) {
                 // Only a response with every part present updates the background, dialog, refresh
                 // indicator and stored id.
-                if (response != null && response.a() != null && response.a().data != null && response.a().data.getFullUrl() != null) {
-                    LogUtils.error(TAG, "" + response.a().data.getFullUrl());
-                    bgImageView.setBitmap(response.a().data.getFullUrl(), null, null);
+                if (response != null && response.body() != null && response.body().data != null && response.body().data.getFullUrl() != null) {
+                    LogUtils.error(TAG, "" + response.body().data.getFullUrl());
+                    bgImageView.setBitmap(response.body().data.getFullUrl(), null, null);
                     progressDialog.hide();
                     mSwipeContainer.setRefreshing(false);
-                    mAttractionId = response.a().data.id;
+                    mAttractionId = response.body().data.id;
                     attrPreference.setAttrId(mAttractionId);
                 }
             }
 
             @Override
-            public void onFailure(i<RandomAttraction> call, Throwable t) {
+            public void onFailure(Call<RandomAttraction> call, Throwable t) {
                 LogUtils.error(TAG, t.getMessage());
                 progressDialog.hide();
                 mSwipeContainer.setRefreshing(false);
@@ -628,7 +628,7 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback, 
                                             intent.putExtra("attraction_idd", mAttractionId);
                                             intent.putExtra("extra_attr_id", mAttractionId);
                                             CameraActivity.this.setResult(RESULT_OK, intent);
-                                            r.a(CameraActivity.this).a(new Intent("did_finish_process_selfie"));
+                                            LocalBroadcastManager.getInstance(CameraActivity.this).sendBroadcast(new Intent("did_finish_process_selfie"));
                                             finish();
                                         }
                                     });

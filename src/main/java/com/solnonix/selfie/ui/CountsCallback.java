@@ -2,8 +2,8 @@ package com.solnonix.selfie.ui;
 
 import com.solnonix.selfie.data.volley.DataManager;
 import com.solnonix.selfie.data.volley.DataManagerCallback;
-import com.solnonix.selfie.data.volley.DataManagerCallback$Result;
-import com.solnonix.selfie.data.volley.DataManagerCallback$ResultType;
+import com.solnonix.selfie.data.volley.DataManagerCallback.Result;
+import com.solnonix.selfie.data.volley.DataManagerCallback.ResultType;
 
 class CountsCallback extends DataManagerCallback {
 
@@ -17,9 +17,9 @@ class CountsCallback extends DataManagerCallback {
 
     @Override
     public void didGetCounts(final DataManager manager, final int selfies_count,
-                             final int likes_count, final int comments_count, DataManagerCallback$Result result) {
+                             final int likes_count, final int comments_count, Result result) {
         // Counts are dropped on error or while menuView is null.
-        if (result.type == DataManagerCallback$ResultType.Ok
+        if (result.type == ResultType.Ok
                 && activity.menuView != null) {
             // A zero count shows as blank text, not "0"; negative counts are blank too.
             activity.commentsTextView.setText(comments_count > 0 ? Integer

@@ -2,7 +2,7 @@ package com.solnonix.selfie.ui;
 
 import android.view.View;
 
-import com.solnonix.selfie.data.volley.DataManager$GameFilterType;
+import com.solnonix.selfie.data.volley.DataManager.GameFilterType;
 
 import java.util.Arrays;
 
@@ -27,18 +27,18 @@ class GameFilterClickListener implements View.OnClickListener {
         // An id not in ids gives index -1 and values() throws. The MySelfies filter asks for a
         // login when nobody is signed in.
         if (activity.dataManager.getCurrentUser() == null
-                && DataManager$GameFilterType.values()[Arrays.asList(ids)
-                .indexOf(v.getId())] == DataManager$GameFilterType.MySelfies) {
+                && GameFilterType.values()[Arrays.asList(ids)
+                .indexOf(v.getId())] == GameFilterType.MySelfies) {
             MainActivity.requestLogin(activity);
         } else {
 
             // Keeping the old filter lets GameSelfiesCallback scroll to the top only when the
             // filter changed.
             activity.prevGameFilterType = activity.gameFilterType;
-            activity.gameFilterType = DataManager$GameFilterType.values()[Arrays
+            activity.gameFilterType = GameFilterType.values()[Arrays
                     .asList(ids).indexOf(v.getId())];
             activity.showProgressDialog();
-            if (activity.gameFilterType == DataManager$GameFilterType.MySelfies) {
+            if (activity.gameFilterType == GameFilterType.MySelfies) {
                 // A new filter always starts again from page 0.
                 activity.updateMySelfies(0);
             } else {

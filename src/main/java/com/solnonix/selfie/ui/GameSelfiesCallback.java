@@ -3,9 +3,9 @@ package com.solnonix.selfie.ui;
 import android.view.View;
 
 import com.solnonix.selfie.data.volley.DataManager;
-import com.solnonix.selfie.data.volley.DataManager$GameFilterType;
+import com.solnonix.selfie.data.volley.DataManager.GameFilterType;
 import com.solnonix.selfie.data.volley.DataManagerCallback;
-import com.solnonix.selfie.data.volley.DataManagerCallback$Result;
+import com.solnonix.selfie.data.volley.DataManagerCallback.Result;
 import com.solnonix.selfie.data.volley.model.Selfie;
 import com.solnonix.selfie.tools.MessageBox;
 
@@ -23,7 +23,7 @@ class GameSelfiesCallback extends DataManagerCallback {
 
     @Override
     public void didLoadGameSelfies(final DataManager manager, final ArrayList<Selfie> selfies,
-                                   final DataManager$GameFilterType filterType, final int page, DataManagerCallback$Result result) {
+                                   final GameFilterType filterType, final int page, Result result) {
 
         // A response for any page other than curPage is dropped before the dialog is hidden.
         if (page != activity.curPage) {
@@ -33,7 +33,7 @@ class GameSelfiesCallback extends DataManagerCallback {
         activity.hideProgressDialog();
 
         // Results arriving after leaving the Game section only hide the dialog.
-        if (activity.curSection == MainActivity$Section.Game) {
+        if (activity.curSection == MainActivity.Section.Game) {
             activity.loadingNextPage = false;
 
             switch (result.type) {

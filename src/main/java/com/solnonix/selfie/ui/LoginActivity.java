@@ -292,7 +292,7 @@ public class LoginActivity extends Activity {
                         })
                         .a(new u() {
                             @Override
-                            public void onConnectionFailed(com.google.android.gms.common.a_2 connectionResult) {
+                            public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
                                 if (connectionResult.a()) {
                                     try {

@@ -2,7 +2,7 @@ package com.solnonix.selfie.ui;
 
 import com.solnonix.selfie.data.volley.DataManager;
 import com.solnonix.selfie.data.volley.DataManagerCallback;
-import com.solnonix.selfie.data.volley.DataManagerCallback$Result;
+import com.solnonix.selfie.data.volley.DataManagerCallback.Result;
 import com.solnonix.selfie.data.volley.model.User;
 import com.solnonix.selfie.tools.MessageBox;
 
@@ -18,7 +18,7 @@ class MainActivity$1 extends DataManagerCallback {
         activity = mainActivity;
     }
 
-    public void didGetUser(DataManager sender, User user, String caller, DataManagerCallback$Result result) {
+    public void didGetUser(DataManager sender, User user, String caller, Result result) {
         switch (result.type) {
             case Ok: {
                 activity.refreshMenuView();

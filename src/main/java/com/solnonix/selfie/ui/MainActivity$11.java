@@ -2,7 +2,7 @@ package com.solnonix.selfie.ui;
 
 import android.view.View;
 
-import com.solnonix.selfie.data.volley.DataManager$MySelfiesFilterType;
+import com.solnonix.selfie.data.volley.DataManager.MySelfiesFilterType;
 
 import java.util.Arrays;
 
@@ -21,10 +21,10 @@ class MainActivity$11 implements View.OnClickListener {
     }
     
         public void onClick(View v) {
-            // ids must follow the order of DataManager$MySelfiesFilterType values. An id not in
+            // ids must follow the order of MySelfiesFilterType values. An id not in
             // ids gives -1, and the array access throws.
             int i = Arrays.asList(ids).indexOf(v.getId());
-            (activity).mySelfiesFilterType = DataManager$MySelfiesFilterType.values()[i];
+            (activity).mySelfiesFilterType = MySelfiesFilterType.values()[i];
             activity.prevMySelfiesFilterType = (activity).mySelfiesFilterType;
             activity.showProgressDialog();
             activity.updateMySelfies(0);

@@ -3,9 +3,9 @@ package com.solnonix.selfie.ui;
 import android.view.View;
 
 import com.solnonix.selfie.data.volley.DataManager;
-import com.solnonix.selfie.data.volley.DataManager$GameFilterType;
+import com.solnonix.selfie.data.volley.DataManager.GameFilterType;
 import com.solnonix.selfie.data.volley.DataManagerCallback;
-import com.solnonix.selfie.data.volley.DataManagerCallback$Result;
+import com.solnonix.selfie.data.volley.DataManagerCallback.Result;
 import com.solnonix.selfie.data.volley.model.Selfie;
 import com.solnonix.selfie.tools.MessageBox;
 
@@ -24,18 +24,18 @@ class MainActivity$14 extends DataManagerCallback {
         page = i;
     }
 
-    public void didLoadSelfies(DataManager sender, ArrayList<Selfie> selfies, String query, int page, DataManagerCallback$Result result) {
+    public void didLoadSelfies(DataManager sender, ArrayList<Selfie> selfies, String query, int page, Result result) {
         // Drops stale replies whose page no longer matches the activity's current page.
         if (page != activity.curPage) {
             return;
         }
         // In the game section, only the MySelfies game filter uses this list.
-        if ((activity.curSection == MainActivity$Section.Game) &&
-                (activity.gameFilterType != DataManager$GameFilterType.MySelfies)) {
+        if ((activity.curSection == MainActivity.Section.Game) &&
+                (activity.gameFilterType != GameFilterType.MySelfies)) {
             return;
         }
         // Any other section has replaced the list, so the reply is ignored.
-        if (activity.curSection != MainActivity$Section.MySelfies && activity.curSection != MainActivity$Section.Game) {
+        if (activity.curSection != MainActivity.Section.MySelfies && activity.curSection != MainActivity.Section.Game) {
             return;
         }
         activity.loadingNextPage = false;
@@ -43,9 +43,9 @@ class MainActivity$14 extends DataManagerCallback {
         // More pages are expected only while a page still brings results. An empty page ends
         // paging.
         activity.pendingNextPage = selfies.size() > 0;
-        if (!((activity.curSection == MainActivity$Section.Game) &&
-                (activity.gameFilterType == DataManager$GameFilterType.MySelfies))) {
-            if (activity.curSection == MainActivity$Section.MySelfies) {
+        if (!((activity.curSection == MainActivity.Section.Game) &&
+                (activity.gameFilterType == GameFilterType.MySelfies))) {
+            if (activity.curSection == MainActivity.Section.MySelfies) {
                 activity.filterButton.setVisibility(activity.isNoSelfies() ? View.GONE : View.VISIBLE);
             }
         }
@@ -59,7 +59,7 @@ class MainActivity$14 extends DataManagerCallback {
                 break;
             }
             default: {
-                if (activity.curSection == MainActivity$Section.MySelfies) {
+                if (activity.curSection == MainActivity.Section.MySelfies) {
                     // The error is shown only when nothing is on screen to fall back on.
                     if (activity.isNoSelfies()) {
                         MessageBox.showMessageForResult(activity, "Failed to get your selfies", result);

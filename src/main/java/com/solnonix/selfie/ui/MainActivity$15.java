@@ -1,10 +1,10 @@
 package com.solnonix.selfie.ui;
 
 import android.os.Handler;
-import android.support.v4.view.dc;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
-class MainActivity$15 implements dc {
+class MainActivity$15 implements ViewPager.OnPageChangeListener {
     final MainActivity activity;
 
     MainActivity$15(final MainActivity mainActivity) {

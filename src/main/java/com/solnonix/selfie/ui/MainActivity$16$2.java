@@ -22,8 +22,8 @@ class MainActivity$16$2 implements View.OnClickListener {
 
             // Pushes only when MySelfies is not already on top, so back leaves it in one step.
             if ((adapter.activity).navigationStack.size() == 0 ||
-                    (adapter.activity).navigationStack.get((adapter.activity).navigationStack.size()-1) != MainActivity$Section.MySelfies) { // prevent from appearing twice
-                (adapter.activity).navigationStack.add(MainActivity$Section.MySelfies);
+                    (adapter.activity).navigationStack.get((adapter.activity).navigationStack.size()-1) != MainActivity.Section.MySelfies) { // prevent from appearing twice
+                (adapter.activity).navigationStack.add(MainActivity.Section.MySelfies);
                 adapter.activity.buttonsContainer.hideButtons();
             }
         }

@@ -18,8 +18,8 @@ class MainActivity$16$3 implements View.OnClickListener {
 
         // Navigation buttons are hidden whenever this section is newly pushed.
         if ((adapter.activity).navigationStack.size() == 0 ||
-                (adapter.activity).navigationStack.get((adapter.activity).navigationStack.size()-1) != MainActivity$Section.Game) { // prevent from appearing twice
-            (adapter.activity).navigationStack.add(MainActivity$Section.Game);
+                (adapter.activity).navigationStack.get((adapter.activity).navigationStack.size()-1) != MainActivity.Section.Game) { // prevent from appearing twice
+            (adapter.activity).navigationStack.add(MainActivity.Section.Game);
             adapter.activity.buttonsContainer.hideButtons();
         }
     }

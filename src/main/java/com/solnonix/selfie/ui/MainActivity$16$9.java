@@ -14,8 +14,8 @@ class MainActivity$16$9 implements View.OnClickListener {
      * once both the list and its adapter exist.
      */
     public void onClick(View view) {
-        if ((adapter.activity.curSection != MainActivity$Section.Game) &&
-                (adapter.activity.curSection != MainActivity$Section.MySelfies)) {
+        if ((adapter.activity.curSection != MainActivity.Section.Game) &&
+                (adapter.activity.curSection != MainActivity.Section.MySelfies)) {
             return;
         }
         if (adapter.activity.selfiesListView == null) {

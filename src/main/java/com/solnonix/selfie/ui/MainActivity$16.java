@@ -1,6 +1,6 @@
 package com.solnonix.selfie.ui;
 
-import android.support.v4.view.bg;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,7 +17,7 @@ import mobileinfo.selfie.R;
  * Two-page adapter. Page 0 is the side menu, and page 1 is the content area holding the current
  * section.
  */
-class MainActivity$16 extends bg {
+class MainActivity$16 extends PagerAdapter {
     final MainActivity activity;
 
     MainActivity$16(final MainActivity mainActivity) {
@@ -82,7 +82,7 @@ class MainActivity$16 extends bg {
                 View loginView = (activity.contentView).findViewById(R.id.login);
                 // The login banner appears only for signed-out users outside the game section,
                 // which works without login.
-                loginView.setVisibility((activity.dataManager.getCurrentUser() == null) && (activity.curSection != MainActivity$Section.Game) ? View.VISIBLE : View.GONE);
+                loginView.setVisibility((activity.dataManager.getCurrentUser() == null) && (activity.curSection != MainActivity.Section.Game) ? View.VISIBLE : View.GONE);
                 loginView.setOnClickListener(new MainActivity$16$11(this));
 
                 (activity).filterButton = (ImageButton) (activity.contentView).findViewById(R.id.filter);
@@ -92,8 +92,8 @@ class MainActivity$16 extends bg {
                 activity.openLocationSection(true);
 
                 if ((activity).navigationStack.size() == 0 ||
-                        (activity).navigationStack.get((activity).navigationStack.size()-1) != MainActivity$Section.Map) { // prevent from appearing twice
-                    (activity).navigationStack.add(MainActivity$Section.Map);
+                        (activity).navigationStack.get((activity).navigationStack.size()-1) != MainActivity.Section.Map) { // prevent from appearing twice
+                    (activity).navigationStack.add(MainActivity.Section.Map);
                     activity.buttonsContainer.paintMapContainer();
                     activity.buttonsContainer.showButtons();
                 } else {

@@ -2,8 +2,8 @@ package com.solnonix.selfie.ui;
 
 import com.solnonix.selfie.data.volley.DataManager;
 import com.solnonix.selfie.data.volley.DataManagerCallback;
-import com.solnonix.selfie.data.volley.DataManagerCallback$Result;
-import com.solnonix.selfie.data.volley.DataManagerCallback$ResultType;
+import com.solnonix.selfie.data.volley.DataManagerCallback.Result;
+import com.solnonix.selfie.data.volley.DataManagerCallback.ResultType;
 import com.solnonix.selfie.data.volley.Settings;
 import com.solnonix.selfie.data.volley.model.Attraction;
 import com.solnonix.selfie.tools.Json;
@@ -24,11 +24,11 @@ class MainActivity$17$1 extends DataManagerCallback {
         attractions = arrayList;
     }
 
-    public void didGetSettings(DataManager sender, DataManagerCallback$Result result) {
+    public void didGetSettings(DataManager sender, Result result) {
         Settings settings = sender.getSettings();
         // A failed reply, missing settings fields or an empty attraction list all end here without
         // opening the camera.
-        if (result.type != DataManagerCallback$ResultType.Ok || settings == null ||
+        if (result.type != ResultType.Ok || settings == null ||
                 settings.attractionId == null || settings.imageId == null || attractions == null ||
                 attractions.isEmpty()) {
             (callback.activity).hideProgressDialog();

@@ -1,8 +1,11 @@
 package com.solnonix.selfie.ui;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.d_2;
 import com.solnonix.selfie.data.volley.DataManager;
 import com.solnonix.selfie.data.volley.DataManagerCallback;
-import com.solnonix.selfie.data.volley.DataManagerCallback$Result;
+import com.solnonix.selfie.data.volley.DataManagerCallback.Result;
 import com.solnonix.selfie.data.volley.model.Attraction;
 import com.solnonix.selfie.tools.Json;
 import com.solnonix.selfie.tools.MessageBox;
@@ -21,12 +24,12 @@ class MainActivity$17 extends DataManagerCallback {
         showCamera = z;
     }
 
-    public void didLoadAttractions(DataManager manager, ArrayList<Attraction> attractions, DataManagerCallback$Result result) {
+    public void didLoadAttractions(DataManager manager, ArrayList<Attraction> attractions, Result result) {
         // Cleared before the section check, so a new map update can start even when this reply is
         // dropped.
         activity.updateingMapLocations = false;
         // Replies that arrive after the user has left the map are discarded.
-        if (activity.curSection != MainActivity$Section.Map) {
+        if (activity.curSection != MainActivity.Section.Map) {
             return;
         }
 
@@ -39,6 +42,12 @@ class MainActivity$17 extends DataManagerCallback {
         switch (result.type) {
             case Ok: {
                 activity.initMarkers();
+                // Fits the camera to every top-level marker with 100 px of padding.
+                LatLngBounds.Builder builder = new LatLngBounds.Builder();
+                for (d_2 m : activity.markerAttractions.keySet()) {
+                    builder.include(m.b());
+                }
+                activity.mGoogleMap.b(CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
                 // Saved only on success, so a failed load never overwrites the stored copy.
                 activity.prefManager.saveAttractions(Json.toJson(attractions));
 

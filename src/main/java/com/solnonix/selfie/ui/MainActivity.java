@@ -1,7 +1,5 @@
 package com.solnonix.selfie.ui;
 
-import static com.solnonix.selfie.utils.LogUtils.LOGE;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -18,7 +16,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ParcelFileDescriptor;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v8.renderscript.Allocation;
 import android.support.v8.renderscript.RenderScript;
@@ -37,15 +34,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.VolleyError;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.o_2;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.d_2;
 import com.google.android.gms.maps.model.e_2;
 import com.solnonix.selfie.data.volley.DataManager;
@@ -54,8 +47,6 @@ import com.solnonix.selfie.data.volley.DataManager.MySelfiesFilterType;
 import com.solnonix.selfie.data.volley.DataManagerCallback;
 import com.solnonix.selfie.data.volley.model.Attraction;
 import com.solnonix.selfie.data.volley.model.AttractionPreferenceManager;
-import com.solnonix.selfie.data.volley.model.AttractionsResponse;
-import com.solnonix.selfie.data.volley.model.FeedResponse;
 import com.solnonix.selfie.data.volley.model.Selfie;
 import com.solnonix.selfie.data.volley.model.User;
 import com.solnonix.selfie.tools.ImageLoader;
@@ -97,7 +88,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
     public static final int NEW_SELFIE_REQUEST = 87654;
 
     /**
-     * Menu lives on pager page 0; the other sections share page 1.
+     * Menu lives on pager page 0; the other sections share page 1. Ordinals are passed to
+     * SelfieActivity, so keep the constant order stable.
      */
     public enum Section {
         MySelfies,
@@ -162,12 +154,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
     boolean uploadingAvatar;
     private ProgressDialog mProgressDialog;
 
-    private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
-
-        @Override
-        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        }
-    };
+    private AdapterView.OnItemClickListener onItemClickListener = new SelfieItemClickListener(this);
 
     public static void requestLogin(Activity activity) {
         LoginActivityNew.startActivity(activity, true);
@@ -262,46 +249,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
     }
 
     final void updateMapLocations(final boolean showParent) {
-        // One attractions request at a time. Both callbacks clear the flag, so a failed request
-        // does not block later ones.
+        // One attractions request at a time. The callback clears the flag on every reply, so a
+        // failed request does not block later ones.
         if (!updateingMapLocations) {
             updateingMapLocations = true;
 
-            dataManager.getAttractions(new DataManagerCallback(MainActivity.this) {
-
-                @Override
-                public void processResponse(String response, String error) {
-                    if (response != null) {
-                        MainActivity.this.attractions = Json.fromJson(response, AttractionsResponse.class).attractions;
-                        attractionsLevels = new ArrayList<>();
-                        markerAttractions.clear();
-                        buildAttractionsLevels(null, 0);
-                        // The levels are always rebuilt, but markers are only placed if the map is
-                        // still the current section when the response arrives. onResume retries in
-                        // the Map section while markerAttractions is empty.
-                        if (curSection == Section.Map) {
-                            initMarkers();
-                            hideProgressDialog();
-                            LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                            for (d_2 m : markerAttractions.keySet()) {
-                                builder.include(m.a());
-                            }
-                            // Fits the camera to every top-level marker with 100 px of padding.
-                            mGoogleMap.b(CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
-                        }
-                    }
-
-                    updateingMapLocations = false;
-                    afterFinishProcess();
-                }
-
-                @Override
-                public void processError(VolleyError error) {
-                    updateingMapLocations = false;
-                    afterFinishProcess();
-
-                }
-            });
+            dataManager.getAttractions(new MainActivity$17(this, this, showParent));
         }
 
     }
@@ -353,7 +306,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
 
     public static void setDidShowCameraAfterStart(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        prefs.edit().putBoolean("did_show_camera_after_start", false).apply();
+        prefs.edit().putBoolean("did_show_camera_after_start", true).apply();
     }
 
     /**
@@ -420,6 +373,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
             final View selfiesView = getLayoutInflater().inflate(R.layout.myselfies_layout, containerView, false);
             final View blurView = selfiesView.findViewById(R.id.blur_view);
             final View popUpMenu = selfiesView.findViewById(R.id.pop_up_menu);
+            final OnClickListener closeMenu = new MainActivity$10(this, blurView, popUpMenu);
             final OnClickListener onPopUpClickListener = new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -445,60 +399,23 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
                         }
                     }
 
-                    blurView.setVisibility(View.GONE);
-                    popUpMenu.setVisibility(View.GONE);
+                    closeMenu.onClick(view);
                 }
             };
 
 
 
-            // by_popular and by_comments have no case below, so tapping them closes the menu and
-            // reloads with the filter unchanged.
+            // The ids follow the order of MySelfiesFilterType, which picks the filter by index.
             Integer[] items = {R.id.view_all, R.id.in_game, R.id.not_in_game, R.id.by_popular, R.id.by_comments};
 
-            final OnClickListener onItemClick = new OnClickListener() {
-                @Override
-                public void onClick(View view) {
-
-                    // The previous filter is kept before the switch changes it.
-                    prevMySelfiesFilterType = mySelfiesFilterType;
-                    switch (view.getId()) {
-                        case R.id.view_all:
-                            mySelfiesFilterType = MySelfiesFilterType.All;
-                            break;
-                        case R.id.in_game:
-                            mySelfiesFilterType = MySelfiesFilterType.InGame;
-                            break;
-                        case R.id.not_in_game:
-                            mySelfiesFilterType = MySelfiesFilterType.NotInGame;
-                            break;
-                    }
-
-                    // The menu is recoloured before the reload. Page 0 resets the paging flag, so
-                    // the request is not skipped.
-                    onPopUpClickListener.onClick(view);
-                    updateMySelfies(0);
-                }
-            };
-
             for (Integer item : items) {
-                selfiesView.findViewById(item).setOnClickListener(onItemClick);
+                selfiesView.findViewById(item).setOnClickListener(new MainActivity$11(this, items, onPopUpClickListener));
             }
 
             blurView.setOnClickListener(onPopUpClickListener);
             selfiesView.findViewById(R.id.btn_cancel).setOnClickListener(onPopUpClickListener);
 
-            filterButton.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    blurView.setVisibility(View.VISIBLE);
-                    blurView.setBackgroundColor(Color.WHITE);
-                    // Alpha 128 of 255 gives a roughly half-transparent white overlay.
-                    blurView.getBackground().setAlpha(128);
-
-                    selfiesView.findViewById(R.id.pop_up_menu).setVisibility(View.VISIBLE);
-                }
-            });
+            filterButton.setOnClickListener(new MainActivity$12(this, blurView, selfiesView));
 
             selfiesListView = (ListView) selfiesView.findViewById(R.id.listview);
 
@@ -518,13 +435,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
             // is on page 1.
             mapView = null;
 
-            emptyListView.setOnClickListener(new OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    openLocationSection(false);
-                }
-            });
+            emptyListView.setOnClickListener(new OpenLocationClickListener(this));
 
             // The dialog is only needed when nothing cached can be shown; the request callbacks
             // hide it.
@@ -544,22 +455,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
 
         final View blurView = containerView.findViewById(R.id.blur_view);
 
-        selfiesListView.getViewTreeObserver().addOnPreDrawListener(
-                new ViewTreeObserver.OnPreDrawListener() {
-
-                    @Override
-                    public boolean onPreDraw() {
-                        blurView.getViewTreeObserver().removeOnPreDrawListener(this);
-
-                        blurView.buildDrawingCache();
-
-                        Bitmap bmp = blurView.getDrawingCache();
-
-                        blur(bmp, blurView);
-                        return true;
-                    }
-
-                });
+        selfiesListView.getViewTreeObserver().addOnPreDrawListener(new PreDrawBlurListener(this, blurView));
     }
 
     /**
@@ -610,41 +506,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
             loadingNextPage = true;
             curPage = page;
 
-            dataManager.getGame(gameFilterType, curPage, new DataManagerCallback(this) {
-
-                @Override
-                public void processResponse(String response, String error) {
-                    afterFinishProcess();
-                    hideProgressDialog();
-                    if (response != null) {
-                        try {
-                            FeedResponse feedResponse = Json.fromJson(response, FeedResponse.class);
-                            // This is the status field inside the JSON body, separate from the
-                            // HTTP result.
-                            if (feedResponse.status == 200) {
-
-                                if (selfieListAdapter != null) {
-
-                                    // An empty successful page clears the flag, so another page
-                                    // request can be made.
-                                    if (feedResponse.selfies.size() == 0) {
-                                        loadingNextPage = false;
-                                    }
-                                }
-                            }
-
-                        } catch (Exception e) {
-                            LOGE(LOG_TAG, "error of parsing feed response", e);
-                        }
-                    }
-                }
-
-                @Override
-                public void processError(VolleyError error) {
-                    afterFinishProcess();
-                    hideProgressDialog();
-                }
-            });
+            dataManager.getGame(gameFilterType, curPage, new GameSelfiesCallback(this, this));
         }
 
     }
@@ -662,38 +524,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
 
                 // In the Game section this always asks for in-game selfies, whatever the My
                 // Selfies filter is.
-                dataManager.getUserSelfies(user.id, null, (curSection == Section.Game ? MySelfiesFilterType.InGame : mySelfiesFilterType), curPage, new DataManagerCallback(
-                        this) {
-
-                    @Override
-                    public void processResponse(String response, String error) {
-                        afterFinishProcess();
-                        hideProgressDialog();
-                        if (response != null) {
-                            try {
-                                FeedResponse feedResponse = Json.fromJson(response, FeedResponse.class);
-                                if (feedResponse.status == 200) {
-
-                                    if (selfieListAdapter != null) {
-
-                                        if (feedResponse.selfies.size() == 0) {
-                                            loadingNextPage = false;
-                                        }
-                                    }
-                                }
-
-                            } catch (Exception e) {
-                                LOGE(LOG_TAG, "error of parsing feed response", e);
-                            }
-                        }
-                    }
-
-                    @Override
-                    public void processError(VolleyError error) {
-                        hideProgressDialog();
-                        afterFinishProcess();
-                    }
-                });
+                dataManager.getUserSelfies(user.id, null, (curSection == Section.Game ? MySelfiesFilterType.InGame : mySelfiesFilterType), curPage, new MainActivity$14(this, this, curPage));
             }
         }
 
@@ -734,6 +565,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
 
                 final View blurView = gameView.findViewById(R.id.blur_view);
                 final View popUpMenu = gameView.findViewById(R.id.pop_up_menu);
+                final OnClickListener closeMenu = new CloseMenuClickListener(this, blurView, popUpMenu);
                 final OnClickListener onPopUpClickListener = new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -746,14 +578,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
                                     ((TextView) popUpMenu.findViewById(R.id.by_comments)).setTextColor(0xffa5a5a5);
                                     ((TextView) popUpMenu.findViewById(R.id.my_selfies)).setTextColor(0xffa5a5a5);
                                     break;
-                                case Popular:
+                                case ByPopular:
                                     ((TextView) popUpMenu.findViewById(R.id.view_all)).setTextColor(0xffa5a5a5);
                                     ((TextView) popUpMenu.findViewById(R.id.filter_new)).setTextColor(0xffa5a5a5);
                                     ((TextView) popUpMenu.findViewById(R.id.by_popular)).setTextColor(0xffffffff);
                                     ((TextView) popUpMenu.findViewById(R.id.by_comments)).setTextColor(0xffa5a5a5);
                                     ((TextView) popUpMenu.findViewById(R.id.my_selfies)).setTextColor(0xffa5a5a5);
                                     break;
-                                case Comments:
+                                case ByComments:
                                     ((TextView) popUpMenu.findViewById(R.id.view_all)).setTextColor(0xffa5a5a5);
                                     ((TextView) popUpMenu.findViewById(R.id.filter_new)).setTextColor(0xffa5a5a5);
                                     ((TextView) popUpMenu.findViewById(R.id.by_popular)).setTextColor(0xffa5a5a5);
@@ -772,67 +604,22 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
                             }
                         }
 
-                        blurView.setVisibility(View.GONE);
-                        popUpMenu.setVisibility(View.GONE);
+                        closeMenu.onClick(view);
                     }
                 };
 
 
+                // The ids follow the order of GameFilterType, which picks the filter by index.
                 Integer[] items = {R.id.view_all, R.id.filter_new, R.id.by_popular, R.id.by_comments, R.id.my_selfies};
 
-                final OnClickListener onItemClick = new OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-
-                        prevGameFilterType = gameFilterType;
-                        switch (view.getId()) {
-                            case R.id.view_all:
-                                gameFilterType = GameFilterType.All;
-                                break;
-                            // filter_new selects the same All filter as view_all, so the menu
-                            // highlights view_all after either one.
-                            case R.id.filter_new:
-                                gameFilterType = GameFilterType.All;
-                                break;
-                            case R.id.by_popular:
-                                gameFilterType = GameFilterType.Popular;
-                                break;
-                            case R.id.by_comments:
-                                gameFilterType = GameFilterType.Comments;
-                                break;
-                            case R.id.my_selfies:
-                                gameFilterType = GameFilterType.MySelfies;
-                                break;
-                        }
-
-                        onPopUpClickListener.onClick(view);
-                        // The MySelfies filter goes through the user-selfies request, which asks
-                        // for in-game selfies while in this section.
-                        if (gameFilterType == GameFilterType.MySelfies) {
-                            contentView.findViewById(R.id.login).setVisibility(View.GONE);
-                            updateMySelfies(0);
-                        } else {
-                            updateGameSelfies(0);
-                        }
-                    }
-                };
-
                 for (Integer item : items) {
-                    gameView.findViewById(item).setOnClickListener(onItemClick);
+                    gameView.findViewById(item).setOnClickListener(new GameFilterClickListener(this, items, onPopUpClickListener));
                 }
 
                 blurView.setOnClickListener(onPopUpClickListener);
                 gameView.findViewById(R.id.btn_cancel).setOnClickListener(onPopUpClickListener);
 
-                filterButton.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        blurView.setVisibility(View.VISIBLE);
-                        gameView.findViewById(R.id.pop_up_menu).setVisibility(View.VISIBLE);
-                    }
-                });
-
-
+                filterButton.setOnClickListener(new GameMenuClickListener(this, blurView, gameView));
 
                 if (selfiesListView == null) {
                     selfiesListView = (ListView) gameView.findViewById(R.id.listview);
@@ -842,13 +629,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
                     selfiesListView.setAdapter(selfieListAdapter = new SelfieListAdapter(this));
                     selfiesListView.setOnItemClickListener(onItemClickListener);
 
-                    emptyListView.setOnClickListener(new OnClickListener() {
-
-                        @Override
-                        public void onClick(View v) {
-                            openLocationSection(false);
-                        }
-                    });
+                    emptyListView.setOnClickListener(new OpenLocationClickListener(this));
                 }
                 containerView.addView(gameView);
 
@@ -875,7 +656,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
         // the login prompt shows whenever no user is logged in.
         contentView.findViewById(R.id.login).setVisibility(dataManager.getCurrentUser() == null && curSection != Section.Game ? View.VISIBLE : View.GONE);
         titleView.setText("Location");
-        pager.setCurrentItem(1);
         containerView.removeAllViews();
         // Old attractions, levels and markers are cleared so the new map is built only from a
         // fresh response.
@@ -891,17 +671,19 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
         buttonsContainer.showButtons();
         containerView.addView(mapView);
         selfiesListView = null;
+        // Selected once the map is in place, so onPageSelected keeps the Map section.
+        pager.setCurrentItem(1);
 
         // Without Google Play services no map is loaded and only a toast is shown.
         if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(MainActivity.this) != ConnectionResult.SUCCESS) {
             Toast.makeText(MainActivity.this, "Google play services are unavailable.", Toast.LENGTH_SHORT).show();
         } else {
             showProgressDialog();
-            mapView.a(new o_2() {
+            mapView.a(new MapReadyCallback(this, showParent) {
 
                 @Override
                 public void onMapReady(c_2 googleMap) {
-                    mGoogleMap = googleMap;
+                    super.onMapReady(googleMap);
 
                     googleMap.a(new c_2.e() {
 
@@ -916,25 +698,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
                         }
 
                     });
-
-                    updateMapLocations(showParent);
                 }
             });
 
             // The runnable reads the mapView field when it runs 500 ms later, not the view created
-            // above. If the section changed meanwhile, the call acts on whatever is there then, or
-            // throws on null. Any exception is swallowed.
-            new Handler().postDelayed(new Runnable() {
-
-                @Override
-                public void run() {
-
-                    try {
-                        mapView.a();
-                    } catch (Exception ignored) {
-                    }
-                }
-            }, 500);
+            // above. If the section changed meanwhile, it acts on whatever is there then.
+            new Handler().postDelayed(new MapViewRunnable(this), 500);
 
         }
 
@@ -942,24 +711,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
 
     private void updateCounts() {
 
-        dataManager.getCounts(new DataManagerCallback(this) {
-
-            @Override
-            public void processResponse(String response, String error) {
-                afterFinishProcess();
-                if (response != null) {
-                    if (Json.getValue(response, 200, "status") == 200) {
-                        refreshMenuView();
-                    }
-                }
-            }
-
-            @Override
-            public void processError(VolleyError error) {
-
-                afterFinishProcess();
-            }
-        });
+        dataManager.getCounts(new CountsCallback(this, this));
     }
 
     final void refreshMenuView() {
@@ -993,21 +745,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
                 // clear it.
                 if (!dataManager.isAvatarUploaded() && !uploadingAvatar) {
                     uploadingAvatar = true;
-                    dataManager.uploadAvatar(new DataManagerCallback(this) {
-
-                        @Override
-                        public void processResponse(String response, String error) {
-                            uploadingAvatar = false;
-                            afterFinishProcess();
-                        }
-
-                        @Override
-                        public void processError(VolleyError error) {
-                            uploadingAvatar = false;
-
-                            afterFinishProcess();
-                        }
-                    });
+                    dataManager.uploadAvatar(new AvatarUploadCallback(this, this));
                 }
 
                 int selfiesCount = dataManager.getSelfiesCount();
@@ -1105,86 +843,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
             public void onPageScrollStateChanged(int arg0) {
             }
         });
-        pager.setAdapter(new PagerAdapter() {
-
-            @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return ((View) arg1) == arg0;
-            }
-
-            @Override
-            public int getCount() {
-                // Both pages are inflated from menu_view; only their wiring differs.
-                return 2;
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, final int position) {
-                View view = getLayoutInflater().inflate(R.layout.menu_view, container, false);
-
-                switch (position) {
-                    case 0:
-                        view.findViewById(R.id.map_container).setOnClickListener(MainActivity.this);
-                        view.findViewById(R.id.btn_map).setOnClickListener(MainActivity.this);
-                        view.findViewById(R.id.custom_container).setOnClickListener(MainActivity.this);
-                        view.findViewById(R.id.btn_custom).setOnClickListener(MainActivity.this);
-                        view.findViewById(R.id.list_container).setOnClickListener(MainActivity.this);
-                        view.findViewById(R.id.btn_list).setOnClickListener(MainActivity.this);
-
-                        menuView = view;
-                        break;
-                    case 1:
-                        contentView = view;
-                        break;
-                }
-
-                container.addView(view);
-
-                switch (position) {
-                    case 0:
-                        refreshMenuView();
-                        break;
-                    case 1:
-                        // The content page is only filled for a logged-in user.
-                        if (DataManager.sharedInstance(MainActivity.this).getCurrentUser() != null) {
-                            openMySelfies();
-                        }
-                        break;
-                }
-
-                return view;
-            }
-
-            @Override
-            public void destroyItem(ViewGroup container, int position, Object object) {
-                ((ViewPager) container).removeView((View) object);
-                // The cached view references are dropped with the page, so no code keeps using
-                // views that left the pager.
-                switch (position) {
-                    case 0:
-                        menuView = null;
-                        break;
-                    case 1:
-                        selfieListAdapter = null;
-                        containerView = null;
-                        selfiesListView = null;
-                        topGlassButton = null;
-                        buttonsContainer = null;
-                        filterButton = null;
-
-                        titleView = null;
-                        profileImageView = null;
-                        pointsTextView = null;
-                        nameTextView = null;
-                        likesTextView = null;
-                        commentsTextView = null;
-                        mapView = null;
-                        contentView = null;
-                        break;
-                }
-
-            }
-        });
+        pager.addOnPageChangeListener(new MainActivity$15(this));
+        pager.setAdapter(new MainActivity$16(this));
     }
 
 
@@ -1276,33 +936,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
         super.onLowMemory();
     }
 
-    DataManagerCallback dataManagerCallback = new DataManagerCallback(this) {
-
-        @Override
-        public void processResponse(String response, String error) {
-            afterFinishProcess();
-            switch (curSection) {
-                case MySelfies:
-                    reloadSelfieList();
-                    break;
-                case Game:
-                    reloadSelfieList();
-                    break;
-                default:
-                    break;
-            }
-
-            // The dialog is only hidden here when there are still no selfies.
-            if (isNoSelfies()) {
-                hideProgressDialog();
-            }
-        }
-
-        @Override
-        public void processError(VolleyError error) {
-            afterFinishProcess();
-        }
-    };
+    DataManagerCallback dataManagerCallback = new MainActivity$1(this, this);
 
     final void showMenu() {
         pager.setCurrentItem(0);

@@ -1,6 +1,6 @@
 package com.solnonix.selfie.ui;
 
-import com.google.android.gms.maps.b_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.c_2;
 import com.google.android.gms.maps.i;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -76,7 +76,7 @@ class MapReadyCallback implements i {
 
                     // Target zoom is (level + 1) * 5.5, e.g. 5.5 after clicking a level-0 marker
                     // and 11 after a level-1 marker.
-                    activity.mGoogleMap.a(b_2.a(marker.b(), (attraction.level + 1) * 5.5F));
+                    activity.mGoogleMap.a(CameraUpdateFactory.a(marker.b(), (attraction.level + 1) * 5.5F));
                 }
 
                 return true;

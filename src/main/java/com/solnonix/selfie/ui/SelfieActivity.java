@@ -9,11 +9,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.solnonix.selfie.data.volley.DataManager;
 import com.solnonix.selfie.data.volley.DataManagerCallback;
 import com.solnonix.selfie.data.volley.model.Attraction;
@@ -23,6 +25,8 @@ import com.solnonix.selfie.data.volley.model.User;
 import com.solnonix.selfie.tools.ImageLoader;
 import com.solnonix.selfie.tools.Json;
 import com.solnonix.selfie.tools.MessageBox;
+import com.solnonix.selfie.view.CommentView;
+import com.solnonix.selfie.view.SelfieView;
 import com.solnonix.selfie.view.SelfieView.SelfieViewListener;
 
 import java.io.File;
@@ -121,8 +125,8 @@ public class SelfieActivity extends Activity {
         if (selfie.user instanceof String) {
             user = dataManager.getCurrentUser();
         } else {
-            f gson = new f();
-            user = gson.a(gson.b(selfie.user), User.class);
+            Gson gson = new Gson();
+            user = gson.fromJson(gson.toJson(selfie.user), User.class);
         }
         // Cached comments fill the list at once. onStart replaces them when the fresh load returns
         // Ok.
@@ -358,5 +362,97 @@ public class SelfieActivity extends Activity {
         MessageBox.dismiss(this);
         hideProgressDialog();
         super.onDestroy();
+    }
+
+    /**
+     * Row 0 is the selfie, and the rows after it are comments. Position p shows comments.get(p - 1).
+     */
+    static class SelfieListAdapter extends BaseAdapter implements SelfieView.SelfieViewListener {
+        final SelfieActivity activity;
+
+        SelfieListAdapter(SelfieActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public int getCount() {
+            // With null comments only the selfie row is shown.
+            return activity.comments == null ? 1 : (activity.comments.size() + 1);
+        }
+
+        @Override
+        public Object getItem(int position) {
+            // Rows are built straight from the activity's fields, so getItem always returns null.
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return false;
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            // With two view types, row 0 only ever gets a recycled SelfieView and the other rows get a
+            // CommentView, so the casts below hold.
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return position == 0 ? 0 : 1;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View retval;
+            if (position == 0) {
+                SelfieView view = (SelfieView) convertView;
+                if (view == null) {
+                    view = (SelfieView) activity.getLayoutInflater().inflate(R.layout.selfie_list_item, parent, false);
+                    View container = view.findViewById(R.id.container);
+                    container.setBackgroundColor(0xffffffff);
+                    container.setPadding(0, 0, 0, 0);
+                }
+                retval = view;
+                ViewGroup.LayoutParams lp = view.getLayoutParams();
+                // The selfie row is as tall as the list itself, so comments appear only after
+                // scrolling.
+                lp.height = parent.getMeasuredHeight();
+                view.setLayoutParams(lp);
+                view.setMode(activity.section == MainActivity.Section.MySelfies ? SelfieView.Mode.ProfileHidden : SelfieView.Mode.Game);
+                view.setListener(this);
+                view.setSelfie(activity.selfie);
+                view.findViewById(R.id.comments_layout).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        activity.startNewCommentActivity();
+                    }
+                });
+            } else {
+                CommentView view = (CommentView)convertView;
+                if (view == null) {
+                    view = (CommentView)activity.getLayoutInflater().inflate(R.layout.comment_list_item, parent, false);
+                }
+                retval = view;
+                view.setComment(activity.comments.get(position - 1));
+            }
+            return retval;
+        }
+
+        @Override
+        public void didAddToBlackList(Selfie selfie) {
+            if (activity.listener != null) {
+                SelfieViewListener listener = activity.listener.get();
+                if (listener != null)
+                    listener.didAddToBlackList(selfie);
+            }
+            activity.finish();
+        }
     }
 }

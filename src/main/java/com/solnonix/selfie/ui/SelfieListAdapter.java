@@ -5,11 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.solnonix.selfie.data.volley.DataManager$GameFilterType;
+import com.solnonix.selfie.data.volley.DataManager.GameFilterType;
 import com.solnonix.selfie.data.volley.model.Selfie;
 import com.solnonix.selfie.view.EmptyView;
 import com.solnonix.selfie.view.SelfieView;
-import com.solnonix.selfie.view.SelfieView$Mode;
+import com.solnonix.selfie.view.SelfieView.Mode;
 
 import mobileinfo.selfie.R;
 
@@ -21,14 +21,14 @@ class SelfieListAdapter extends BaseAdapter {
 
     final MainActivity activity;
 
-    private SelfieView$Mode mode;
+    private SelfieView.Mode mode;
 
     SelfieListAdapter(MainActivity activity) {
 
         this.activity = activity;
     }
 
-    public void setMode(SelfieView$Mode mode) {
+    public void setMode(SelfieView.Mode mode) {
         this.mode = mode;
         notifyDataSetChanged();
     }
@@ -91,8 +91,8 @@ class SelfieListAdapter extends BaseAdapter {
 
             // Each bind of the loading row requests curPage + 1. MySelfies, directly or as the
             // Game filter, pages through my selfies.
-            if (activity.curSection == MainActivity$Section.MySelfies
-                    || (activity.curSection == MainActivity$Section.Game && activity.gameFilterType == DataManager$GameFilterType.MySelfies)) {
+            if (activity.curSection == MainActivity.Section.MySelfies
+                    || (activity.curSection == MainActivity.Section.Game && activity.gameFilterType == GameFilterType.MySelfies)) {
                 activity.updateMySelfies(activity.curPage + 1);
             } else {
                 activity.updateGameSelfies(activity.curPage + 1);

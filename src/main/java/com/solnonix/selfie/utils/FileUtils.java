@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.b.c_2;
+import android.support.v4.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -93,7 +93,7 @@ public class FileUtils {
 		// Create an image file name
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
 		String imageFileName = "JPEG_" + timeStamp + "_";
-		File[] cameraDir = c_2.a(activity, Environment.DIRECTORY_PICTURES);
+		File[] cameraDir = ContextCompat.getExternalFilesDirs(activity, Environment.DIRECTORY_PICTURES);
 		File path = cameraDir[0];
 		// createTempFile inserts a unique string between prefix and suffix and creates the empty
 		// file, so names never collide.

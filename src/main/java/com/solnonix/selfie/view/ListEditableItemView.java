@@ -94,7 +94,7 @@ public class ListEditableItemView extends LinearLayout {
         // Indexes 0 and 1 follow the attribute order in the styleable.
         TypedArray a = getContext().getTheme().obtainStyledAttributes(
                 attrs,
-                com.solnonix.selfie.R.styleable.ListEditableItemView,
+                R.styleable.ListEditableItemView,
                 0,0
         );
         // index 0: label text, index 1: input type

@@ -51,7 +51,7 @@ public class ListImageItemView extends LinearLayout{
     private void initWithAttrs(AttributeSet attrs) {
         TypedArray a = getContext().getTheme().obtainStyledAttributes(
                 attrs,
-                com.solnonix.selfie.R.styleable.ListImageItemView,
+                R.styleable.ListImageItemView,
                 0,0
         );
         // index 0: label text, index 1: image resource

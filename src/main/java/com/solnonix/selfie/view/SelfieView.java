@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.solnonix.selfie.data.volley.DataManager;
 import com.solnonix.selfie.data.volley.DataManagerCallback;
 import com.solnonix.selfie.data.volley.Settings;
@@ -433,9 +433,9 @@ public class SelfieView extends RelativeLayout {
 		if (selfie.user instanceof String) {
 			user = dataManager.getCurrentUser();
 		} else {
-			f gson = new f();
-			user = gson.a(
-					gson.b(selfie.user),
+			Gson gson = new Gson();
+			user = gson.fromJson(
+					gson.toJson(selfie.user),
 					User.class);
 		}
 

@@ -1,15 +1,14 @@
 package com.solnonix.selfie.data.retrofit;
 
-import c.ah;
-import c.ai;
-import c.b.b_2;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import com.solnonix.selfie.BuildConfig;
 import com.solnonix.selfie.data.volley.model.RandomAttraction;
 
-import e.a.a.a_2;
-import e.au;
-import e.i;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -37,7 +36,7 @@ public class ServerApiManager {
         if (keepServer == null || keepServer.get() == null) {
             synchronized (LOCK) {
                 if (keepServer == null || keepServer.get() == null) {
-                    keepServer = new WeakReference(new au().a(sURL).a(a_2.a()).a(buildOkHttpClient()).a().a(ServerApi.class));
+                    keepServer = new WeakReference(new Retrofit.Builder().baseUrl(sURL).addConverterFactory(GsonConverterFactory.create()).client(buildOkHttpClient()).build().create(ServerApi.class));
                     servers.put(sURL, keepServer);
                 }
             }
@@ -45,14 +44,14 @@ public class ServerApiManager {
         return (ServerApi) ((WeakReference) servers.get(sURL)).get();
     }
 
-    private static ah buildOkHttpClient() {
-        c.b.a_2 interceptor = new c.b.a_2();
+    private static OkHttpClient buildOkHttpClient() {
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         // Body logging is on only when DEBUG is true; release builds use NONE.
-        interceptor.a(BuildConfig.DEBUG ? b_2.BODY : b_2.NONE);
-        return new ai().b(5, TimeUnit.MINUTES).a(1, TimeUnit.MINUTES).a(interceptor).a();
+        interceptor.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
+        return new OkHttpClient.Builder().readTimeout(5, TimeUnit.MINUTES).connectTimeout(1, TimeUnit.MINUTES).addInterceptor(interceptor).build();
     }
 
-    public static i<RandomAttraction> getRandomAttraction() {
+    public static Call<RandomAttraction> getRandomAttraction() {
         // Always goes to the default server URL from ApiConfig.
         return getServerApi().getRandomAttraction("get_random_attraction");
     }

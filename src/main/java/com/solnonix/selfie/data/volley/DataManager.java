@@ -8,19 +8,21 @@ import android.content.SharedPreferences.Editor;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.b.i;
 import android.widget.Toast;
 
-import com.a.b.b_2;
-import com.a.b.c_2;
-import com.android.volley.l;
-import com.android.volley.s;
-import com.android.volley.t;
-import com.android.volley.toolbox.r;
-import com.android.volley.u;
-import com.android.volley.z;
-import com.google.a.f;
-import com.google.a.p;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.solnonix.selfie.data.volley.DataManagerCallback.Result;
 import com.solnonix.selfie.data.volley.DataManagerCallback.ResultType;
 import com.solnonix.selfie.data.volley.model.Attraction;
@@ -92,16 +94,17 @@ public class DataManager {
     return dataManager;
   }
 
-  private static final String ApiDomain = "api.photoshare.example";
-  private static final String ApiUrl = "https://api.photoshare.example/api";
+  // The JVM property selfie.server (an origin such as http://127.0.0.1:8123) points the app at another server.
+  private static final String ApiOrigin = System.getProperty("selfie.server", "https://api.photoshare.example");
+  private static final String ApiUrl = ApiOrigin + "/api";
 
   public static boolean isTestMode() {
     return false;
   }
 
   Context mContext;
-  com.android.volley.q requestQueue;
-  com.a.a_2 aq;
+  RequestQueue requestQueue;
+  AQuery aq;
   DBWrapper db;
   Settings settings;
   User currentUser;
@@ -110,10 +113,10 @@ public class DataManager {
 
   public DataManager(Context context) {
     this.mContext = context.getApplicationContext();
-    com.a.b.b_2.setReuseHttpClient(true);
-    this.requestQueue = com.android.volley.toolbox.u.a(this.mContext);
+    AjaxCallback.setReuseHttpClient(true);
+    this.requestQueue = Volley.newRequestQueue(this.mContext);
     this.db = DBWrapper.sharedInstance(this.mContext);
-    this.aq = new com.a.a_2(context);
+    this.aq = new AQuery(context);
     loadCurrentUser();
   }
 
@@ -127,7 +130,7 @@ public class DataManager {
 
   public static String absoluteUrl(String url) {
     if (url != null && !url.startsWith("http://") && !url.startsWith("https://"))
-      url = "https://" + ApiDomain + url;
+      url = ApiOrigin + url;
     return url;
   }
 
@@ -296,13 +299,13 @@ public class DataManager {
 
   private void sendMultipartRequest(final String url, Map<String, Object> params, final RequestCallBack callback) {
     final ArrayList<Runnable> list = new ArrayList<>();
-    b_2<JSONObject> cb = new b_2<JSONObject>() {
+    AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
       @Override
-      public void callback(String requestUrl, JSONObject json, c_2 status) {
+      public void callback(String requestUrl, JSONObject json, AjaxStatus status) {
         boolean callbackDidReleased = true;
         Object jo = json;
         try {
-          if (status != null && status.g() == 401) {
+          if (status != null && status.getCode() == 401) {
             // after a successful re-login the request is repeated with the same callback
             if (authAndRedoRequest(null, list.get(0)))
               callbackDidReleased = false;
@@ -328,7 +331,7 @@ public class DataManager {
 
           } else {
             callback.complete(new DataManagerCallback.Result(null,
-                    status.g() == -101 ? DataManagerCallback.ResultType.NetworkError :
+                    status.getCode() == -101 ? DataManagerCallback.ResultType.NetworkError :
                             DataManagerCallback.ResultType.ServerError));
           }
         } finally {
@@ -337,7 +340,7 @@ public class DataManager {
         }
       }
     };
-    final b_2<JSONObject> request = cb;
+    final AjaxCallback<JSONObject> request = cb;
     String cookies = getCookie();
     if (cookies != null) {
       for (HttpCookie cookie : HttpCookie.parse(cookies)) {
@@ -348,21 +351,21 @@ public class DataManager {
     Runnable action = new Runnable() {
       @Override
       public void run() {
-        aq.a(ApiUrl + url, params, JSONObject.class, request);
+        aq.ajax(ApiUrl + url, params, JSONObject.class, request);
       }
     };
     list.add(action);
     action.run();
   }
 
-  final boolean authAndRedoRequest(final r request, final Runnable newTask) {
+  final boolean authAndRedoRequest(final JsonObjectRequest request, final Runnable newTask) {
     String[] authInfo = getAuthInfo();
-    DataManagerCallback cbTmp = new DataManagerCallback(new org.opencv.a.a_2()) {
+    DataManagerCallback cbTmp = new DataManagerCallback(new Object()) {
       @Override
       public void didFinishLogin(DataManager manager, String profileId, Result result) {
         if (result.type == ResultType.Ok) {
           if (request != null)
-            requestQueue.a(request);
+            requestQueue.add(request);
           else
             newTask.run();
         } else
@@ -395,14 +398,14 @@ public class DataManager {
     clearCurrentUser();
     Intent intent = new Intent(mContext, LoginActivityNew.class);
     ComponentName cn = intent.getComponent();
-    mContext.startActivity(i.b(cn));
+    mContext.startActivity(Intent.makeRestartActivityTask(cn));
   }
 
   // method is the Volley request method code: 0 GET, 1 POST, 2 PUT, 3 DELETE
   private void sendJsonRequest(int method, final String url, final JSONObject jsonBody,
                                final RequestCallBack callback) {
-    final ArrayList<r> list = new ArrayList<>();
-    final r request = new r(method, ApiUrl + url, jsonBody, new u<JSONObject>() {
+    final ArrayList<JsonObjectRequest> list = new ArrayList<>();
+    final JsonObjectRequest request = new JsonObjectRequest(method, ApiUrl + url, jsonBody, new Response.Listener<JSONObject>() {
       @Override
       public void onResponse(final JSONObject jsonObject) {
         if (!requestStateValid(url))
@@ -445,12 +448,12 @@ public class DataManager {
           thread.start();
         }
       }
-    }, new t() {
+    }, new Response.ErrorListener() {
       @Override
-      public void onErrorResponse(z error) {
+      public void onErrorResponse(VolleyError error) {
         boolean callbackDidReleased = true;
         try {
-          if (error.a != null && error.a.a == 401
+          if (error.networkResponse != null && error.networkResponse.statusCode == 401
                   || error.getCause() != null && error.getCause().getMessage() != null &&
                   error.getCause().getMessage().toLowerCase().contains("authentication")) {
             // after a successful re-login the request is queued again with the same callback
@@ -461,13 +464,13 @@ public class DataManager {
             // session state changed meanwhile: the callback is only released
           } else {
 
-            if (error.a != null) {
+            if (error.networkResponse != null) {
               String errMsg = null;
               try {
-                String json = new String(error.a.b, "utf-8");
-                p jo = new f().a(json, p.class);
+                String json = new String(error.networkResponse.data, "utf-8");
+                JsonObject jo = new Gson().fromJson(json, JsonObject.class);
                 if (jo != null)
-                  errMsg = jo.d("error").b("message").b();
+                  errMsg = jo.getAsJsonObject("error").get("message").getAsString();
                 errMsg = errMsg.toLowerCase();
 
                 callback.complete(new Result(error, callback.onError(errMsg)));
@@ -486,7 +489,7 @@ public class DataManager {
       }
     }) {
       @Override
-      public Map<String, String> getHeaders() {
+      public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = new HashMap<>(super.getHeaders());
         String cookies = getCookie();
         if (cookies != null)
@@ -494,14 +497,14 @@ public class DataManager {
         return headers;
       }
       @Override
-      protected s<JSONObject> parseNetworkResponse(l response) {
-        if (response.c.containsKey("Set-Cookie"))
-          setCookie(response.c.get("Set-Cookie"));
+      protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        if (response.headers.containsKey("Set-Cookie"))
+          setCookie(response.headers.get("Set-Cookie"));
         return super.parseNetworkResponse(response);
       }
     };
     list.add(request);
-    requestQueue.a(request);
+    requestQueue.add(request);
   }
 
   public String getCookie() {
@@ -557,8 +560,8 @@ public class DataManager {
               new RequestCallBack(this, dmCallback) {
           @Override
           public ResultType onData(String json) {
-            p jo = Json.fromJson(json, p.class);
-            if (!jo.c("success").f()) return ResultType.ServerError;
+            JsonObject jo = Json.fromJson(json, JsonObject.class);
+            if (!jo.getAsJsonPrimitive("success").getAsBoolean()) return ResultType.ServerError;
             return super.onData(json);
           }
           @Override
@@ -601,8 +604,8 @@ public class DataManager {
       private String userId = null;
       @Override
       public ResultType onData(String json) {
-        p jo = Json.fromJson(json, p.class);
-        String profileId = jo.b("user").b();
+        JsonObject jo = Json.fromJson(json, JsonObject.class);
+        String profileId = jo.get("user").getAsString();
         if (profileId == null) return ResultType.ServerError;
         pendingLoginProfile = profileId;
         userId = profileId;
@@ -642,8 +645,8 @@ public class DataManager {
       private String userId = null;
       @Override
       public ResultType onData(String json) {
-        p jo = Json.fromJson(json, p.class);
-        String profileId = jo.b("user").b();
+        JsonObject jo = Json.fromJson(json, JsonObject.class);
+        String profileId = jo.get("user").getAsString();
         if (profileId == null) return ResultType.ServerError;
         pendingLoginProfile = profileId;
         userId = profileId;
@@ -673,8 +676,8 @@ public class DataManager {
       private String userId = null;
       @Override
       public ResultType onData(String json) {
-        p jo = Json.fromJson(json, p.class);
-        String profileId = jo.b("user").b();
+        JsonObject jo = Json.fromJson(json, JsonObject.class);
+        String profileId = jo.get("user").getAsString();
         if (profileId == null) return ResultType.ServerError;
         pendingLoginProfile = profileId;
         userId = profileId;
@@ -704,8 +707,8 @@ public class DataManager {
       private String userId = null;
       @Override
       public ResultType onData(String json) {
-        p jo = Json.fromJson(json, p.class);
-        String profileId = jo.b("user").b();
+        JsonObject jo = Json.fromJson(json, JsonObject.class);
+        String profileId = jo.get("user").getAsString();
         if (profileId == null) return ResultType.ServerError;
         pendingLoginProfile = profileId;
         userId = profileId;
@@ -785,8 +788,8 @@ public class DataManager {
     sendJsonRequest(1, "/auth/restore_password", jsonBody, new RequestCallBack(this, callback) {
       @Override
       public ResultType onData(String json) {
-        p jo = Json.fromJson(json, p.class);
-        if (!jo.c("success").f()) return ResultType.ServerError;
+        JsonObject jo = Json.fromJson(json, JsonObject.class);
+        if (!jo.getAsJsonPrimitive("success").getAsBoolean()) return ResultType.ServerError;
         return super.onData(json);
       }
       @Override
@@ -849,15 +852,15 @@ public class DataManager {
         private ArrayList<Selfie> selfies = null;
         @Override
         public ResultType onData(String json) {
-          f gson = new f();
-          Type listType = new com.google.a.c.a_2<ArrayList<Selfie>>(){}.getType();
-          selfies = gson.a(json, listType);
+          Gson gson = new Gson();
+          Type listType = new TypeToken<ArrayList<Selfie>>(){}.getType();
+          selfies = gson.fromJson(json, listType);
           if (selfies == null) return ResultType.ServerError;
 
           String[][] rows = new String[selfies.size()][];
           for (int ii = 0; ii < rows.length; ++ii) {
             Selfie selfie = selfies.get(ii);
-            rows[ii] = new String[]{userId, selfie.id, gson.b(selfie),
+            rows[ii] = new String[]{userId, selfie.id, gson.toJson(selfie),
                     selfie.likes.toString(), selfie.comments.toString(), selfie.shared.toString(), null};
           }
 
@@ -882,16 +885,16 @@ public class DataManager {
       private ArrayList<Selfie> selfies = null;
       @Override
       public ResultType onData(String json) {
-        f gson = new f();
-        Type listType = new com.google.a.c.a_2<ArrayList<Selfie>>(){}.getType();
-        selfies = gson.a(json, listType);
+        Gson gson = new Gson();
+        Type listType = new TypeToken<ArrayList<Selfie>>(){}.getType();
+        selfies = gson.fromJson(json, listType);
         if (selfies == null) return ResultType.ServerError;
 
         String[][] rows = new String[selfies.size()][];
         for (int ii = 0; ii < rows.length; ++ii) {
           Selfie selfie = selfies.get(ii);
-          User user = gson.a(gson.b(selfie.user), User.class);
-          rows[ii] = new String[] { user.id, selfie.id, gson.b(selfie),
+          User user = gson.fromJson(gson.toJson(selfie.user), User.class);
+          rows[ii] = new String[] { user.id, selfie.id, gson.toJson(selfie),
                   selfie.likes.toString(), selfie.comments.toString(), selfie.shared.toString(), null };
         }
 
@@ -918,8 +921,8 @@ public class DataManager {
             null, new RequestCallBack(this, callback) {
       @Override
       public ResultType onData(String json) {
-        p jo = Json.fromJson(json, p.class);
-        if (!jo.c("success").f()) return ResultType.ServerError;
+        JsonObject jo = Json.fromJson(json, JsonObject.class);
+        if (!jo.getAsJsonPrimitive("success").getAsBoolean()) return ResultType.ServerError;
         return super.onData(json);
       }
       @Override
@@ -940,8 +943,8 @@ public class DataManager {
             new RequestCallBack(this, callback) {
       @Override
       public ResultType onData(String json) {
-        p jo = Json.fromJson(json, p.class);
-        if (!jo.b("success").f()) return ResultType.ServerError;
+        JsonObject jo = Json.fromJson(json, JsonObject.class);
+        if (!jo.get("success").getAsBoolean()) return ResultType.ServerError;
         return super.onData(json);
       }
       @Override
@@ -954,6 +957,7 @@ public class DataManager {
     });
   }
   public void setSelfieViewed(final String selfieId, final DataManagerCallback callback) {
+    sendJsonRequest(1, "/selfie/" + selfieId + "/views", null, new ViewCallBack(this, callback, selfieId));
   }
 
   public void getAttractions(DataManagerCallback callback) {
@@ -961,9 +965,9 @@ public class DataManager {
       private ArrayList<Attraction> attractions = null;
       @Override
       public ResultType onData(String json) {
-        f gson = new f();
-        Type listType = new com.google.a.c.a_2<ArrayList<Attraction>>(){}.getType();
-        attractions = gson.a(json, listType);
+        Gson gson = new Gson();
+        Type listType = new TypeToken<ArrayList<Attraction>>(){}.getType();
+        attractions = gson.fromJson(json, listType);
         if (attractions == null) return ResultType.ServerError;
         return super.onData(json);
       }
@@ -979,9 +983,9 @@ public class DataManager {
       private RandomAttraction randomAttraction = null;
       @Override
       public ResultType onData(String json) {
-        f gson = new f();
-        Type listType = new com.google.a.c.a_2<RandomAttraction>(){}.getType();
-        randomAttraction = gson.a(json, listType);
+        Gson gson = new Gson();
+        Type listType = new TypeToken<RandomAttraction>(){}.getType();
+        randomAttraction = gson.fromJson(json, listType);
         if (randomAttraction == null) return ResultType.ServerError;
         return super.onData(json);
       }
@@ -1003,15 +1007,15 @@ public class DataManager {
       private ArrayList<Comment> comments = null;
       @Override
       public ResultType onData(String json) {
-        f gson = new f();
-        Type listType = new com.google.a.c.a_2<ArrayList<Comment>>(){}.getType();
-        comments = gson.a(json, listType);
+        Gson gson = new Gson();
+        Type listType = new TypeToken<ArrayList<Comment>>(){}.getType();
+        comments = gson.fromJson(json, listType);
         if (comments == null) return ResultType.ServerError;
 
         String[][] rows = new String[comments.size()][];
         for (int ii = 0; ii < rows.length; ++ii) {
           Comment comment = comments.get(ii);
-          rows[ii] = new String[]{selfieId, comment.id, gson.b(comment)};
+          rows[ii] = new String[]{selfieId, comment.id, gson.toJson(comment)};
         }
 
         db.deleteRecords(DBTable.Comment.tableName, new String[]{selfieId, null});
@@ -1030,8 +1034,8 @@ public class DataManager {
     sendJsonRequest(3, "/selfie/" + selfieId, null, new RequestCallBack(this, callback) {
       @Override
       public ResultType onData(String json) {
-        p jo = Json.fromJson(json, p.class);
-        if (!jo.c("success").f()) return ResultType.ServerError;
+        JsonObject jo = Json.fromJson(json, JsonObject.class);
+        if (!jo.getAsJsonPrimitive("success").getAsBoolean()) return ResultType.ServerError;
         return super.onData(json);
       }
       @Override
@@ -1127,8 +1131,8 @@ public class DataManager {
             new RequestCallBack(this, callback) {
       @Override
       public ResultType onData(String json) {
-        p jo = Json.fromJson(json, p.class);
-        if (!jo.c("success").f()) return ResultType.ServerError;
+        JsonObject jo = Json.fromJson(json, JsonObject.class);
+        if (!jo.getAsJsonPrimitive("success").getAsBoolean()) return ResultType.ServerError;
         return super.onData(json);
       }
       @Override
@@ -1173,9 +1177,9 @@ public class DataManager {
 
   }
 
-  static boolean isNetworkError(z error) {
+  static boolean isNetworkError(VolleyError error) {
     Throwable cause = error.getCause();
-    return error.a == null && cause != null && cause instanceof UnknownHostException;
+    return error.networkResponse == null && cause != null && cause instanceof UnknownHostException;
   }
 
   final WeakHashMap<Object, ArrayList<RequestCallBack>> requestsContexts = new WeakHashMap<>();
@@ -1232,8 +1236,8 @@ public class DataManager {
     }
     @Override
     public ResultType onData(String json) {
-      p jo = Json.fromJson(json, p.class);
-      if (!jo.b("success").f()) return ResultType.ServerError;
+      JsonObject jo = Json.fromJson(json, JsonObject.class);
+      if (!jo.get("success").getAsBoolean()) return ResultType.ServerError;
       return super.onData(json);
     }
     @Override
@@ -1281,8 +1285,8 @@ public class DataManager {
               null, new RequestCallBack(this, callback) {
         @Override
         public ResultType onData(String json) {
-          p jo = Json.fromJson(json, p.class);
-          if (!jo.c("success").f()) return ResultType.ServerError;
+          JsonObject jo = Json.fromJson(json, JsonObject.class);
+          if (!jo.getAsJsonPrimitive("success").getAsBoolean()) return ResultType.ServerError;
           return super.onData(json);
         }
         @Override

@@ -24,81 +24,106 @@ public class DataManagerCallback {
         this.context = new WeakReference(context);
     }
 
+    public static class Result {
+        public final Throwable error;
+        public final ResultType type;
+
+        /**
+         * Holds the outcome category together with the Throwable given for it.
+         */
+        public Result(Throwable error, ResultType type) {
+            this.error = error;
+            this.type = type;
+        }
+    }
+
+    /**
+     * Outcome categories carried by every Result.
+     */
+    public enum ResultType {
+        Ok,
+        AlreadyRegistered,
+        LoginFailed,
+        NoSuchEmail,
+        ServerError,
+        NetworkError
+    }
+
     /**
      * Every handler receives a Result whose type gives the outcome category.
      */
-    public void didFinishRegistration(DataManager dataManager, String uid, DataManagerCallback$Result res) {
+    public void didFinishRegistration(DataManager dataManager, String uid, Result res) {
     }
 
-    public void didFinishLogin(DataManager dataManager, String uid, DataManagerCallback$Result res) {
+    public void didFinishLogin(DataManager dataManager, String uid, Result res) {
     }
 
-    public void didSendRecoverPasswordRequestWithError(DataManager dataManager, DataManagerCallback$Result res) {
+    public void didSendRecoverPasswordRequestWithError(DataManager dataManager, Result res) {
     }
 
-    public void didGetUser(DataManager dataManager, User user, String request, DataManagerCallback$Result res) {
+    public void didGetUser(DataManager dataManager, User user, String request, Result res) {
     }
 
-    public void didGetCounts(DataManager dataManager, int points, int rating, int unseenNotifications, DataManagerCallback$Result res) {
+    public void didGetCounts(DataManager dataManager, int points, int rating, int unseenNotifications, Result res) {
     }
 
-    public void didUpdateUserWithResult(DataManager dataManager, DataManagerCallback$Result res) {
+    public void didUpdateUserWithResult(DataManager dataManager, Result res) {
     }
 
-    public void didUploadAvatarWithError(DataManager dataManager, DataManagerCallback$Result res) {
+    public void didUploadAvatarWithError(DataManager dataManager, Result res) {
     }
 
-    public void didDeleteAvatarWithError(DataManager dataManager, DataManagerCallback$Result res) {
+    public void didDeleteAvatarWithError(DataManager dataManager, Result res) {
     }
 
-    public void didLoadAttractions(DataManager dataManager, ArrayList<Attraction> attractions, DataManagerCallback$Result res) {
+    public void didLoadAttractions(DataManager dataManager, ArrayList<Attraction> attractions, Result res) {
     }
 
-    public void didLoadAttraction(DataManager dataManager, Attraction attraction, DataManagerCallback$Result res) {
+    public void didLoadAttraction(DataManager dataManager, Attraction attraction, Result res) {
     }
 
-    public void didUploadedSelfie(DataManager dataManager, Selfie selfie, DataManagerCallback$Result res) {
+    public void didUploadedSelfie(DataManager dataManager, Selfie selfie, Result res) {
     }
 
-    public void didChangedSelfieStatus(DataManager dataManager, String status, boolean isFavourite, DataManagerCallback$Result res) {
+    public void didChangedSelfieStatus(DataManager dataManager, String status, boolean isFavourite, Result res) {
     }
 
-    public void didLike(DataManager dataManager, String selfieId, DataManagerCallback$Result res) {
+    public void didLike(DataManager dataManager, String selfieId, Result res) {
     }
 
-    public void didView(DataManager dataManager, String selfieId, DataManagerCallback$Result res) {
+    public void didView(DataManager dataManager, String selfieId, Result res) {
     }
 
-    public void didLoadSelfies(DataManager dataManager, ArrayList<Selfie> selfies, String attractionId, int page, DataManagerCallback$Result res) {
+    public void didLoadSelfies(DataManager dataManager, ArrayList<Selfie> selfies, String attractionId, int page, Result res) {
     }
 
-    public void didLoadSelfie(DataManager dataManager, Selfie selfie, DataManagerCallback$Result res) {
+    public void didLoadSelfie(DataManager dataManager, Selfie selfie, Result res) {
     }
 
-    public void didLoadGameSelfies(DataManager dataManager, ArrayList<Selfie> selfies, DataManager$GameFilterType type, int page, DataManagerCallback$Result res) {
+    public void didLoadGameSelfies(DataManager dataManager, ArrayList<Selfie> selfies, DataManager.GameFilterType type, int page, Result res) {
     }
 
-    public void didDeleteSelfie(DataManager dataManager, String selfieId, DataManagerCallback$Result res) {
+    public void didDeleteSelfie(DataManager dataManager, String selfieId, Result res) {
     }
 
-    public void didLoadComments(DataManager dataManager, ArrayList<Comment> comments, String selfieId, DataManagerCallback$Result res) {
+    public void didLoadComments(DataManager dataManager, ArrayList<Comment> comments, String selfieId, Result res) {
     }
 
-    public void didSendComment(DataManager dataManager, Comment comment, String selfieId, DataManagerCallback$Result res) {
+    public void didSendComment(DataManager dataManager, Comment comment, String selfieId, Result res) {
     }
 
-    public void didDeleteComment(DataManager dataManager, String selfieId, String commentId, DataManagerCallback$Result res) {
+    public void didDeleteComment(DataManager dataManager, String selfieId, String commentId, Result res) {
     }
 
-    public void didResetPassword(DataManager dataManager, DataManagerCallback$Result res) {
+    public void didResetPassword(DataManager dataManager, Result res) {
     }
 
-    public void didGetSettings(DataManager dataManager, DataManagerCallback$Result res) {
+    public void didGetSettings(DataManager dataManager, Result res) {
     }
 
-    public void didReport(DataManager dataManager, DataManagerCallback$Result res) {
+    public void didReport(DataManager dataManager, Result res) {
     }
 
-    public void didGetRandomAttraction(DataManager dataManager, RandomAttraction ra, DataManagerCallback$Result res) {
+    public void didGetRandomAttraction(DataManager dataManager, RandomAttraction ra, Result res) {
     }
 }

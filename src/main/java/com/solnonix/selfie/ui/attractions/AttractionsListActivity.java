@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.y;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.google.a.c.a_2;
-import com.google.a.f;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.solnonix.selfie.data.volley.model.Attraction;
 import com.solnonix.selfie.data.volley.model.AttractionPreferenceManager;
 import com.solnonix.selfie.tools.AttractionUtils;
@@ -38,7 +38,7 @@ public class AttractionsListActivity extends Activity implements View.OnClickLis
     private RecyclerView mAttractionsList;
 
     private AttractionsListAdapter mAdapter;
-    private y mLayoutManager;
+    private LinearLayoutManager mLayoutManager;
 
     private ArrayList<Attraction> mAttractions = null;
     private ArrayList<Attraction> mTopParentAttractions = null;
@@ -69,8 +69,8 @@ public class AttractionsListActivity extends Activity implements View.OnClickLis
         // below.
         mPreferenceAttractionManager = new AttractionPreferenceManager(AttractionsListActivity.this);
         if(mPreferenceAttractionManager.getAttractions() != null) {
-            Type listType  = new a_2<List<Attraction>>(){}.getType();
-            mAttractions = new f().a(mPreferenceAttractionManager.getAttractions(), listType);
+            Type listType  = new TypeToken<List<Attraction>>(){}.getType();
+            mAttractions = new Gson().fromJson(mPreferenceAttractionManager.getAttractions(), listType);
             // The parsed result can be null, so an empty list is used and the absence is logged.
             if (mAttractions == null) {
                 mAttractions = new ArrayList<>();
@@ -94,7 +94,7 @@ public class AttractionsListActivity extends Activity implements View.OnClickLis
 
         mAdapter = new AttractionsListAdapter(AttractionsListActivity.this);
         mAdapter.setListener(this);
-        mLayoutManager = new y(AttractionsListActivity.this);
+        mLayoutManager = new LinearLayoutManager(AttractionsListActivity.this);
         mAttractionsList.setHasFixedSize(true);
         mAttractionsList.setLayoutManager(mLayoutManager);
         mAttractionsList.setAdapter(mAdapter);
@@ -183,7 +183,7 @@ public class AttractionsListActivity extends Activity implements View.OnClickLis
         switch (requestCode) {
             case REQUEST_START_WIKI: {
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    Type listType  = new a_2<List<Attraction>>(){}.getType();
+                    Type listType  = new TypeToken<List<Attraction>>(){}.getType();
 
                     // The ids are only stored here; onResume, which runs after this callback,
                     // applies them.

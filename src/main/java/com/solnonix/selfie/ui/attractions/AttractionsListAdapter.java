@@ -2,8 +2,7 @@ package com.solnonix.selfie.ui.attractions;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.ap;
-import android.support.v7.widget.bo;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,7 @@ import java.util.List;
 
 import mobileinfo.selfie.R;
 
-public class AttractionsListAdapter extends ap<AttractionsListAdapter.ViewHolder> {
+public class AttractionsListAdapter extends RecyclerView.Adapter<AttractionsListAdapter.ViewHolder> {
 
     private static final String LOG_TAG = LogUtils.makeLogTag(AttractionsListAdapter.class);
 
@@ -113,7 +112,7 @@ public class AttractionsListAdapter extends ap<AttractionsListAdapter.ViewHolder
         this.listener = listener;
     }
 
-    class ViewHolder extends bo {
+    class ViewHolder extends RecyclerView.ViewHolder {
 
         TextView mTextAttractionTitle;
         ImageButton mBtnWiki;

@@ -9,7 +9,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.y;
+import android.support.v7.widget.LinearLayoutManager;
 import android.util.Pair;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -51,7 +51,7 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
 	View border;
 	private ImageButton btn_save, btn_cancel;
 	private RecyclerView list_impose_items;
-	private y manager;
+	private LinearLayoutManager manager;
 	private EditPhotoAdapter mAdapter;
 	Bitmap bitmap_background = null;
 	Bitmap[] bitmap_impose = new Bitmap[ 2 ];
@@ -103,7 +103,7 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
 
 		mAdapter = new EditPhotoAdapter( this );
 		mAdapter.setListener( this );
-		manager = new y( this, 0, false );
+		manager = new LinearLayoutManager( this, 0, false );
 
 		List< Bitmap > hatsBitmap = new ArrayList<>();
 		hatsBitmap.add( BitmapFactory.decodeResource( getResources(), R.drawable.ic_chal ) );

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v7.widget.ap;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import mobileinfo.selfie.R;
  * Shows hats then mustaches as one list. Positions below the hats count are hats, and the rest
  * index the mustache list.
  */
-public class EditPhotoAdapter extends ap<ViewHolder> {
+public class EditPhotoAdapter extends RecyclerView.Adapter<ViewHolder> {
 	private static final String LOG_TAG = LogUtils.makeLogTag(EditPhotoAdapter.class);
 	private Activity mActivity;
 	private List<Bitmap> mBitmapHatsList;

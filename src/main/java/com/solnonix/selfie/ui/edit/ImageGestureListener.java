@@ -2,7 +2,7 @@ package com.solnonix.selfie.ui.edit;
 
 import android.content.DialogInterface;
 import android.graphics.RectF;
-import android.support.v7.a.l;
+import android.support.v7.app.AlertDialog;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,9 +49,9 @@ class ImageGestureListener extends GestureDetector.SimpleOnGestureListener {
             final int keepIndex = index == activity.getImageIndex() ? activity.getOtherImageIndex() : activity.getImageIndex();
 
             if (deleteIndex > -1) {
-                new l(activity)
-                        .a("Delete stamp?")
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(activity)
+                        .setTitle("Delete stamp?")
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
                                 // Clearing both the bitmap and the view marks the slot as empty.
@@ -69,8 +69,8 @@ class ImageGestureListener extends GestureDetector.SimpleOnGestureListener {
                                 }
                             }
                         })
-                        .b(android.R.string.no, null)
-                        .c();
+                        .setNegativeButton(android.R.string.no, null)
+                        .show();
 
                 // Stops the drag so later MOVE events of the same press do not move the stamp.
                 activity.mode = 0;

@@ -1,6 +1,6 @@
 package com.solnonix.selfie.ui.edit;
 
-import android.support.v7.widget.bo;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -9,7 +9,7 @@ import mobileinfo.selfie.R;
 /**
  * Holds the image view and the bordered, clickable view found in the inflated row.
  */
-class ViewHolder extends bo {
+class ViewHolder extends RecyclerView.ViewHolder {
 	final EditPhotoAdapter adapter;
 	ImageView imageItem;
 	View itemView;

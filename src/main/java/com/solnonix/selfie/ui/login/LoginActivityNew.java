@@ -361,7 +361,7 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
                 })
                 .a(new u() {
                     @Override
-                    public void onConnectionFailed(com.google.android.gms.common.a_2 connectionResult) {
+                    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
                         LogUtils.error(LOG_TAG, "Failed to connect to google plus");
                         if (connectionResult.a()) {
                             try {

@@ -1,0 +1,56 @@
+package com.solnonix.selfie;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.solnonix.selfie.data.volley.DBWrapper;
+import com.solnonix.selfie.data.volley.DataManager;
+import com.solnonix.selfie.stubserver.SelfieServer;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** Shared test setup: the stand-in server, fresh app singletons, and waiting on the main looper. */
+public final class TestEnv {
+    private static SelfieServer server;
+
+    /** Starts the stand-in server once (it sets selfie.server) and drops DataManager's and DBWrapper's singletons. */
+    public static SelfieServer reset() {
+        if (server == null) server = SelfieServer.start();
+        try {
+            for (Class<?> c : new Class<?>[] {DataManager.class, DBWrapper.class}) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (f.getType() == c) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+        return server;
+    }
+
+    /** Runs the main looper until done holds, failing after 20 s. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A login no earlier test used. */
+    public static String newLogin() {
+        return "user" + System.nanoTime() + "@example.com";
+    }
+}

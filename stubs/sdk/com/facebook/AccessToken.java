@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Facebook SDK's AccessToken: the token a login grants.
+ */
+
+package com.facebook;
+
+public class AccessToken {
+    private final String token;
+
+    public AccessToken(String token) {
+        this.token = token;
+    }
+
+    /** getToken */
+    public String b() {
+        return token;
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Play services' GoogleSignInAccount: the Google account signed in with.
+ */
+
+package com.google.android.gms.auth.api.signin;
+
+import android.accounts.Account;
+
+public class GoogleSignInAccount {
+    private final Account account;
+
+    public GoogleSignInAccount(Account account) {
+        this.account = account;
+    }
+
+    /** getAccount */
+    public Account d() {
+        return account;
+    }
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for Google Play services' GoogleAuthUtil: a Google account's OAuth token for a scope,
+ * as the device's AccountManager holds it (null when it holds none). Blocks, so it is called off
+ * the main thread.
+ */
+
+package com.google.android.gms.auth;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.AuthenticatorException;
+import android.accounts.OperationCanceledException;
+import android.content.Context;
+
+import java.io.IOException;
+
+public final class e_2 {
+
+    /** getToken by account name */
+    public static String a(Context context, String accountName, String scope) throws IOException, d_2 {
+        return a(context, new Account(accountName, "com.google"), scope);
+    }
+
+    /** getToken */
+    public static String a(Context context, Account account, String scope) throws IOException, d_2 {
+        try {
+            return AccountManager.get(context).blockingGetAuthToken(account, scope, true);
+        } catch (OperationCanceledException | AuthenticatorException e) {
+            throw new d_2(e);
+        }
+    }
+}

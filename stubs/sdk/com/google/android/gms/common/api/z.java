@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services' ResultCallback.
+ */
+
+package com.google.android.gms.common.api;
+
+public interface z<R> {
+    void onResult(R result);
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Twitter Kit's SessionManager: keeps the signed-in session.
+ */
+
+package com.twitter.sdk.android.core;
+
+public class SessionManager<T> {
+    private T activeSession;
+
+    /** getActiveSession: null until someone has signed in. */
+    public T b() {
+        return activeSession;
+    }
+
+    public void setActiveSession(T session) {
+        activeSession = session;
+    }
+}

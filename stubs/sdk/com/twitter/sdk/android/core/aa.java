@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Twitter Kit's TwitterAuthToken: a user's OAuth token and token secret.
+ */
+
+package com.twitter.sdk.android.core;
+
+public class aa {
+    final String token;
+    final String secret;
+
+    public aa(String token, String secret) {
+        this.token = token;
+        this.secret = secret;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Twitter Kit's TwitterAuthConfig: the app's consumer key and secret.
+ */
+
+package com.twitter.sdk.android.core;
+
+public class y {
+    final String consumerKey;
+    final String consumerSecret;
+
+    public y(String consumerKey, String consumerSecret) {
+        this.consumerKey = consumerKey;
+        this.consumerSecret = consumerSecret;
+    }
+}
