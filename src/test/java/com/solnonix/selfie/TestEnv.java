@@ -7,7 +7,11 @@ import android.os.Looper;
 
 import com.solnonix.selfie.data.volley.DBWrapper;
 import com.solnonix.selfie.data.volley.DataManager;
+import com.solnonix.selfie.data.volley.DataManagerCallback;
+import com.solnonix.selfie.data.volley.DataManagerCallback.Result;
 import com.solnonix.selfie.stubserver.SelfieServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -15,6 +19,7 @@ import java.util.function.BooleanSupplier;
 /** Shared test setup: the stand-in server, fresh app singletons, and waiting on the main looper. */
 public final class TestEnv {
     private static SelfieServer server;
+    private static final Object OWNER = new Object();
 
     /** Starts the stand-in server once (it sets selfie.server) and drops DataManager's and DBWrapper's singletons. */
     public static SelfieServer reset() {
@@ -52,5 +57,24 @@ public final class TestEnv {
     /** A login no earlier test used. */
     public static String newLogin() {
         return "user" + System.nanoTime() + "@example.com";
+    }
+
+    /** Makes a new user on the server and signs it in through DataManager, as the sign-in screen does. */
+    public static SelfieServer.User signIn(String name) {
+        SelfieServer.User user = server.addUser(name, newLogin(), "secret");
+        final boolean[] done = new boolean[1];
+        DataManager.sharedInstance(RuntimeEnvironment.getApplication()).login(user.login, "secret", new DataManagerCallback(OWNER) {
+            @Override
+            public void didFinishLogin(DataManager manager, String uid, Result result) {
+                manager.getUser(uid, new DataManagerCallback(OWNER) {
+                    @Override
+                    public void didGetUser(DataManager m, com.solnonix.selfie.data.volley.model.User u, String request, Result r) {
+                        done[0] = true;
+                    }
+                });
+            }
+        });
+        waitFor(() -> done[0]);
+        return user;
     }
 }
