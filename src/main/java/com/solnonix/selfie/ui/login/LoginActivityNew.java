@@ -618,7 +618,7 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // This block does not return, so request code 1 also falls through to the chain below.
+        // The Google sign-in result ends here; onLogin runs only once the server login is done.
         if (requestCode == REQUEST_CODE_GOOGLE_SIGN_IN) {
             c_2 result = com.google.android.gms.auth.api.a_2.h.a(data);
             if (result.c()) {
@@ -648,6 +648,7 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
                     }
                 }).start();
             }
+            return;
         }
 
         // 123 is the resolution request started in onConnectionFailed. Only on an OK result is the
