@@ -12,18 +12,22 @@ import java.util.List;
 public class OverlayUtils {
 
 	/**
-	 * The result matches the base bitmap's size and config. Each bitmap is drawn with its view's
-	 * current image matrix, so overlays keep their on-screen placement. Later list items are drawn
-	 * on top.
+	 * The result matches the base bitmap's size and config. Each overlay is drawn with its view's
+	 * current image matrix followed by the inverse of the base view's, so overlays keep their
+	 * on-screen placement over the base. Later list items are drawn on top.
 	 */
 	public static Bitmap createScaledBitmap(ImageView imageView, Bitmap bitmap, List<Pair<ImageView, Bitmap>> overlay) {
 		Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
 
 		Canvas canvas = new Canvas(result);
+		Matrix toBitmap = new Matrix();
+		imageView.getImageMatrix().invert(toBitmap);
 
-		canvas.drawBitmap(bitmap, imageView.getImageMatrix(), null);
+		canvas.drawBitmap(bitmap, 0, 0, null);
 		for (Pair<ImageView, Bitmap> item : overlay) {
-			canvas.drawBitmap(item.second, item.first.getImageMatrix(), null);
+			Matrix matrix = new Matrix(item.first.getImageMatrix());
+			matrix.postConcat(toBitmap);
+			canvas.drawBitmap(item.second, matrix, null);
 		}
 
 		return result;

@@ -1,0 +1,234 @@
+package com.solnonix.selfie.ui;
+
+import static com.solnonix.selfie.TestEnv.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.solnonix.selfie.TestEnv;
+import com.solnonix.selfie.data.preferences.HelpSlidesPreference;
+import com.solnonix.selfie.data.volley.DataManager;
+import com.solnonix.selfie.data.volley.DataManagerCallback;
+import com.solnonix.selfie.tools.ImageLoader;
+import com.solnonix.selfie.stubserver.SelfieServer;
+import com.solnonix.selfie.ui.login.LoginActivityNew;
+import com.solnonix.selfie.view.ListEditableItemView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import mobileinfo.selfie.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    SelfieServer server;
+    SelfieServer.User user;
+    ActivityController<MainActivity> main;
+    IntentForResult settingsIntent;
+
+    @Before
+    public void setUp() {
+        server = TestEnv.reset();
+        user = TestEnv.signIn("Ann");
+    }
+
+    /** Opens the menu's options the way a user does and starts the screen it asked for. */
+    SettingsActivity openSettings() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().menuView.findViewById(R.id.options).performClick();
+        settingsIntent = shadowOf(main.get()).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(SettingsActivity.class, settingsIntent.intent).setup().get();
+    }
+
+    void done(SettingsActivity settings) {
+        settings.findViewById(R.id.done_button).performClick();
+        waitFor(settings::isFinishing);
+        assertEquals(SettingsActivity.RESULT_DONE, shadowOf(settings).getResultCode());
+    }
+
+    static boolean showsPicture(View view) {
+        return view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap() != null;
+    }
+
+    @Test
+    public void profileEditIsSavedOnTheServer() {
+        SettingsActivity settings = openSettings();
+        EditText name = ((ListEditableItemView) settings.findViewById(R.id.name)).getEditText();
+        EditText email = ((ListEditableItemView) settings.findViewById(R.id.email)).getEditText();
+        assertEquals("Ann", name.getText().toString());
+        assertEquals(user.login, email.getText().toString());
+        email.performClick();
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(settings.getString(R.string.yout_cant_edit_this_field), shadowOf(notice).getMessage().toString());
+        notice.dismiss();
+        name.setText("  Ann Lee ");
+        done(settings);
+        assertEquals("Ann Lee", user.name);
+        assertEquals(user.login, user.email);
+    }
+
+    @Test
+    public void avatarFromTheGalleryIsUploadedAndShownInTheMenu() throws Exception {
+        SettingsActivity settings = openSettings();
+        settings.findViewById(R.id.add_photo).performClick();
+        waitFor(() -> settings.findViewById(R.id.blur_view).getBackground() instanceof BitmapDrawable);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.pop_up_menu).getVisibility());
+        settings.findViewById(R.id.take_from_picutre_library).performClick();
+        IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        byte[] jpeg = server.imageBytes(server.attractions().get(2).images.get(0));
+        File picked = new File(settings.getFilesDir(), "picked.jpg");
+        Files.write(picked.toPath(), jpeg);
+        shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        done(settings);
+        assertArrayEquals(jpeg, server.imageBytes(user.avatarImage));
+
+        main.pause();
+        shadowOf(main.get()).receiveResult(settingsIntent.intent, SettingsActivity.RESULT_DONE, null);
+        main.resume();
+        String url = main.get().dataManager.getCurrentUser().avatar.getMidUrl();
+        assertTrue(url.endsWith("/images/" + user.avatarImage + "_mid.jpg"));
+        waitFor(() -> showsPicture(main.get().profileImageView));
+        assertTrue(new File(ImageLoader.imagePath(settings, url)).exists());
+    }
+
+    @Test
+    public void avatarFromAnOwnSelfieIsCroppedAroundTheFace() throws Exception {
+        Bitmap selfie = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(selfie);
+        canvas.drawColor(Color.rgb(40, 60, 160));
+        Paint skin = new Paint();
+        skin.setColor(Color.rgb(225, 170, 140));
+        canvas.drawCircle(300, 160, 50, skin);
+        Context app = RuntimeEnvironment.getApplication();
+        try (FileOutputStream out = new FileOutputStream(ImageLoader.imagePath(app, "NewsSelfie.jpg"))) {
+            selfie.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        boolean[] uploaded = new boolean[1];
+        DataManager.sharedInstance(app).uploadSelfie(server.attractions().get(2).id, new DataManagerCallback(this) {
+            @Override
+            public void didUploadedSelfie(DataManager dm, com.solnonix.selfie.data.volley.model.Selfie s, Result r) {
+                uploaded[0] = true;
+            }
+        });
+        waitFor(() -> uploaded[0]);
+
+        SettingsActivity settings = openSettings();
+        settings.findViewById(R.id.add_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.take_from_my_selfies).performClick();
+        ListView list = settings.findViewById(R.id.my_selfies_list);
+        waitFor(() -> list.getChildCount() > 0 && showsPicture(((ViewGroup) list.getChildAt(0)).getChildAt(0)));
+        ((ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(View.GONE, settings.findViewById(R.id.my_selfies_layout).getVisibility());
+
+        File profile = new File(settings.profilePath);
+        Bitmap avatar = BitmapFactory.decodeFile(profile.getPath());
+        assertEquals(avatar.getWidth(), avatar.getHeight());
+        assertEquals(200, avatar.getWidth(), 6);
+        assertTrue(Color.red(avatar.getPixel(100, 100)) > 180);
+        assertTrue(Color.blue(avatar.getPixel(5, 5)) > 120);
+        done(settings);
+        assertArrayEquals(Files.readAllBytes(profile.toPath()), server.imageBytes(user.avatarImage));
+    }
+
+    @Test
+    public void removedAvatarIsDeletedOnTheServerOnDone() {
+        user.avatarImage = server.attractions().get(2).images.get(0);
+        SettingsActivity settings = openSettings();
+        settings.findViewById(R.id.add_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.remove_avatar).performClick();
+        assertEquals(View.GONE, settings.findViewById(R.id.pop_up_menu).getVisibility());
+        done(settings);
+        assertNull(user.avatarImage);
+    }
+
+    @Test
+    public void logoutReturnsToSignInWithTheCacheCleared() {
+        server.addSelfie(user, false);
+        SettingsActivity settings = openSettings();
+        DataManager dm = main.get().dataManager;
+        dm.getUserSelfies(user.id, null, DataManager.MySelfiesFilterType.All, 0, new DataManagerCallback(this));
+        waitFor(() -> dm.getCachedMySelfies() != null && dm.getCachedMySelfies().getCount() == 1);
+        settings.findViewById(R.id.logout).performClick();
+        assertTrue(settings.isFinishing());
+        assertEquals(SettingsActivity.RESULT_EXIT, shadowOf(settings).getResultCode());
+
+        shadowOf(main.get()).receiveResult(settingsIntent.intent, shadowOf(settings).getResultCode(), null);
+        assertNull(dm.getCurrentUser());
+        assertNull(dm.getCookie());
+        assertNull(dm.getCachedMySelfies());
+        assertEquals(LoginActivityNew.class.getName(),
+                shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void helpSlidesAreShownOnceToTheEndAndRemembered() {
+        SettingsActivity settings = openSettings();
+        settings.findViewById(R.id.how_to_use).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        HelpSlidesActivity slides = Robolectric.buildActivity(HelpSlidesActivity.class, intent).setup().get();
+        assertFalse(new HelpSlidesPreference(slides).isSlidesShown());
+        for (int i = 1; i < slides.slides.getChildCount(); i++) {
+            assertEquals("Next", slides.doneButton.getText().toString());
+            slides.doneButton.performClick();
+            assertEquals(i, slides.slides.getDisplayedChild());
+        }
+        assertEquals("Done", slides.doneButton.getText().toString());
+        slides.doneButton.performClick();
+        assertTrue(slides.isFinishing());
+        assertTrue(new HelpSlidesPreference(slides).isSlidesShown());
+
+        HelpSlidesActivity again = Robolectric.buildActivity(HelpSlidesActivity.class, intent).setup().get();
+        again.findViewById(R.id.skip_all).performClick();
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void settingsPagesOpenTheServersUrls() {
+        SettingsActivity settings = openSettings();
+        int[] items = {R.id.term_of_use, R.id.privacy_policy, R.id.wall_of_fame};
+        String[] paths = {"/terms", "/privacy", "/wall_of_fame"};
+        for (int i = 0; i < items.length; i++) {
+            settings.findViewById(items[i]).performClick();
+            Intent intent = shadowOf(settings).getNextStartedActivity();
+            WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+            String url = server.origin() + paths[i];
+            waitFor(() -> url.equals(shadowOf(web.webView).getLastLoadedUrl()));
+        }
+    }
+}
