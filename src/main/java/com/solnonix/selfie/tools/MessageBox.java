@@ -50,7 +50,7 @@ public class MessageBox {
         String message = context.getResources().getString(result.type == ResultType.NetworkError ? R.string.please_check_your_internet_connection : R.string.server_error_occurred);
 
         AlertDialog alert = new AlertDialog.Builder(context)
-        .setTitle("")
+        .setTitle(title)
         .setMessage(message)
         .setPositiveButton("Ok", null).create();
         alert.show();

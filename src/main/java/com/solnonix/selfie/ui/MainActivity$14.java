@@ -6,6 +6,7 @@ import com.solnonix.selfie.data.volley.DataManager;
 import com.solnonix.selfie.data.volley.DataManager.GameFilterType;
 import com.solnonix.selfie.data.volley.DataManagerCallback;
 import com.solnonix.selfie.data.volley.DataManagerCallback.Result;
+import com.solnonix.selfie.data.volley.DataManagerCallback.ResultType;
 import com.solnonix.selfie.data.volley.model.Selfie;
 import com.solnonix.selfie.tools.MessageBox;
 
@@ -40,16 +41,16 @@ class MainActivity$14 extends DataManagerCallback {
         }
         activity.loadingNextPage = false;
         activity.hideProgressDialog();
-        // More pages are expected only while a page still brings results. An empty page ends
-        // paging.
-        activity.pendingNextPage = selfies.size() > 0;
+        // More pages are expected only while a page still brings results. An empty page, or a
+        // failed request (which brings no list), ends paging.
+        activity.pendingNextPage = result.type == ResultType.Ok && selfies.size() > 0;
+        activity.reloadSelfieList();
         if (!((activity.curSection == MainActivity.Section.Game) &&
                 (activity.gameFilterType == GameFilterType.MySelfies))) {
             if (activity.curSection == MainActivity.Section.MySelfies) {
                 activity.filterButton.setVisibility(activity.isNoSelfies() ? View.GONE : View.VISIBLE);
             }
         }
-        activity.reloadSelfieList();
         // Only the first page jumps back to the top. Later pages keep the scroll position.
         if (this.page == 0) {
             activity.selfiesListView.setSelectionAfterHeaderView();

@@ -435,7 +435,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
             // is on page 1.
             mapView = null;
 
-            emptyListView.setOnClickListener(new OpenLocationClickListener(this));
+            emptyListView.setOnClickListener(new MainActivity$13(this));
 
             // The dialog is only needed when nothing cached can be shown; the request callbacks
             // hide it.
