@@ -3,13 +3,17 @@ package com.solnonix.selfie;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.solnonix.selfie.data.volley.DBWrapper;
 import com.solnonix.selfie.data.volley.DataManager;
 import com.solnonix.selfie.data.volley.DataManagerCallback;
 import com.solnonix.selfie.data.volley.DataManagerCallback.Result;
 import com.solnonix.selfie.stubserver.SelfieServer;
+import com.solnonix.selfie.tools.ImageLoader;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,10 +25,17 @@ public final class TestEnv {
     private static SelfieServer server;
     private static final Object OWNER = new Object();
 
-    /** Starts the stand-in server once (it sets selfie.server) and drops DataManager's and DBWrapper's singletons. */
+    /**
+     * Starts the stand-in server once (it sets selfie.server), drops DataManager's and DBWrapper's
+     * singletons, and drops ImageLoader's handler: a load left waiting on an earlier test's main
+     * looper would hold its one thread.
+     */
     public static SelfieServer reset() {
         if (server == null) server = SelfieServer.start();
         try {
+            Field loader = ImageLoader.class.getDeclaredField("mHandler");
+            loader.setAccessible(true);
+            loader.set(null, null);
             for (Class<?> c : new Class<?>[] {DataManager.class, DBWrapper.class}) {
                 for (Field f : c.getDeclaredFields()) {
                     if (f.getType() == c) {
@@ -33,7 +44,7 @@ public final class TestEnv {
                     }
                 }
             }
-        } catch (IllegalAccessException e) {
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
         return server;
@@ -52,6 +63,11 @@ public final class TestEnv {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The picture that view shows, or null while it shows none. */
+    public static Bitmap shown(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
     }
 
     /** A login no earlier test used. */

@@ -4,8 +4,8 @@
  * where DataManager (origin + "/api"), the Retrofit ServerApi (origin + "/") and the image loader
  * find it. Answers are {"data": ...} on success and {"error": {"message": ...}} with an HTTP error
  * status on failure; 401 where a signed-in user is needed and the "sid" cookie from login is
- * missing or unknown (only auth, settings, attractions, the random attraction and the game feeds
- * other than my_selfies work signed out).
+ * missing or unknown (only auth, settings, attractions, the random attraction, the game feeds
+ * other than my_selfies and a selfie's views work signed out).
  *
  * Paths served:
  *   POST   /api/auth/register                   {name, login, password} -> user
@@ -89,6 +89,7 @@ public class SelfieServer {
         public final long createdAt = System.currentTimeMillis();
         public boolean shared;
         public int views;
+        public final Set<String> viewedBy = new LinkedHashSet<>();
         public final Set<String> likedBy = new LinkedHashSet<>();
         public final List<Comment> comments = new ArrayList<>();
         public final List<String> sharedTo = new ArrayList<>();
@@ -332,7 +333,8 @@ public class SelfieServer {
             for (int i = 1; i < r.length; i += 2) r[i] = "*";
         String route = method + " " + String.join("/", r);
         boolean open = r[0].equals("auth") || r[0].equals("settings") || r[0].equals("attractions")
-                || r[0].equals("get_random_attraction") || r[0].equals("game") && !p[1].equals("my_selfies");
+                || r[0].equals("get_random_attraction") || r[0].equals("game") && !p[1].equals("my_selfies")
+                || route.equals("POST selfie/*/views");
         if (!open && me == null) throw new Failure(401, "sign in first");
         User u = r[0].equals("users") ? (p[1].equals("self") ? me : find(users, x -> x.id, p[1], "user")) : null;
         Selfie s = r[0].equals("selfie") && p.length > 1 ? find(selfies, x -> x.id, p[1], "selfie") : null;
@@ -419,7 +421,8 @@ public class SelfieServer {
                 s.likedBy.add(me.id);
                 return success();
             case "POST selfie/*/views":
-                s.views++;
+                // a signed-in user's view counts once per selfie; views without a session all count
+                if (me == null || s.viewedBy.add(me.id)) s.views++;
                 return success();
             case "POST selfie/*/publish":
             case "POST selfie/*/unpublish":
@@ -529,6 +532,7 @@ public class SelfieServer {
         m.put("location", s.location);
         m.put("image", imageJson(s.image, null));
         m.put("liked", me != null && s.likedBy.contains(me.id));
+        m.put("viewed", me != null && s.viewedBy.contains(me.id));
         m.put("created_at", Instant.ofEpochMilli(s.createdAt).toString());
         return m;
     }

@@ -27,9 +27,9 @@ public class AttractionActivity extends Activity {
 
     final void startCameraActivity() {
         Intent intent = new Intent(this, CameraActivity.class);
-        intent.putExtra("attraction", Json.toJson(attraction));
+        intent.putExtra("extra_attraction", Json.toJson(attraction));
         // The camera gets the page currently shown as its image index.
-        intent.putExtra("image_index", viewPager.getCurrentItem());
+        intent.putExtra("index", viewPager.getCurrentItem());
         // Request code 1 marks camera results in onActivityResult. Any other code is treated as a
         // result-screen reply.
         startActivityForResult(intent, 1);
@@ -89,8 +89,8 @@ public class AttractionActivity extends Activity {
                 didMakeSelfie = true;
 
                 Intent intent1 = new Intent(this, ResultActivity.class);
-                intent1.putExtra("attraction", Json.toJson(attraction));
-                intent1.putExtra("attraction_image", viewPager.getCurrentItem());
+                intent1.putExtra("extra_attraction", Json.toJson(attraction));
+                intent1.putExtra("index", viewPager.getCurrentItem());
                 startActivityForResult(intent1, 87654);
             } else {
                 // Cancelling the camera before any selfie was made leaves this screen open.

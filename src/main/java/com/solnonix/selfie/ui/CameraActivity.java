@@ -162,9 +162,9 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback, 
 
         mFirstRunPreference = new FirstRunPreference(this);
 
-        if (getIntent().getStringExtra("attraction") != null) {
-            attraction = Json.fromJson(getIntent().getStringExtra("attraction"), Attraction.class);
-            imageIndex = getIntent().getIntExtra("image_index", 0);
+        if (getIntent().getStringExtra(EXTRA_ATTRACTION) != null) {
+            attraction = Json.fromJson(getIntent().getStringExtra(EXTRA_ATTRACTION), Attraction.class);
+            imageIndex = getIntent().getIntExtra("index", 0);
         }
 
         if (getIntent() != null) {

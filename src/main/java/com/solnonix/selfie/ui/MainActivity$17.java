@@ -1,8 +1,5 @@
 package com.solnonix.selfie.ui;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.d_2;
 import com.solnonix.selfie.data.volley.DataManager;
 import com.solnonix.selfie.data.volley.DataManagerCallback;
 import com.solnonix.selfie.data.volley.DataManagerCallback.Result;
@@ -42,12 +39,6 @@ class MainActivity$17 extends DataManagerCallback {
         switch (result.type) {
             case Ok: {
                 activity.initMarkers();
-                // Fits the camera to every top-level marker with 100 px of padding.
-                LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                for (d_2 m : activity.markerAttractions.keySet()) {
-                    builder.include(m.b());
-                }
-                activity.mGoogleMap.b(CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
                 // Saved only on success, so a failed load never overwrites the stored copy.
                 activity.prefManager.saveAttractions(Json.toJson(attractions));
 

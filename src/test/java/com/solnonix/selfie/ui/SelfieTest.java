@@ -18,7 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -134,8 +133,8 @@ public class SelfieTest {
         assertEquals(CameraActivity.class.getName(), again.getComponent().getClassName());
         assertFalse(place.isFinishing());
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, again).setup().get();
-        TestEnv.waitFor(() -> camera.bgImageView.getDrawable() != null);
-        assertNear(Color.CYAN, ((BitmapDrawable) camera.bgImageView.getDrawable()).getBitmap().getPixel(3, 3));
+        TestEnv.waitFor(() -> TestEnv.shown(camera.bgImageView) != null);
+        assertNear(Color.CYAN, TestEnv.shown(camera.bgImageView).getPixel(3, 3));
     }
 
     @Test
@@ -163,12 +162,12 @@ public class SelfieTest {
         ((ImageView) edit.findViewById(R.id.image_background)).getImageMatrix().invert(toPhoto);
         float[] centre = {124, 174};
         toPhoto.mapPoints(centre);
-        int hatColour = ((BitmapDrawable) hat.getDrawable()).getBitmap().getPixel(24, 24);
+        int hatColour = TestEnv.shown(hat).getPixel(24, 24);
 
         edit.findViewById(R.id.btn_save).performClick();
         assertTrue(edit.isFinishing());
         handBack(result, editIntent, edit);
-        Bitmap shown = ((BitmapDrawable) ((ImageView) result.findViewById(R.id.image_view)).getDrawable()).getBitmap();
+        Bitmap shown = TestEnv.shown(result.findViewById(R.id.image_view));
         assertEquals(480, shown.getWidth());
         assertNear(hatColour, shown.getPixel((int) centre[0], (int) centre[1]));
         assertNear(SKIN, shown.getPixel(FACE_X, FACE_Y));
@@ -194,7 +193,7 @@ public class SelfieTest {
         CameraActivity camera = takeSelfie(cameraIntent);
         Intent resultIntent = handBack(main, cameraIntent, camera);
         ResultActivity result = Robolectric.buildActivity(ResultActivity.class, resultIntent).setup().get();
-        Bitmap shown = ((BitmapDrawable) ((ImageView) result.findViewById(R.id.image_view)).getDrawable()).getBitmap();
+        Bitmap shown = TestEnv.shown(result.findViewById(R.id.image_view));
         assertNear(Color.YELLOW, shown.getPixel(shown.getWidth() / 2, 3));
         assertNear(SKIN, shown.getPixel(shown.getWidth() / 2, FACE_Y * shown.getHeight() / 640));
     }
@@ -240,7 +239,7 @@ public class SelfieTest {
      */
     static CameraActivity takeSelfie(Intent intent) {
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
-        TestEnv.waitFor(() -> camera.bgImageView.getDrawable() != null);
+        TestEnv.waitFor(() -> TestEnv.shown(camera.bgImageView) != null);
         ShadowCamera device = shadowOf(camera.mCamera);
         device.invokePreviewCallback(SelfiePictures.frame(SelfiePictures.plain(WALL)));
         TestEnv.waitFor(() -> camera.fdReady);

@@ -79,8 +79,7 @@ public class SettingsTest {
     }
 
     static boolean showsPicture(View view) {
-        return view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap() != null;
+        return view instanceof ImageView && TestEnv.shown((ImageView) view) != null;
     }
 
     @Test
