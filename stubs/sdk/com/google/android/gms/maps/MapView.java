@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
-    private final c_2 map = new c_2(this);
+    private final c_2 map = new c_2();
 
     public MapView(Context context) {
         super(context);

@@ -6,8 +6,6 @@
 
 package com.google.android.gms.maps;
 
-import android.view.View;
-
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.d_2;
@@ -23,16 +21,11 @@ public class c_2 {
         void onInfoWindowClick(d_2 marker);
     }
 
-    final View view;
     private final List<d_2> markers = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 0);
     private e infoWindowClickListener;
     private com.google.android.gms.maps.e_2 markerClickListener;
     private com.google.android.gms.maps.d_2 cameraChangeListener;
-
-    c_2(View view) {
-        this.view = view;
-    }
 
     /** addMarker */
     public d_2 a(e_2 options) {
