@@ -2,8 +2,10 @@ package com.solnonix.selfie.data.volley;
 
 import static com.solnonix.selfie.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.solnonix.selfie.TestEnv;
 import com.solnonix.selfie.data.volley.DataManagerCallback.Result;
@@ -88,7 +90,7 @@ public class DataManagerTest {
         dm.getUser(id, new Callback());
         assertEquals(ResultType.Ok, await().type);
         assertEquals(id, user.id);
-        assertEquals(false, "sid=unknown".equals(dm.getCookie()));
+        assertNotEquals("sid=unknown", dm.getCookie());
     }
 
     @Test
@@ -118,6 +120,6 @@ public class DataManagerTest {
         waitFor(() -> random[0] != null);
         assertEquals(server.origin() + random[0].data.full, random[0].data.getFullUrl());
         final String placeId = random[0].data.id;
-        assertEquals(true, server.attractions().stream().anyMatch(a -> a.id.equals(placeId)));
+        assertTrue(server.attractions().stream().anyMatch(a -> a.id.equals(placeId)));
     }
 }
