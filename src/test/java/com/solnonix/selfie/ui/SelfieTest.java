@@ -18,7 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -62,9 +61,7 @@ public class SelfieTest {
     @Before
     public void setUp() {
         server = TestEnv.reset();
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
+        TestEnv.addFrontCamera();
         MainActivity.setDidShowCameraAfterStart(RuntimeEnvironment.getApplication());
     }
 
