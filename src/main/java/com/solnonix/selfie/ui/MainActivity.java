@@ -812,7 +812,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
                 // Page 0 is the menu and page 1 is the content area.
                 switch (position) {
                     case 0:
-                        curSection = Section.Menu;
+                        // curSection keeps the list or map that page 1 still shows.
                         buttonsContainer.hideButtons();
                         break;
                     case 1:
@@ -825,7 +825,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
 
                             titleView.setText("Location");
                         } else {
-                            titleView.setText("Public");
+                            titleView.setText(curSection == Section.MySelfies ? "My Selfies" : "Public");
                         }
                         break;
                 }

@@ -191,9 +191,14 @@ public class MainScreenTest {
         SelfieServer.User user = TestEnv.signIn("Gus");
         String id = server.addSelfie(user, true).id;
         MainActivity activity = start();
+        activity.contentView.findViewById(R.id.menu).performClick();
         activity.menuView.findViewById(R.id.my_selfies).performClick();
         TestEnv.waitFor(() -> listedIds(activity).size() == 1);
+        assertEquals("My Selfies", activity.titleView.getText().toString());
+        activity.pager.setCurrentItem(0);
+        activity.pager.setCurrentItem(1);
         idleFor(100);
+        assertEquals("My Selfies", activity.titleView.getText().toString());
         ListView list = activity.selfiesListView;
         shadowOf(activity).clearNextStartedActivities();
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -203,6 +208,7 @@ public class MainScreenTest {
         SelfieActivity selfieActivity = Robolectric.buildActivity(SelfieActivity.class, intent).setup().get();
         assertEquals(id, selfieActivity.selfie.id);
         assertEquals(selfieActivity.getString(R.string.my_selfies), text(selfieActivity.getWindow().getDecorView(), R.id.title));
+        assertEquals(View.VISIBLE, selfieActivity.findViewById(R.id.action_buttons).getVisibility());
     }
 
     @Test

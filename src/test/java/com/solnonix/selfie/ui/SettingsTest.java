@@ -66,7 +66,7 @@ public class SettingsTest {
 
     /** Opens the menu's options the way a user does and starts the screen it asked for. */
     SettingsActivity openSettings() {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        if (main == null) main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().menuView.findViewById(R.id.options).performClick();
         settingsIntent = shadowOf(main.get()).getNextStartedActivityForResult();
         return Robolectric.buildActivity(SettingsActivity.class, settingsIntent.intent).setup().get();
@@ -179,10 +179,13 @@ public class SettingsTest {
     @Test
     public void logoutReturnsToSignInWithTheCacheCleared() {
         server.addSelfie(user, false);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
+        activity.menuView.findViewById(R.id.my_selfies).performClick();
+        waitFor(() -> MainScreenTest.listedIds(activity).size() == 1);
+        activity.contentView.findViewById(R.id.menu).performClick();
         SettingsActivity settings = openSettings();
-        DataManager dm = main.get().dataManager;
-        dm.getUserSelfies(user.id, null, DataManager.MySelfiesFilterType.All, 0, new DataManagerCallback(this));
-        waitFor(() -> dm.getCachedMySelfies() != null && dm.getCachedMySelfies().getCount() == 1);
+        DataManager dm = activity.dataManager;
         settings.findViewById(R.id.logout).performClick();
         assertTrue(settings.isFinishing());
         assertEquals(SettingsActivity.RESULT_EXIT, shadowOf(settings).getResultCode());
@@ -193,6 +196,9 @@ public class SettingsTest {
         assertNull(dm.getCachedMySelfies());
         assertEquals(LoginActivityNew.class.getName(),
                 shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        main.pause().resume();
+        assertEquals(View.VISIBLE, activity.contentView.findViewById(R.id.login).getVisibility());
+        assertEquals(0, activity.selfiesListView.getAdapter().getCount());
     }
 
     @Test
