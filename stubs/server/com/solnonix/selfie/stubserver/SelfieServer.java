@@ -24,7 +24,7 @@
  *   GET    /api/users/self/counters             {selfies, likes, comments}
  *   POST   /api/users/{id}/upload               multipart part "avatar" -> user
  *   DELETE /api/users/{id}/avatar
- *   POST   /api/selfie                          multipart parts "image", "location" -> selfie
+ *   POST   /api/selfie                          multipart parts "image", "location" (none: no place) -> selfie
  *   GET    /api/selfie/{id}                     DELETE the same
  *   POST   /api/selfie/{id}/likes, /views, /publish, /unpublish, /did_share?in_social=X
  *   POST   /api/selfie/{id}/report              {reason}
@@ -401,14 +401,16 @@ public class SelfieServer {
                         "comments", own.stream().mapToInt(x -> x.comments.size()).sum());
             }
             case "POST users/*/upload":
-                u.avatarImage = addImage(part(ct, body, "avatar"));
+                u.avatarImage = addImage(part(ct, body, "avatar", true));
                 return userJson(u);
             case "DELETE users/*/avatar":
                 u.avatarImage = null;
                 return success();
             case "POST selfie": {
-                Selfie made = new Selfie(newId(), me, new String(part(ct, body, "location"), StandardCharsets.UTF_8),
-                        addImage(part(ct, body, "image")), false);
+                // a selfie on an own background has no place and is stored with none
+                byte[] location = part(ct, body, "location", false);
+                Selfie made = new Selfie(newId(), me, location == null ? null : new String(location, StandardCharsets.UTF_8),
+                        addImage(part(ct, body, "image", true)), false);
                 selfies.add(made);
                 return selfieJson(made, me);
             }
@@ -598,8 +600,8 @@ public class SelfieServer {
         return null;
     }
 
-    /** The content of one part of a multipart/form-data body (android-query's uploads). */
-    private static byte[] part(String contentType, byte[] body, String name) {
+    /** The content of one part of a multipart/form-data body (android-query's uploads); null if missing and not required. */
+    private static byte[] part(String contentType, byte[] body, String name, boolean required) {
         String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
         byte[] delimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         byte[] headerEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
@@ -616,6 +618,7 @@ public class SelfieServer {
             if (headers.contains("name=\"" + name + "\"")) return Arrays.copyOfRange(data, start + 4, next);
             at = next;
         }
+        if (!required) return null;
         throw new Failure(400, "missing part " + name);
     }
 

@@ -206,6 +206,8 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback, 
         fdHandler = new Handler(fdThread.getLooper());
 
         shotButton = (ImageButton) findViewById(R.id.shot_button);
+        // Off until a frame with a face; a layout's android:enabled is read by TextViews only.
+        shotButton.setEnabled(false);
         shotButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

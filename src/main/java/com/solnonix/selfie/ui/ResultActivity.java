@@ -91,11 +91,15 @@ public class ResultActivity extends Activity {
     }
 
     /**
-     * The place is the attraction's id, or for a random attraction the id CameraActivity stored.
+     * The place is the random attraction CameraActivity fetched and stored, when it fetched one,
+     * else the attraction's id.
      */
     final void upload() {
         Attraction attraction = Json.fromJson(getIntent().getStringExtra("extra_attraction"), Attraction.class);
-        String location = attraction != null ? attraction.id : new RandomAttractionPreference(this).getAttrId();
+        String location = new RandomAttractionPreference(this).getAttrId();
+        if (location == null && attraction != null) {
+            location = attraction.id;
+        }
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);

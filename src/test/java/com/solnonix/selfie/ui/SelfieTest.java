@@ -8,6 +8,7 @@ import static com.solnonix.selfie.ui.SelfiePictures.SKIN;
 import static com.solnonix.selfie.ui.SelfiePictures.WALL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowCamera;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,7 +102,19 @@ public class SelfieTest {
         TestEnv.waitFor(() -> main.attractions != null);
         main.menuView.findViewById(R.id.take_selfie).performClick();
         Intent cameraIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-        CameraActivity camera = takeSelfie(cameraIntent);
+        String picked = Json.fromJson(cameraIntent.getStringExtra("extra_attraction"), Attraction.class).id;
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, cameraIntent).setup().get();
+        // the camera shows the server's random place; pulls bring others until it is neither that nor the menu's pick
+        TestEnv.waitFor(() -> camera.mAttractionId != null && camera.mAttractionId.equals(placeShown(camera.bgImageView)));
+        String first = camera.mAttractionId;
+        for (int i = 0; i < 30 && (camera.mAttractionId.equals(first) || camera.mAttractionId.equals(picked)); i++) {
+            pull(camera.mSwipeContainer);
+            TestEnv.waitFor(() -> !camera.mSwipeContainer.isRefreshing() && camera.mAttractionId.equals(placeShown(camera.bgImageView)));
+        }
+        String shown = camera.mAttractionId;
+        assertNotEquals(first, shown);
+        assertNotEquals(picked, shown);
+        takeSelfie(camera);
 
         Bitmap frame = BitmapFactory.decodeFile(ImageLoader.imagePath(camera, CameraActivity.SELFIE_PHOTO_FILE));
         Bitmap cut = BitmapFactory.decodeFile(ImageLoader.imagePath(camera, CameraActivity.EXTRACTED_SELFIE_FILE));
@@ -110,7 +126,11 @@ public class SelfieTest {
         assertNear(SKIN, cut.getPixel(FACE_X, FACE_Y));
         assertEquals(255, Color.alpha(cut.getPixel(FACE_X, SHIRT_Y)));
         assertNear(SHIRT, cut.getPixel(FACE_X, SHIRT_Y));
-        assertEquals(ResultActivity.class.getName(), handBack(main, cameraIntent, camera).getComponent().getClassName());
+        Intent resultIntent = handBack(main, cameraIntent, camera);
+        ResultActivity result = Robolectric.buildActivity(ResultActivity.class, resultIntent).setup().get();
+        result.findViewById(R.id.done_button).performClick();
+        TestEnv.waitFor(result::isFinishing);
+        assertEquals(shown, server.selfies().get(server.selfies().size() - 1).location);
     }
 
     @Test
@@ -193,6 +213,11 @@ public class SelfieTest {
         Bitmap shown = TestEnv.shown(result.findViewById(R.id.image_view));
         assertNear(Color.YELLOW, shown.getPixel(shown.getWidth() / 2, 3));
         assertNear(SKIN, shown.getPixel(shown.getWidth() / 2, FACE_Y * shown.getHeight() / 640));
+        int selfies = server.selfies().size();
+        result.findViewById(R.id.done_button).performClick();
+        TestEnv.waitFor(result::isFinishing);
+        assertEquals(selfies + 1, server.selfies().size());
+        assertNull(server.selfies().get(selfies).location);
     }
 
     @Test
@@ -235,8 +260,13 @@ public class SelfieTest {
      * then the person (the button comes on), presses it and waits for the picture to be made.
      */
     static CameraActivity takeSelfie(Intent intent) {
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        return takeSelfie(Robolectric.buildActivity(CameraActivity.class, intent).setup().get());
+    }
+
+    /** As above on an open camera; a tap on the shot button before any face does nothing. */
+    static CameraActivity takeSelfie(CameraActivity camera) {
         TestEnv.waitFor(() -> TestEnv.shown(camera.bgImageView) != null);
+        tap(camera.shotButton);
         ShadowCamera device = shadowOf(camera.mCamera);
         device.invokePreviewCallback(SelfiePictures.frame(SelfiePictures.plain(WALL)));
         TestEnv.waitFor(() -> camera.fdReady);
@@ -245,7 +275,7 @@ public class SelfieTest {
         device.invokePreviewCallback(frame);
         TestEnv.waitFor(() -> camera.fdReady);
         assertTrue(camera.shotButton.isEnabled());
-        camera.shotButton.performClick();
+        tap(camera.shotButton);
         device.invokePreviewCallback(frame);
         TestEnv.waitFor(camera::isFinishing);
         return camera;
@@ -256,6 +286,41 @@ public class SelfieTest {
         shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
         return next == null ? null : next.intent;
+    }
+
+    /** The server's place whose picture view shows, told by the picture's corner colour. */
+    String placeShown(ImageView view) {
+        Bitmap shown = TestEnv.shown(view);
+        for (SelfieServer.Attraction place : server.attractions()) {
+            for (String image : place.images) {
+                byte[] jpeg = server.imageBytes(image);
+                if (shown != null && near(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(3, 3), shown.getPixel(3, 3)))
+                    return place.id;
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap on the view; a disabled view takes no click. */
+    static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(view, MotionEvent.ACTION_UP, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A finger pulling the layout down from its top. The spinner's animation, whose end calls the
+     * refresh listener on a device, is not drawn here, so the listener is called as it would.
+     */
+    static void pull(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        touch(layout, MotionEvent.ACTION_DOWN, 100, 10);
+        touch(layout, MotionEvent.ACTION_MOVE, 100, 60);
+        touch(layout, MotionEvent.ACTION_MOVE, 100, 410);
+        touch(layout, MotionEvent.ACTION_UP, 100, 410);
+        assertTrue(layout.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     static void touch(View view, int action, float x, float y) {
@@ -270,9 +335,12 @@ public class SelfieTest {
         }
     }
 
+    static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
+                + Math.abs(Color.blue(expected) - Color.blue(actual)) < 60;
+    }
+
     static void assertNear(int expected, int actual) {
-        int d = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
-                + Math.abs(Color.blue(expected) - Color.blue(actual));
-        assertTrue(String.format("expected #%06x, was #%08x", expected & 0xffffff, actual), d < 60);
+        assertTrue(String.format("expected #%06x, was #%08x", expected & 0xffffff, actual), near(expected, actual));
     }
 }

@@ -1,5 +1,8 @@
 package com.solnonix.selfie.data.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -36,7 +39,9 @@ public class ServerApiManager {
         if (keepServer == null || keepServer.get() == null) {
             synchronized (LOCK) {
                 if (keepServer == null || keepServer.get() == null) {
-                    keepServer = new WeakReference(new Retrofit.Builder().baseUrl(sURL).addConverterFactory(GsonConverterFactory.create()).client(buildOkHttpClient()).build().create(ServerApi.class));
+                    keepServer = new WeakReference(new Retrofit.Builder().baseUrl(sURL).addConverterFactory(GsonConverterFactory.create()).client(buildOkHttpClient())
+                            // Callbacks run on the main thread, as on a device, so they may set views.
+                            .callbackExecutor(new Handler(Looper.getMainLooper())::post).build().create(ServerApi.class));
                     servers.put(sURL, keepServer);
                 }
             }
