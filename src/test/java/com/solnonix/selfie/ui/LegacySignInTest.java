@@ -1,5 +1,6 @@
 package com.solnonix.selfie.ui;
 
+import static com.solnonix.selfie.ui.login.SignInTest.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.solnonix.selfie.TestEnv;
-import com.solnonix.selfie.data.volley.DataManager;
-import com.solnonix.selfie.data.volley.model.User;
 import com.solnonix.selfie.stubserver.SelfieServer;
 import com.solnonix.selfie.view.ListEditableItemView;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import mobileinfo.selfie.R;
@@ -32,10 +30,6 @@ public class LegacySignInTest {
     @Before
     public void setUp() {
         server = TestEnv.reset();
-    }
-
-    static User me() {
-        return DataManager.sharedInstance(RuntimeEnvironment.getApplication()).getCurrentUser();
     }
 
     /** Clicks Done and returns the message it shows at once, if any. */

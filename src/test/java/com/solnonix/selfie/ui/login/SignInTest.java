@@ -46,7 +46,7 @@ public class SignInTest {
         server = TestEnv.reset();
     }
 
-    static User me() {
+    public static User me() {
         return DataManager.sharedInstance(RuntimeEnvironment.getApplication()).getCurrentUser();
     }
 
