@@ -109,6 +109,8 @@ public class DataManager {
   Settings settings;
   User currentUser;
   String pendingLoginProfile;
+  // the sign-in password, kept in memory only for re-login on 401; the preferences hold no password
+  String authPassword;
   int mySelfiesOffset;
 
   public DataManager(Context context) {
@@ -140,6 +142,7 @@ public class DataManager {
     try {
       cursor = db.getRecordsCursor(DBTable.Selfie.tableName, new String[] {null, selfieId}, null);
       if (cursor == null || cursor.getCount() == 0) {
+        if (cursor != null) cursor.close();
         cursor = db.getRecordsCursor(DBTable.Game.tableName, new String[] {null, selfieId}, null);
       }
       if (cursor != null && cursor.getCount() > 0) {
@@ -233,14 +236,15 @@ public class DataManager {
     if (authLogin != null)
       editor.putString(SFAuthLoginKey, authLogin);
     if (authPassword != null)
-      editor.putString(SFAuthPasswordKey, authPassword);
+      this.authPassword = authPassword;
+    editor.remove(SFAuthPasswordKey);
     editor.apply();
   }
 
   public String[] getAuthInfo() {
     SharedPreferences sp = mContext.getSharedPreferences(SFSharedPreferencesName, Context.MODE_PRIVATE);
     String[] result = { sp.getString(SFAuthTypeKey, null), sp.getString(SFAuthLoginKey, null),
-            sp.getString(SFAuthPasswordKey, null), sp.getString(SFAuthCredentialsKey, null) };
+            authPassword, sp.getString(SFAuthCredentialsKey, null) };
     return result;
   }
 
@@ -341,16 +345,17 @@ public class DataManager {
       }
     };
     final AjaxCallback<JSONObject> request = cb;
-    String cookies = getCookie();
-    if (cookies != null) {
-      for (HttpCookie cookie : HttpCookie.parse(cookies)) {
-        cb.cookie(cookie.getName(), cookie.getValue());
-      }
-    }
 
     Runnable action = new Runnable() {
       @Override
       public void run() {
+        // read on each run: a request repeated after re-login carries the new session cookie
+        String cookies = getCookie();
+        if (cookies != null) {
+          for (HttpCookie cookie : HttpCookie.parse(cookies)) {
+            request.cookie(cookie.getName(), cookie.getValue());
+          }
+        }
         aq.ajax(ApiUrl + url, params, JSONObject.class, request);
       }
     };
@@ -453,10 +458,12 @@ public class DataManager {
       public void onErrorResponse(VolleyError error) {
         boolean callbackDidReleased = true;
         try {
-          if (error.networkResponse != null && error.networkResponse.statusCode == 401
+          if ((error.networkResponse != null && error.networkResponse.statusCode == 401
                   || error.getCause() != null && error.getCause().getMessage() != null &&
-                  error.getCause().getMessage().toLowerCase().contains("authentication")) {
-            // after a successful re-login the request is queued again with the same callback
+                  error.getCause().getMessage().toLowerCase().contains("authentication"))
+                  && !url.startsWith("/auth")) {
+            // after a successful re-login the request is queued again with the same callback;
+            // a refused sign-in itself is answered to its caller, not signed in again
             if (authAndRedoRequest(list.get(0), null))
               callbackDidReleased = false;
 
@@ -1170,7 +1177,6 @@ public class DataManager {
 
       @Override
       public void onComplete(Result result) {
-        setAvatarUploaded(result.type == ResultType.Ok);
         dmCallback.didUploadedSelfie(DataManager.this, selfie, result);
       }
     });

@@ -2,18 +2,23 @@ package com.solnonix.selfie.data.volley;
 
 import static com.solnonix.selfie.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
 
 import com.solnonix.selfie.TestEnv;
 import com.solnonix.selfie.data.volley.DataManagerCallback.Result;
 import com.solnonix.selfie.data.volley.DataManagerCallback.ResultType;
 import com.solnonix.selfie.data.volley.model.Attraction;
 import com.solnonix.selfie.data.volley.model.RandomAttraction;
+import com.solnonix.selfie.data.volley.model.Selfie;
 import com.solnonix.selfie.data.volley.model.User;
 import com.solnonix.selfie.stubserver.SelfieServer;
+import com.solnonix.selfie.tools.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,11 +76,20 @@ public class DataManagerTest {
         assertEquals("Ann", user.name);
         assertNotNull(dm.getCookie());
         assertEquals(login, dm.getAuthInfo()[1]);
+        // the password is kept for re-login in memory only, never in the preferences' plain text
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("SFSharedPreferences", Context.MODE_PRIVATE)
+                .getAll().containsValue("secret"));
     }
 
     @Test
     public void wrongPasswordAndSecondRegistrationAreRefused() {
         String login = TestEnv.newLogin();
+        // a sign-in that the server refuses with 401 (Volley itself tries it twice) is answered,
+        // not signed in again
+        server.failNext("/api/auth/login", 401);
+        server.failNext("/api/auth/", 401);
+        dm.login(login, "secret", new Callback());
+        assertEquals(ResultType.ServerError, await().type);
         signUp(login, "secret");
         dm.login(login, "wrong", new Callback());
         assertEquals(ResultType.LoginFailed, await().type);
@@ -91,6 +107,30 @@ public class DataManagerTest {
         assertEquals(ResultType.Ok, await().type);
         assertEquals(id, user.id);
         assertNotEquals("sid=unknown", dm.getCookie());
+    }
+
+    @Test
+    public void uploadsKeepThePendingAvatarAndARefusedUploadIsRepeatedWithTheNewSession() throws Exception {
+        String login = TestEnv.newLogin();
+        dm.getUser(signUp(login, "secret"), new Callback());
+        await();
+        Files.write(new File(dm.avatarImagePath()).toPath(), new byte[] {1, 2, 3});
+        Files.write(new File(ImageLoader.imagePath(RuntimeEnvironment.getApplication(), "NewsSelfie.jpg")).toPath(), new byte[] {4, 5});
+        dm.setAvatarImageWasUpdated();
+        Callback uploaded = new Callback() {
+            @Override public void didUploadedSelfie(DataManager m, Selfie s, Result res) { result = res; }
+            @Override public void didUploadAvatarWithError(DataManager m, Result res) { result = res; }
+        };
+
+        dm.uploadSelfie(server.attractions().get(0).id, uploaded);
+        assertEquals(ResultType.Ok, await().type);
+        assertFalse(dm.isAvatarUploaded());
+
+        dm.setCookie("sid=unknown");
+        dm.uploadAvatar(uploaded);
+        assertEquals(ResultType.Ok, await().type);
+        assertTrue(dm.isAvatarUploaded());
+        assertNotNull(server.user(login).avatarImage);
     }
 
     @Test
