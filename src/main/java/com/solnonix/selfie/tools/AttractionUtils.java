@@ -59,7 +59,7 @@ public class AttractionUtils {
                 for (int j = 0; j < list.get(i).childs.size(); j++) {
                     // When a child matches, its own children are not searched.
                     if (list.get(i).childs.get(j).parent.equals(attraction.id)) {
-                        if (!list.get(i).childs.get(j).childs.isEmpty())
+                        if (list.get(i).childs.get(j).childs != null && !list.get(i).childs.get(j).childs.isEmpty())
                             temp.add(list.get(i).childs.get(j));
                     } else if (list.get(i).childs.get(j).childs != null && !list.get(i).childs.get(j).childs.isEmpty())
                         for (int k = 0; k < list.get(i).childs.get(j).childs.size(); k++)

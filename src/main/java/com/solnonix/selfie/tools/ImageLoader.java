@@ -96,8 +96,8 @@ public class ImageLoader {
     }
 
     /**
-     * Replaces the view's bitmap and recycles the previous one, unless found is set or it is the
-     * same bitmap being set again.
+     * Replaces the view's bitmap and recycles the previous one, unless another tracked view still
+     * shows it (found) or it is the same bitmap being set again.
      */
     static void setImageBitmap(ImageView view, Bitmap bitmap) {
         if (view.getContext() == null) return;
@@ -109,8 +109,8 @@ public class ImageLoader {
             for (View view1 : viewsUrls.keySet()) {
                 found = view1 != view
                         && view1 instanceof ImageView
-                        && view.getDrawable() instanceof BitmapDrawable
-                        && bitmap == ((BitmapDrawable) dr).getBitmap();
+                        && ((ImageView) view1).getDrawable() instanceof BitmapDrawable
+                        && deleteBm == ((BitmapDrawable) ((ImageView) view1).getDrawable()).getBitmap();
                 if (found) {
                     break;
                 }
@@ -352,10 +352,15 @@ public class ImageLoader {
             }
         };
 
-        // Only MIN_HEIGHT raises the height here. A view still unmeasured in both dimensions gets
-        // no load and no request.
+        // MIN_WIDTH and MIN_HEIGHT raise the size here, as in the loader. A view still unmeasured
+        // in both dimensions, with neither minimum, gets no load and no request.
         if (view != null) {
             int reqWidth = view.getMeasuredWidth();
+            if (options.containsKey("MIN_WIDTH")) {
+                int minWidth = (int)options.get("MIN_WIDTH");
+                reqWidth = minWidth > reqWidth ? minWidth : reqWidth;
+            }
+
             if (reqWidth == 0)
                 reqWidth = 1;
 
@@ -419,9 +424,10 @@ public class ImageLoader {
                     //if exif is not readable - ignore it
                 }
             }
-            // For 90 and 270 degree rotations, the stored image is sideways, so the requested
-            // width and height are swapped.
-            boolean vertical = orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270;
+            // For 90 and 270 degree turns, mirrored or not, the stored image is sideways, so the
+            // requested width and height are swapped.
+            boolean vertical = orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270
+                    || orientation == ExifInterface.ORIENTATION_TRANSPOSE || orientation == ExifInterface.ORIENTATION_TRANSVERSE;
             options.inSampleSize = calculateInSampleSize(options, vertical ? reqHeight : reqWidth, vertical ? reqWidth : reqHeight);
             options.inJustDecodeBounds = false;
             if (resId == 0)
@@ -430,15 +436,19 @@ public class ImageLoader {
                 bitmap = BitmapFactory.decodeResource(context.getResources(), resId, options);
             if (orientation != ExifInterface.ORIENTATION_UNDEFINED && orientation != ExifInterface.ORIENTATION_NORMAL) {
                 Matrix matrix = new Matrix();
-                int rotation = 90;
-                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+                int rotation = 0;
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_TRANSPOSE) {
                     rotation = 90;
-                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180 || orientation == ExifInterface.ORIENTATION_FLIP_VERTICAL) {
                     rotation = 180;
-                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270 || orientation == ExifInterface.ORIENTATION_TRANSVERSE) {
                     rotation = 270;
                 }
                 matrix.postRotate(rotation);
+                // the mirrored orientations are one of these turns followed by a horizontal flip
+                if (orientation == ExifInterface.ORIENTATION_FLIP_HORIZONTAL || orientation == ExifInterface.ORIENTATION_FLIP_VERTICAL
+                        || orientation == ExifInterface.ORIENTATION_TRANSPOSE || orientation == ExifInterface.ORIENTATION_TRANSVERSE)
+                    matrix.postScale(-1, 1);
                 Bitmap rotatedBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true );
                 // The unrotated copy is freed once the rotated one exists.
                 bitmap.recycle();
@@ -468,16 +478,17 @@ public class ImageLoader {
     }
 
     /**
-     * Doubles the sample size while both reduced dimensions stay above the targets. For example,
-     * with outWidth 4000, outHeight 3000 and arguments 500 and 400: width 3800 and height 2750
-     * give 1, 2, 4, then stop at 8 since 3800/8 = 475 is not above 500.
+     * Doubles the sample size while both dimensions at the next size would still cover the
+     * targets. For example, with outWidth 4000, outHeight 3000 and arguments 500 and 400: half
+     * width 2000 and half height 1500 give 1, 2, then stop at 4 since 1500/4 = 375 is below 400,
+     * so the decoded 1000x750 still covers 500x400.
      */
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqHeight, int reqWidth) {
-        final int height = options.outHeight - (reqHeight / 2);
-        final int width = options.outWidth - (reqWidth / 2);
+        final int height = options.outHeight / 2;
+        final int width = options.outWidth / 2;
         int inSampleSize = 1;
 
-        while ((width / inSampleSize) > reqHeight && (height / inSampleSize) > reqWidth) {
+        while ((width / inSampleSize) >= reqHeight && (height / inSampleSize) >= reqWidth) {
             inSampleSize *= 2;
         }
 

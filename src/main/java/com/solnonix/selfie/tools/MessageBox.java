@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import com.solnonix.selfie.data.volley.DataManagerCallback.Result;
 import com.solnonix.selfie.data.volley.DataManagerCallback.ResultType;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -15,9 +16,10 @@ import mobileinfo.selfie.R;
 public class MessageBox {
 
     /**
-     * Keyed by context; a later dialog for the same context replaces the earlier entry.
+     * Keyed by context; a later dialog for the same context replaces the earlier entry. The dialog
+     * is held weakly too: it refers to its context, and a strong value would keep the key alive.
      */
-    private static WeakHashMap<Context, AlertDialog> dialogs = new WeakHashMap<Context, AlertDialog>();
+    private static WeakHashMap<Context, WeakReference<AlertDialog>> dialogs = new WeakHashMap<Context, WeakReference<AlertDialog>>();
 
     public static AlertDialog showMessage(Context context, String title, String message) {
         AlertDialog alert = new AlertDialog.Builder(context)
@@ -26,7 +28,7 @@ public class MessageBox {
         .setPositiveButton("Ok", null).create();
         alert.show();
 
-        dialogs.put(context, alert);
+        dialogs.put(context, new WeakReference<AlertDialog>(alert));
 
         return alert;
     }
@@ -38,7 +40,7 @@ public class MessageBox {
         .setPositiveButton("Ok", okListener).create();
         alert.show();
 
-        dialogs.put(context, alert);
+        dialogs.put(context, new WeakReference<AlertDialog>(alert));
 
         return alert;
     }
@@ -55,7 +57,7 @@ public class MessageBox {
         .setPositiveButton("Ok", null).create();
         alert.show();
 
-        dialogs.put(context, alert);
+        dialogs.put(context, new WeakReference<AlertDialog>(alert));
 
         return alert;
     }
@@ -65,8 +67,10 @@ public class MessageBox {
      * entries in the map.
      */
     public static void dismiss(Context context) {
-        for(Map.Entry<Context, AlertDialog> entry : dialogs.entrySet()) {
-            entry.getValue().dismiss();
+        for(Map.Entry<Context, WeakReference<AlertDialog>> entry : dialogs.entrySet()) {
+            AlertDialog dialog = entry.getValue().get();
+            if (dialog != null)
+                dialog.dismiss();
         }
     }
 }

@@ -159,7 +159,7 @@ public class OpenCV {
 
 					if (overlayMask != null) {
 						// Rows above or below the centered overlay keep their existing labels.
-						int ty = (int) (targetToBitmapRatio * y) - overlayOffsetY;
+						int ty = (int) (targetToBitmapRatio * (y - overlayOffsetY));
 						int tx = (int) (targetToBitmapRatio * x);
 						
 						if (ty < 0 || ty >= overlayMask.getHeight()) {

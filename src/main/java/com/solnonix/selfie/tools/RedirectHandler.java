@@ -1,10 +1,12 @@
 package com.solnonix.selfie.tools;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
+import java.util.List;
 
 import org.apache.http.Header;
 import org.apache.http.HttpHost;
@@ -44,10 +46,15 @@ final class RedirectHandler extends DefaultRedirectHandler {
                         + " but no location header");
             }
             
-            // re-encode every non-empty path segment of the location
+            // re-encode every non-empty path segment of the location; scheme, host and query
+            // stay as sent
+            Uri loc = Uri.parse(locationHeader.getValue());
             StringBuilder encodedUrl = new StringBuilder();
+            if (loc.getScheme() != null)
+            	encodedUrl.append(loc.getScheme()).append("://").append(loc.getEncodedAuthority());
             
-            String []url = locationHeader.getValue().split("[/]");
+            // the segments come decoded, so escaped characters are not escaped twice
+            List<String> url = loc.getPathSegments();
             
             for (String str : url) {
             	if (str.length() == 0) 
@@ -59,11 +66,14 @@ final class RedirectHandler extends DefaultRedirectHandler {
             	
 				// UTF-8 is always supported, so this branch is not expected to run.
 				try {
-					encodedUrl.append(URLEncoder.encode(str, "utf-8"));
+					// a space is %20 in a path; "+" would stand for itself there
+					encodedUrl.append(URLEncoder.encode(str, "utf-8").replace("+", "%20"));
 				} catch (Throwable e) {
 					throw new RuntimeException();
 				}
             }
+            if (loc.getEncodedQuery() != null)
+            	encodedUrl.append('?').append(loc.getEncodedQuery());
             
             String location = encodedUrl.toString();
                 

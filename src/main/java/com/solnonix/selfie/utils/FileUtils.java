@@ -74,15 +74,18 @@ public class FileUtils {
 			try {
 				FileOutputStream fos = new FileOutputStream(pictureFile);
 				// Quality 100 is the highest JPEG quality setting.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.close();
+				if (!written)
+					return null;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
-			// This is reached after a caught write exception too, so the path is returned either
-			// way.
+			// Reached only when the picture was written; a failed write returns null above.
 			scanMediaFiles(activity, pictureFile);
 			fileURI = pictureFile.getPath();
 		}
@@ -120,8 +123,8 @@ public class FileUtils {
 	}
 
 	/**
-	 * Writes name.jpg to app-private storage, overwriting any existing file. The File is returned
-	 * even if writing failed.
+	 * Writes name.jpg to app-private storage, overwriting any existing file. Returns null if
+	 * writing failed.
 	 */
 	public static File persistImage(Activity activity, Bitmap bitmap, String name) {
 		File filesDir = activity.getFilesDir();
@@ -130,11 +133,14 @@ public class FileUtils {
 		OutputStream os;
 		try {
 			os = new FileOutputStream(imageFile);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+			boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 			os.flush();
 			os.close();
+			if (!written)
+				return null;
 		} catch (Exception e) {
-			LogUtils.error("LOG_TAG", "error create file from bitmap");
+			LogUtils.error(LOG_TAG, "error create file from bitmap", e);
+			return null;
 		}
 		return imageFile;
 	}
@@ -144,12 +150,17 @@ public class FileUtils {
 	 */
 	public static void copy(File src, File dst) throws IOException {
 		FileInputStream inStream = new FileInputStream(src);
-		FileOutputStream outStream = new FileOutputStream(dst);
-		FileChannel inChannel = inStream.getChannel();
-		FileChannel outChannel = outStream.getChannel();
-		inChannel.transferTo(0, inChannel.size(), outChannel);
-		inStream.close();
-		outStream.close();
+		FileOutputStream outStream = null;
+		try {
+			outStream = new FileOutputStream(dst);
+			FileChannel inChannel = inStream.getChannel();
+			FileChannel outChannel = outStream.getChannel();
+			inChannel.transferTo(0, inChannel.size(), outChannel);
+		} finally {
+			inStream.close();
+			if (outStream != null)
+				outStream.close();
+		}
 	}
 
 	/**
@@ -164,12 +175,16 @@ public class FileUtils {
 		} else {
 			try {
 				FileOutputStream fos = new FileOutputStream(pictureFile);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.close();
+				if (!written)
+					return null;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 			FileUtils.scanMediaFiles(activity, pictureFile);
 			fileUri = pictureFile.getPath();

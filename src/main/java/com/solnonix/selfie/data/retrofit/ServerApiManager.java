@@ -14,8 +14,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 public class ServerApiManager {
@@ -27,7 +27,8 @@ public class ServerApiManager {
     private static Map<String, WeakReference<ServerApi>> servers;
 
     static {
-        servers = new HashMap();
+        // Read outside the lock, so a map that is safe for reads during puts.
+        servers = new ConcurrentHashMap();
     }
 
     public static ServerApi getServerApi() {
@@ -36,17 +37,21 @@ public class ServerApiManager {
 
     public static ServerApi getServerApi(String sURL) {
         WeakReference<ServerApi> keepServer = (WeakReference) servers.get(sURL);
-        if (keepServer == null || keepServer.get() == null) {
+        // A strong local holds the client from here to the return, so it cannot be collected between.
+        ServerApi server = keepServer == null ? null : keepServer.get();
+        if (server == null) {
             synchronized (LOCK) {
-                if (keepServer == null || keepServer.get() == null) {
-                    keepServer = new WeakReference(new Retrofit.Builder().baseUrl(sURL).addConverterFactory(GsonConverterFactory.create()).client(buildOkHttpClient())
+                keepServer = (WeakReference) servers.get(sURL);
+                server = keepServer == null ? null : keepServer.get();
+                if (server == null) {
+                    server = new Retrofit.Builder().baseUrl(sURL).addConverterFactory(GsonConverterFactory.create()).client(buildOkHttpClient())
                             // Callbacks run on the main thread, as on a device, so they may set views.
-                            .callbackExecutor(new Handler(Looper.getMainLooper())::post).build().create(ServerApi.class));
-                    servers.put(sURL, keepServer);
+                            .callbackExecutor(new Handler(Looper.getMainLooper())::post).build().create(ServerApi.class);
+                    servers.put(sURL, new WeakReference(server));
                 }
             }
         }
-        return (ServerApi) ((WeakReference) servers.get(sURL)).get();
+        return server;
     }
 
     private static OkHttpClient buildOkHttpClient() {

@@ -200,8 +200,9 @@ public class DBWrapper {
                     // reading.
                     cursor.moveToPosition(offset - 1);
                 }
-                // count == 0 means no limit
-                records = new String[count == 0 ? cursor.getCount() : Math.min(cursor.getCount(), count)][];
+                // count == 0 means no limit; the rows before offset are not returned
+                int rows = Math.max(0, cursor.getCount() - offset);
+                records = new String[count == 0 ? rows : Math.min(rows, count)][];
                 int keysAmount = cursor.getColumnCount();
                 int i = -1;
                 // Stops at whichever ends first, the cursor or the sized array.
