@@ -267,13 +267,13 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback, 
         ServerApiManager.getRandomAttraction().enqueue(new Callback<RandomAttraction>() {
             @Override
             public void onResponse(Call<RandomAttraction> call, Response<RandomAttraction> response) {
-                // Only a response with every part present updates the background, dialog, refresh
-                // indicator and stored id.
+                // Every response ends the dialog and refresh indicator. Only one with every part
+                // present updates the background and stored id.
+                progressDialog.hide();
+                mSwipeContainer.setRefreshing(false);
                 if (response != null && response.body() != null && response.body().data != null && response.body().data.getFullUrl() != null) {
                     LogUtils.error(TAG, "" + response.body().data.getFullUrl());
                     bgImageView.setBitmap(response.body().data.getFullUrl(), null, null);
-                    progressDialog.hide();
-                    mSwipeContainer.setRefreshing(false);
                     mAttractionId = response.body().data.id;
                     attrPreference.setAttrId(mAttractionId);
                 }
@@ -303,6 +303,8 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback, 
     protected void onDestroy() {
         // Read by the fdThread job before it saves the extracted person and posts the result.
         destroyed = true;
+        // Ends the detection thread once its current job, if any, is done.
+        fdThread.quit();
         // Dismissed here so the dialog window does not outlive the activity.
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -378,7 +380,12 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback, 
         Camera cam;
         int cameras = Camera.getNumberOfCameras();
         if (cameras == 1) {
-            cam = Camera.open(0);
+            cam = null;
+            try {
+                cam = Camera.open(0);
+            } catch (RuntimeException e) {
+                // In use by another application: null, as for the front cameras below.
+            }
         } else {
             cam = null;
             Camera.CameraInfo info = new Camera.CameraInfo();
@@ -739,7 +746,7 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback, 
 
     /**
      * Draws the view's drawing cache as the background, then the person scaled to cover the view
-     * and centred horizontally.
+     * and centred on it.
      */
     public static void saveResultBitmap(Bitmap bitmap, View view) {
         Bitmap result = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -766,7 +773,7 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback, 
                     width - (result.getWidth() - width) / 2, height);
         } else if ((result.getWidth() - width) / 2 == 0) {
             dst = new Rect((result.getWidth() - width) / 2, (result.getHeight() - height) / 2,
-                    width, height);
+                    width, height + (result.getHeight() - height) / 2);
         } else {
             dst = null;
         }

@@ -46,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -95,6 +97,21 @@ public class SelfieTest {
         assertNear(SKIN, picture.getPixel(picture.getWidth() / 2, FACE_Y * picture.getHeight() / 640));
     }
 
+    /** A screen wider than the 3:4 person: the person covers its width, even in scale, cut at top and bottom. */
+    @Test
+    @Config(qualifiers = "w480dp-h500dp")
+    public void personKeepsTheirShapeOnAWideScreen() {
+        AttractionActivity place = openPlace("Louvre", 0);
+        place.findViewById(R.id.take_selfie).performClick();
+        CameraActivity camera = takeSelfie(shadowOf(place).getNextStartedActivityForResult().intent);
+        Bitmap picture = BitmapFactory.decodeFile(CameraActivity.getOutImagePath(camera));
+        float scale = picture.getWidth() / 480f;
+        float top = (picture.getHeight() - 640 * scale) / 2;
+        assertTrue(top < 0);
+        // 10 px inside the top of the face
+        assertNear(SKIN, picture.getPixel((int) (FACE_X * scale), (int) (top + (FACE_Y - 50) * scale)));
+    }
+
     @Test
     public void cutOutKeepsThePersonAndMakesTheWallTransparent() throws Exception {
         TestEnv.signIn("Ben");
@@ -107,6 +124,12 @@ public class SelfieTest {
         // the camera shows the server's random place; pulls bring others until it is neither that nor the menu's pick
         TestEnv.waitFor(() -> camera.mAttractionId != null && camera.mAttractionId.equals(placeShown(camera.bgImageView)));
         String first = camera.mAttractionId;
+        // a pull the server refuses ends the spinner and the wait dialog and keeps the place
+        server.failNext("/api/get_random_attraction", 500);
+        pull(camera.mSwipeContainer);
+        assertTrue(camera.progressDialog.isShowing());
+        TestEnv.waitFor(() -> !camera.mSwipeContainer.isRefreshing() && !camera.progressDialog.isShowing());
+        assertEquals(first, camera.mAttractionId);
         for (int i = 0; i < 30 && (camera.mAttractionId.equals(first) || camera.mAttractionId.equals(picked)); i++) {
             pull(camera.mSwipeContainer);
             TestEnv.waitFor(() -> !camera.mSwipeContainer.isRefreshing() && camera.mAttractionId.equals(placeShown(camera.bgImageView)));
@@ -224,8 +247,11 @@ public class SelfieTest {
     public void firstRunHintIsShownOnce() {
         AttractionActivity place = openPlace("Louvre", 0);
         place.findViewById(R.id.take_selfie).performClick();
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
-                shadowOf(place).getNextStartedActivityForResult().intent).setup().get();
+        long threads = liveThreads("fdthread");
+        ActivityController<CameraActivity> opened = Robolectric.buildActivity(CameraActivity.class,
+                shadowOf(place).getNextStartedActivityForResult().intent).setup();
+        CameraActivity camera = opened.get();
+        assertEquals(threads + 1, liveThreads("fdthread"));
         IntentForResult hint = shadowOf(camera).getNextStartedActivityForResult();
         assertEquals(HintActivity.class.getName(), hint.intent.getComponent().getClassName());
         HintActivity hintScreen = Robolectric.buildActivity(HintActivity.class, hint.intent).setup().get();
@@ -233,6 +259,9 @@ public class SelfieTest {
         assertTrue(hintScreen.isFinishing());
         camera.findViewById(R.id.back).performClick();
         assertTrue(camera.isFinishing());
+        // the closed screen's face detection thread ends with it
+        opened.pause().stop().destroy();
+        TestEnv.waitFor(() -> liveThreads("fdthread") == threads);
 
         place.findViewById(R.id.take_selfie).performClick();
         CameraActivity again = Robolectric.buildActivity(CameraActivity.class,
@@ -321,6 +350,10 @@ public class SelfieTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    static long liveThreads(String name) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals(name) && t.isAlive()).count();
     }
 
     static void touch(View view, int action, float x, float y) {
