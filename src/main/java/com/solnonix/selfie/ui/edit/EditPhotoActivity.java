@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.solnonix.selfie.tools.PaintUtils;
 import com.solnonix.selfie.utils.LogUtils;
@@ -197,7 +198,12 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
 
 				image_background.setImageBitmap( bitmap );
 
-				storeImage( bitmap, mPhotoPath );
+				// A failed write returns nothing to the caller; the screen stays open to save again or
+				// cancel.
+				if ( !storeImage( bitmap, mPhotoPath ) ) {
+					Toast.makeText( this, "Failed to write image", Toast.LENGTH_SHORT ).show();
+					break;
+				}
 
 				Intent intent = new Intent();
 				intent.putExtra( EXTRA_PHOTO_PATH, mPhotoPath );
@@ -424,23 +430,30 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Overwrites the file at photoPath as a JPEG at quality 100. I/O errors are only printed and
-	 * are not passed to the caller.
+	 * Overwrites the file at photoPath as a JPEG at quality 100, through a file beside it that
+	 * replaces it only after a full write. I/O errors are printed and return false, with the old
+	 * file left as it was.
 	 */
-	private void storeImage( Bitmap image, String photoPath ) {
+	private boolean storeImage( Bitmap image, String photoPath ) {
 		File pictureFile = new File( photoPath );
 		if ( pictureFile == null ) {
 			LogUtils.error( LOG_TAG, "Error creating media file, check storage permissions: " );
-			return;
+			return false;
 		}
+		File written = new File( photoPath + ".new" );
 		try {
-			FileOutputStream fos = new FileOutputStream( pictureFile );
-			image.compress( Bitmap.CompressFormat.JPEG, 100, fos );
+			FileOutputStream fos = new FileOutputStream( written );
+			boolean compressed = image.compress( Bitmap.CompressFormat.JPEG, 100, fos );
 			fos.close();
+			if ( compressed && written.renameTo( pictureFile ) ) {
+				return true;
+			}
 		} catch ( FileNotFoundException e ) {
 			e.printStackTrace();
 		} catch ( IOException e ) {
 			e.printStackTrace();
 		}
+		written.delete();
+		return false;
 	}
 }
