@@ -116,7 +116,7 @@ public class SelfieServer {
 
     public static class Attraction {
         public final String id, name, parent;
-        public final double latitude, longitude;
+        public Double latitude, longitude; // null: sent without coordinates
         public final List<String> images = new ArrayList<>();
 
         Attraction(String id, String name, String parent, double latitude, double longitude) {

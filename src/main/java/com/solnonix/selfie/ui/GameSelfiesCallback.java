@@ -42,9 +42,10 @@ class GameSelfiesCallback extends DataManagerCallback {
                     activity.pendingNextPage = selfies.size() > 0;
                     activity.reloadSelfieList();
                     if (activity.selfieListAdapter != null) {
-                        // The filter button is hidden when the loaded page is empty.
+                        // The filter button is hidden only when nothing is listed, so an empty
+                        // later page keeps it.
                         activity.filterButton
-                                .setVisibility(selfies.size() == 0 ? View.GONE
+                                .setVisibility(activity.isNoSelfies() ? View.GONE
                                         : View.VISIBLE);
                         activity.selfieListAdapter.notifyDataSetChanged();
 

@@ -24,8 +24,8 @@ class MainActivity$11 implements View.OnClickListener {
             // ids must follow the order of MySelfiesFilterType values. An id not in
             // ids gives -1, and the array access throws.
             int i = Arrays.asList(ids).indexOf(v.getId());
-            (activity).mySelfiesFilterType = MySelfiesFilterType.values()[i];
             activity.prevMySelfiesFilterType = (activity).mySelfiesFilterType;
+            (activity).mySelfiesFilterType = MySelfiesFilterType.values()[i];
             activity.showProgressDialog();
             activity.updateMySelfies(0);
             if ((activity).mySelfiesFilterType != activity.prevMySelfiesFilterType) {

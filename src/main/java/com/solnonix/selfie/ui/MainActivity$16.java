@@ -35,14 +35,17 @@ class MainActivity$16 extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View view = null;
         switch (position) {
-            // The menu page also inflates a content layout to bind buttonsContainer. Page 1
-            // overwrites both contentView and buttonsContainer when it is created.
+            // The menu page also inflates a content layout to bind buttonsContainer, unless page 1
+            // was created first. Page 1 overwrites both contentView and buttonsContainer when it is
+            // created.
             case 0: {
                 (activity).menuView = activity.getLayoutInflater().inflate(R.layout.main_menu, container, false);
 
-                (activity).contentView = activity.getLayoutInflater().inflate(R.layout.main_content, container, false);
-                (activity).buttonsContainer = (NavigationButtons) (activity.contentView).findViewById(R.id.btns);
-                (activity.buttonsContainer).setOnClickListener(activity);
+                if (activity.contentView == null) {
+                    (activity).contentView = activity.getLayoutInflater().inflate(R.layout.main_content, container, false);
+                    (activity).buttonsContainer = (NavigationButtons) (activity.contentView).findViewById(R.id.btns);
+                    (activity.buttonsContainer).setOnClickListener(activity);
+                }
 
                 (activity).profileImageView = (RoundClipImageView) (activity.menuView).findViewById(R.id.profile_image);
 

@@ -26,11 +26,15 @@ class MainActivity$17$1 extends DataManagerCallback {
 
     public void didGetSettings(DataManager sender, Result result) {
         Settings settings = sender.getSettings();
-        // A failed reply, missing settings fields or an empty attraction list all end here without
-        // opening the camera.
+        boolean withImages = false;
+        for (int i = 0; attractions != null && i < attractions.size(); i++) {
+            withImages |= (attractions.get(i).images != null) && (attractions.get(i).images.length > 0);
+        }
+        // A failed reply, missing settings fields or an empty attraction list, or one without any
+        // images, all end here without opening the camera.
         if (result.type != ResultType.Ok || settings == null ||
                 settings.attractionId == null || settings.imageId == null || attractions == null ||
-                attractions.isEmpty()) {
+                attractions.isEmpty() || !withImages) {
             (callback.activity).hideProgressDialog();
             return;
         }
@@ -38,8 +42,7 @@ class MainActivity$17$1 extends DataManagerCallback {
         // pick a random attraction that has at least one image
         Random random = new Random();
         int r = random.nextInt(attractions.size());
-        // Keeps drawing until it hits an attraction with images, so at least one attraction must
-        // have images.
+        // Keeps drawing until it hits an attraction with images; the check above found one.
         while ((attractions.get(r).images == null) || (attractions.get(r).images.length <= 0)) {
             r = random.nextInt(attractions.size());
         }

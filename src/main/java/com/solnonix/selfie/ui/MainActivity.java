@@ -158,12 +158,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
     }
 
     /**
-     * Only top-level attractions get markers. The marker-to-attraction map lets an info-window
-     * click find its attraction. mGoogleMap and attractions must already be set.
+     * Only top-level attractions with both coordinates get markers. The marker-to-attraction map
+     * lets an info-window click find its attraction. mGoogleMap and attractions must already be set.
      */
     final void initMarkers() {
         for (Attraction attraction : attractions) {
-            if (attraction.parent == null) {
+            if (attraction.parent == null && attraction.latitude != null && attraction.longitude != null) {
                 e_2 markerOptions = new e_2();
                 markerOptions.a(true);
                 markerOptions.a(new LatLng(attraction.latitude, attraction.longitude));
@@ -434,9 +434,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
 
             emptyListView.setOnClickListener(new MainActivity$13(this));
 
-            // The dialog is only needed when nothing cached can be shown; the request callbacks
-            // hide it.
-            if (isNoSelfies()) {
+            // The dialog is only needed when nothing cached can be shown and a request goes out
+            // (updateMySelfies sends none when signed out); the request callbacks hide it.
+            if (isNoSelfies() && dataManager.getCurrentUser() != null) {
                 showProgressDialog();
             }
             updateMySelfies(0);
@@ -816,6 +816,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
                         buttonsContainer.hideButtons();
                         break;
                     case 1:
+                        // A restored pager selects page 1 before building it; building it opens
+                        // the location section.
+                        if (containerView == null) {
+                            break;
+                        }
                         // With nothing built yet on page 1, My Selfies is opened as the default.
                         if (mapView == null && selfiesListView == null) {
                             openMySelfies();

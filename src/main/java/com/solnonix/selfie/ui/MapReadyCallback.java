@@ -125,8 +125,10 @@ class MapReadyCallback implements i {
                     for (Attraction attraction : attractions) {
                         e_2 markerOptions = new e_2();
                         markerOptions.a(true);
-                        // Entries here must have both coordinates; a null latitude or longitude
-                        // throws on unboxing.
+                        // Entries without coordinates are skipped, as on a marker click.
+                        if (attraction.latitude == null || attraction.longitude == null) {
+                            continue;
+                        }
                         markerOptions.a(new LatLng(attraction.latitude, attraction.longitude));
                         d_2 mMarker = activity.mGoogleMap.a(markerOptions);
 

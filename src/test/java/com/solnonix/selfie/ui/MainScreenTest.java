@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -31,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -171,6 +175,16 @@ public class MainScreenTest {
         idleFor(100);
         assertEquals("50", text(activity.selfiesListView.getChildAt(0), R.id.likes));
         assertEquals(GameFilterType.ByPopular, activity.gameFilterType);
+
+        // scrolled to the end, the feed's last page comes back empty and the filter stays offered
+        ListView list = activity.selfiesListView;
+        for (int i = 0; i < 100 && activity.pendingNextPage; i++) {
+            list.setSelection(list.getAdapter().getCount() - 1);
+            idleFor(100);
+            TestEnv.waitFor(() -> !activity.loadingNextPage);
+        }
+        assertFalse(activity.pendingNextPage);
+        assertEquals(View.VISIBLE, activity.filterButton.getVisibility());
     }
 
     @Test
@@ -226,6 +240,44 @@ public class MainScreenTest {
         assertFalse(activity.isFinishing());
         pressBack(activity);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backToMySelfiesAfterSigningOutLeavesNoEndlessWait() {
+        TestEnv.signIn("Kim");
+        MainActivity activity = start();
+        activity.menuView.findViewById(R.id.my_selfies).performClick();
+        activity.menuView.findViewById(R.id.game).performClick();
+        TestEnv.waitFor(() -> !progressShowing());
+        activity.pager.setCurrentItem(0);
+        activity.menuView.findViewById(R.id.options).performClick();
+        IntentForResult settingsIntent = shadowOf(activity).getNextStartedActivityForResult();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, settingsIntent.intent).setup().get();
+        settings.findViewById(R.id.logout).performClick();
+        shadowOf(activity).receiveResult(settingsIntent.intent, shadowOf(settings).getResultCode(), null);
+        // the user leaves the sign-in screen it opened and walks back
+        controller.pause().resume();
+        pressBack(activity);
+        assertEquals(MainActivity.Section.MySelfies, activity.curSection);
+        idleFor(1000);
+        assertFalse(progressShowing());
+    }
+
+    @Test
+    public void aScreenRebuiltOnItsContentPageActsOnTheViewsItShows() {
+        start();
+        assertEquals(1, controller.get().pager.getCurrentItem());
+        controller.recreate();
+        MainActivity activity = controller.get();
+        activity.menuView.findViewById(R.id.game).performClick();
+        assertEquals("Public", activity.titleView.getText().toString());
+        assertEquals(View.GONE, activity.pager.findViewById(R.id.login).getVisibility());
+        assertEquals(View.GONE, activity.pager.findViewById(R.id.btns).getVisibility());
+    }
+
+    static boolean progressShowing() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest instanceof ProgressDialog && latest.isShowing();
     }
 
     @Test

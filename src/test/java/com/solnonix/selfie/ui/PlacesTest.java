@@ -15,7 +15,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.d_2;
 import com.solnonix.selfie.StartApp;
 import com.solnonix.selfie.TestEnv;
@@ -65,6 +67,23 @@ public class PlacesTest {
         IntentForResult place = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(AttractionsActivity.class.getName(), place.intent.getComponent().getClassName());
         assertEquals("Louvre", Json.fromJson(place.intent.getStringExtra("attraction"), Attraction.class).name);
+
+        // places sent without coordinates are left off the map at every level and zoom
+        TestEnv.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        SelfieServer.Attraction italy = serverPlace("Italy"), louvre = serverPlace("Louvre");
+        Double longitude = italy.longitude, latitude = louvre.latitude;
+        italy.longitude = null;
+        louvre.latitude = null;
+        try {
+            main.menuView.findViewById(R.id.locations).performClick();
+            TestEnv.waitFor(() -> main.markerAttractions.size() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(List.of("France"), markerNames(main));
+            main.mapView.getMap().a(CameraUpdateFactory.a(new LatLng(48.8566, 2.3522), 11f));
+            assertEquals(List.of("Eiffel Tower", "Colosseum"), markerNames(main));
+        } finally {
+            italy.longitude = longitude;
+            louvre.latitude = latitude;
+        }
     }
 
     @Test
@@ -137,6 +156,22 @@ public class PlacesTest {
         TestEnv.waitFor(() -> cam.mAttractionId != null);
         SelfieServer.Attraction random = server.attractions().stream().filter(a -> a.id.equals(cam.mAttractionId)).findFirst().get();
         TestEnv.waitFor(() -> random.images.stream().anyMatch(id -> shows(cam.bgImageView, id)));
+
+        // with no place photos on the server, the menu item opens nothing
+        List<List<String>> photos = new ArrayList<>();
+        for (SelfieServer.Attraction a : server.attractions()) {
+            photos.add(new ArrayList<>(a.images));
+            a.images.clear();
+        }
+        try {
+            main.menuView.findViewById(R.id.locations).performClick();
+            TestEnv.waitFor(() -> main.markerAttractions.size() > 0);
+            main.menuView.findViewById(R.id.take_selfie).performClick();
+            for (IntentForResult started; (started = shadowOf(main).getNextStartedActivityForResult()) != null; )
+                assertNotEquals(CameraActivity.class.getName(), started.intent.getComponent().getClassName());
+        } finally {
+            for (int i = 0; i < photos.size(); i++) server.attractions().get(i).images.addAll(photos.get(i));
+        }
     }
 
     @Test

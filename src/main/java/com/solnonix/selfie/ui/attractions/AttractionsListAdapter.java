@@ -128,8 +128,9 @@ public class AttractionsListAdapter extends RecyclerView.Adapter<AttractionsList
     public void clearAdapter() {
         // Does nothing when the list is null or empty.
         if (mAttractions == null || mAttractions.isEmpty()) return;
-        for (int i = 0; i < mAttractions.size(); i++)
+        int count = mAttractions.size();
+        for (int i = 0; i < count; i++)
             mAttractions.remove(0);
-        this.notifyItemRangeRemoved(0, mAttractions.size());
+        this.notifyItemRangeRemoved(0, count);
     }
 }
