@@ -55,16 +55,13 @@ public class CommentActivity extends Activity {
     }
 
     @Override
-    protected void onStop() {
-        // Requests tied to this activity are cleared when it stops.
-        DataManager.sharedInstance(this).clearContextRequests(this);
-        super.onStop();
-    }
-
-    @Override
     protected void onDestroy() {
-        // Any open message box is dismissed before the activity goes away.
+        // Any open message box and the progress dialog are dismissed before the activity goes
+        // away. Requests tied to this activity are cleared only now, so a reply that comes while
+        // the screen is stopped still hides the dialog and closes the screen.
         MessageBox.dismiss(this);
+        hideProgressDialog();
+        DataManager.sharedInstance(this).clearContextRequests(this);
         super.onDestroy();
     }
 }

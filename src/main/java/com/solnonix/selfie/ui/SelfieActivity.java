@@ -317,14 +317,6 @@ public class SelfieActivity extends Activity {
     }
 
     @Override
-    protected void onStop() {
-        // Requests tied to this activity are cleared on stop. onStart issues them again on every
-        // start.
-        DataManager.sharedInstance(this).clearContextRequests(this);
-        super.onStop();
-    }
-
-    @Override
     protected void onResume() {
         super.onResume();
 
@@ -338,7 +330,7 @@ public class SelfieActivity extends Activity {
             dataManager.getUser(dataManager.getCurrentUser().id, new DataManagerCallback(this) {
                 @Override
                 public void didGetUser(DataManager dataManager, User user, String userId, Result result) {
-                    if (user.email != null && user.email.length() > 0) {
+                    if (user != null && user.email != null && user.email.length() > 0) {
                         publishSelfie();
                     } else {
                         hideProgressDialog();
@@ -358,9 +350,12 @@ public class SelfieActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Open dialogs are dismissed before the window goes away.
+        // Open dialogs are dismissed before the window goes away. Requests tied to this activity
+        // are cleared only now, so a publish, delete or wiki reply that comes while the screen is
+        // stopped still hides the progress dialog and finishes its action.
         MessageBox.dismiss(this);
         hideProgressDialog();
+        DataManager.sharedInstance(this).clearContextRequests(this);
         super.onDestroy();
     }
 
