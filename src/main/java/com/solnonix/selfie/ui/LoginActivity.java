@@ -167,8 +167,16 @@ public class LoginActivity extends Activity {
 
     final void gPlusLogin() {
         showProgressDialog();
-        // The token call blocks, so it runs on a worker thread. The login request is posted back
-        // to the main looper because its callback shows and hides dialogs.
+        final Runnable failed = new Runnable() {
+            @Override
+            public void run() {
+                hideProgressDialog();
+                Toast.makeText(getApplicationContext(), "Google+ login failed", Toast.LENGTH_SHORT).show();
+            }
+        };
+        // The token call blocks, so it runs on a worker thread. The login request, or the failure
+        // when no token comes, is posted back to the main looper because it shows and hides
+        // dialogs.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -183,10 +191,13 @@ public class LoginActivity extends Activity {
                                 dataManager.loginWithGooglePlus(accessToken, dataManagerCallback);
                             }
                         });
+                    } else {
+                        new Handler(LoginActivity.this.getMainLooper()).post(failed);
                     }
                 } catch (IOException
                         |d_2 e) {
                     e.printStackTrace();
+                    new Handler(LoginActivity.this.getMainLooper()).post(failed);
                 }
 
             }
@@ -392,7 +403,8 @@ public class LoginActivity extends Activity {
             mTwitterAuthClient.a(requestCode, resultCode, intent);
         } else if (com.facebook.b.j.Login.a() == requestCode) {
             callbackManager.a(requestCode, resultCode, intent);
-        } else if (resultCode == RESULT_OK) {
+        } else if (resultCode == RESULT_OK && requestCode != 0) {
+            // Registration (1) returns OK signed in; password recovery (0) signs nobody in.
             onLogin();
         }
     }

@@ -158,7 +158,10 @@ public class RegistrationActivity extends Activity {
         dataManager.register(values[0], values[1], values[2], new DataManagerCallback(RegistrationActivity.this) {
             @Override
             public void didFinishRegistration(DataManager dataManager, String userId, Result result) {
-                hideProgressDialog();
+                // On Ok the dialog stays up through the login and profile fetch that follow.
+                if (result.type != ResultType.Ok) {
+                    hideProgressDialog();
+                }
                 switch (result.type) {
                     case Ok:
                         loginRunnable.run();
@@ -354,6 +357,11 @@ public class RegistrationActivity extends Activity {
                         e.printStackTrace();
                     }
                     if (outputStream == null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         Toast.makeText(this, "Failed to write image", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -367,6 +375,9 @@ public class RegistrationActivity extends Activity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A part-copied picture is not kept as the avatar.
+                        new File(profilePath).delete();
+                        Toast.makeText(this, "Failed to read image", Toast.LENGTH_SHORT).show();
                     }
                     try {
                         inputStream.close();
@@ -378,6 +389,7 @@ public class RegistrationActivity extends Activity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    break;
                 case REQUEST_CAMERA: {
                     // The camera output is renamed into the avatar path rather than copied.
                     String path = CameraActivity.getOutImagePath(this);

@@ -436,8 +436,7 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
                                         mPresenter.hideProgress();
                                         switch (result.type) {
                                             case Ok:
-                                                setResult(RESULT_OK);
-                                                finish();
+                                                mPresenter.onLogin();
                                                 break;
 
                                             default:
@@ -462,14 +461,15 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
         };
 
         // The chain is register, then login with the same email and password, then a profile
-        // fetch. On success it returns RESULT_OK and finishes, whatever the EXTRA_ACTIVITY_RESULT
-        // flag says.
+        // fetch. On success it ends in onLogin, like a sign-in.
         dataManager.register(textName.getText().toString(), textEmail.getText().toString(), textPassword.getText().toString(), new DataManagerCallback(LoginActivityNew.this) {
             @Override
             public void didFinishRegistration(DataManager dm, String token, Result result) {
-                // The dialog is hidden as soon as registration answers, so the login step below
-                // re-shows it before retrying.
-                mPresenter.hideProgress();
+                // The dialog stays up through the login that follows a registration. Any other
+                // answer hides it, so the login retry below re-shows it.
+                if (result.type != ResultType.Ok) {
+                    mPresenter.hideProgress();
+                }
                 switch (result.type) {
                     case Ok:
                         loginRunnable.run();
@@ -623,9 +623,16 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
             c_2 result = com.google.android.gms.auth.api.a_2.h.a(data);
             if (result.c()) {
                 final GoogleSignInAccount account = result.a();
+                final Runnable failed = new Runnable() {
+                    @Override
+                    public void run() {
+                        hideProgress();
+                        Toast.makeText(getApplicationContext(), "Google login failed", Toast.LENGTH_SHORT).show();
+                    }
+                };
                 // The token call runs on a worker thread, and the DataManager call is posted back
-                // to the main looper. A null token or a caught exception ends the flow here
-                // without a message.
+                // to the main looper. A null token or a caught exception hides the dialog and
+                // shows a message there instead.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -641,12 +648,18 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
                                         dataManager.loginWithGooglePlus(token, dataManagerCallback);
                                     }
                                 });
+                            } else {
+                                new Handler(LoginActivityNew.this.getMainLooper()).post(failed);
                             }
                         } catch (IOException | d_2 e) {
                             e.printStackTrace();
+                            new Handler(LoginActivityNew.this.getMainLooper()).post(failed);
                         }
                     }
                 }).start();
+            } else {
+                // A cancelled or failed sign-in ends the dialog that loginGPlus showed.
+                mPresenter.hideProgress();
             }
             return;
         }
@@ -668,7 +681,7 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
         }
         else if (com.facebook.b.j.Login.a() == requestCode) {
             callbackManager.a(requestCode, resultCode, data);
-        } else if (resultCode == RESULT_OK) {
+        } else if (resultCode == RESULT_OK && requestCode != REQUEST_CODE_OPEN_TERMS) {
             mPresenter.onLogin();
         }
         // REQUEST_CODE_OPEN_TERMS is shared by the password recovery, terms and privacy screens.

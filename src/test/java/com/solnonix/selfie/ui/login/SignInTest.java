@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -32,7 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import mobileinfo.selfie.R;
 
@@ -55,6 +61,27 @@ public class SignInTest {
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
+    /** Whether a progress dialog blocks the screen. */
+    public static boolean busy() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof ProgressDialog && dialog.isShowing();
+    }
+
+    /** Waits for the screen to finish, its progress dialog up all the while. */
+    public static void waitBusyUntilFinished(Activity activity) {
+        TestEnv.waitFor(() -> {
+            assertTrue("progress dialog gone before the screen closed", activity.isFinishing() || busy());
+            return activity.isFinishing();
+        });
+    }
+
+    /** The class names of every screen that activity started, in any way. */
+    public static List<String> startedBy(Activity activity) {
+        List<String> names = new ArrayList<>();
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) names.add(i.getComponent().getClassName());
+        return names;
+    }
+
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -75,7 +102,7 @@ public class SignInTest {
     }
 
     @Test
-    public void signUpRegistersSignsInAndReturnsOk() {
+    public void signUpRegistersSignsInAndOpensTheMainScreen() {
         LoginActivityNew activity = Robolectric.buildActivity(LoginActivityNew.class).setup().get();
         activity.findViewById(R.id.btn_switch_sign_up).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.text_name).getVisibility());
@@ -84,16 +111,17 @@ public class SignInTest {
         type(activity, R.id.text_email, login);
         type(activity, R.id.text_password, "pw");
         activity.findViewById(R.id.btn_sign_up).performClick();
-        TestEnv.waitFor(activity::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        waitBusyUntilFinished(activity);
         assertEquals("Ann", server.user(login).name);
-        assertEquals(server.user(login).id, me().id);
+        assertSignedIn(activity, server.user(login));
     }
 
     @Test
     public void signUpWithTakenLoginOffersToSignIn() {
         SelfieServer.User bob = server.addUser("Bob", TestEnv.newLogin(), "pw");
-        LoginActivityNew activity = Robolectric.buildActivity(LoginActivityNew.class).setup().get();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MainActivity.requestLogin(caller);
+        LoginActivityNew activity = Robolectric.buildActivity(LoginActivityNew.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         activity.findViewById(R.id.btn_switch_sign_up).performClick();
         type(activity, R.id.text_name, "Bob");
         type(activity, R.id.text_email, bob.login);
@@ -135,6 +163,11 @@ public class SignInTest {
         TestEnv.waitFor(recovery::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(recovery).getResultCode());
         assertTrue(server.resetTokenFor(dee.login) != null);
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
+        assertNull(me());
+        List<String> started = startedBy(activity);
+        assertFalse(started.contains(MainActivity.class.getName()));
+        assertTrue(started.contains(LoginActivityNew.class.getName()));
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.solnonix.selfie.ui.login;
 
 import static com.solnonix.selfie.ui.login.SignInTest.assertSignedIn;
+import static com.solnonix.selfie.ui.login.SignInTest.busy;
 import static com.solnonix.selfie.ui.login.SignInTest.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -82,12 +84,21 @@ public class SocialSignInTest {
         AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
         Account account = new Account("ann@gmail.com", "com.google");
         shadowOf(accounts).addAccount(account);
-        accounts.setAuthToken(account,
-                "oauth2:https://www.googleapis.com/auth/plus.login https://www.googleapis.com/auth/plus.me", "g1");
         Intent signIn = tap(R.id.btn_gplus);
         assertEquals(GoogleSignInApi.ACTION_SIGN_IN, signIn.getAction());
+        assertTrue(busy());
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        assertFalse(busy());
         assertNobodySignedIn();
+        // The device holds no token for the account yet.
+        signIn = tap(R.id.btn_gplus);
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK,
+                new Intent().putExtra(GoogleSignInApi.EXTRA_ACCOUNT, account.name));
+        TestEnv.waitFor(() -> "Google login failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(busy());
+        assertNobodySignedIn();
+        accounts.setAuthToken(account,
+                "oauth2:https://www.googleapis.com/auth/plus.login https://www.googleapis.com/auth/plus.me", "g1");
         signIn = tap(R.id.btn_gplus);
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK,
                 new Intent().putExtra(GoogleSignInApi.EXTRA_ACCOUNT, account.name));
