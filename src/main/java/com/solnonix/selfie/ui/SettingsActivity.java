@@ -255,6 +255,7 @@ public class SettingsActivity extends Activity implements MySelfiesAvatarPickerV
 	                                    		// The local avatar file is removed only after the
 	                                    		// server deletion succeeds.
 	                                    		new File(profilePath).delete();
+	                                    		hideProgressDialog();
 	                                    		setResult(SettingsActivity.RESULT_DONE);
 	                                            finish();
 	                                            break;
@@ -268,6 +269,7 @@ public class SettingsActivity extends Activity implements MySelfiesAvatarPickerV
                             		});
                             	} else {
                             		if (manager.isAvatarUploaded()) {
+	                            		hideProgressDialog();
 	                            		setResult(RESULT_DONE);
 	                                    finish();
                             		} else {
@@ -285,16 +287,18 @@ public class SettingsActivity extends Activity implements MySelfiesAvatarPickerV
 		                                                // below, where this means the Runnable, can pass the
 		                                                // same callback again.
 		                                                DataManagerCallback updateUserCb = this;
+		                                                int pollsLeft = 5;
 
 		                                                @Override
 		                                                public void didGetUser(final DataManager manager, User user, String error, Result result) {
 		                                                    // Poll until the server reports the new avatar URL
-		                                                    if (result.type != ResultType.Ok
+		                                                    if (pollsLeft-- > 0 && (result.type != ResultType.Ok
 		                                                    		|| user == null || user.avatar == null || user.avatar.getMidUrl() == null
-		                                                    		|| (user.avatar.getMidUrl() != null && oldAvatarUrl != null && oldAvatarUrl.equals(user.avatar.getMidUrl()))) {
-		                                                    	// Asks again every 2000 ms. There is no retry count,
-		                                                    	// so the dialog is hidden and the screen closed only
-		                                                    	// when a changed mid URL comes back.
+		                                                    		|| (user.avatar.getMidUrl() != null && oldAvatarUrl != null && oldAvatarUrl.equals(user.avatar.getMidUrl())))) {
+		                                                    	// Asks again every 2000 ms, at most pollsLeft more
+		                                                    	// times. The dialog is hidden and the screen closed
+		                                                    	// when a changed mid URL comes back or the asks run
+		                                                    	// out, as the upload itself has succeeded.
 		                                                    	new Handler().postDelayed(new Runnable() {
 		                                                			@Override
 		                                                			public void run() {
@@ -480,6 +484,11 @@ public class SettingsActivity extends Activity implements MySelfiesAvatarPickerV
 					e.printStackTrace();
 				}
         		if (os == null) {
+        			try {
+        				is.close();
+        			} catch (IOException e) {
+        				e.printStackTrace();
+        			}
         			Toast.makeText(this, "Failed to write image", Toast.LENGTH_SHORT).show();
         			return;
         		}
@@ -492,6 +501,9 @@ public class SettingsActivity extends Activity implements MySelfiesAvatarPickerV
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A part-copied picture is neither kept nor uploaded.
+					new File(profilePath).delete();
+					Toast.makeText(this, "Failed to read image", Toast.LENGTH_SHORT).show();
 				}
         		try {
 					is.close();
@@ -508,6 +520,10 @@ public class SettingsActivity extends Activity implements MySelfiesAvatarPickerV
 				Bitmap bm;
 				BitmapFactory.Options btmapOptions = new BitmapFactory.Options(); 
 				bm = BitmapFactory.decodeFile(CameraActivity.getOutImagePath(this), btmapOptions);
+				if (bm == null) {
+					Toast.makeText(this, "Failed to read image", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				File f = new File(profilePath);
 				if(f.exists()) {
 				    // An old file that cannot be deleted stops here with an exception instead of

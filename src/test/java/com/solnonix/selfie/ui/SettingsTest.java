@@ -20,6 +20,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import com.solnonix.selfie.data.volley.DataManagerCallback;
 import com.solnonix.selfie.tools.ImageLoader;
 import com.solnonix.selfie.stubserver.SelfieServer;
 import com.solnonix.selfie.ui.login.LoginActivityNew;
+import com.solnonix.selfie.ui.login.SignInTest;
 import com.solnonix.selfie.view.ListEditableItemView;
 
 import org.junit.Before;
@@ -44,10 +46,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import mobileinfo.selfie.R;
 
@@ -122,6 +126,54 @@ public class SettingsTest {
         assertTrue(url.endsWith("/images/" + user.avatarImage + "_mid.jpg"));
         waitFor(() -> showsPicture(main.get().profileImageView));
         assertTrue(new File(ImageLoader.imagePath(settings, url)).exists());
+    }
+
+    /** Opens the add-photo menu, taps Camera and returns the camera's intent. */
+    static Intent takeFromCamera(SettingsActivity settings) {
+        settings.findViewById(R.id.add_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.take_from_camera).performClick();
+        return shadowOf(settings).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void avatarFromTheCameraIsSavedWhileTheServerKeepsTheOldPicture() throws Exception {
+        String old = server.attractions().get(2).images.get(0);
+        user.avatarImage = old;
+        SettingsActivity settings = openSettings();
+        Intent shot = takeFromCamera(settings);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        File out = new File(shot.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
+        out.delete();
+        // The camera app answers OK without having written the picture.
+        shadowOf(settings).receiveResult(shot, Activity.RESULT_OK, null);
+        assertEquals("Failed to read image", ShadowToast.getTextOfLatestToast());
+        assertFalse(settings.isFinishing());
+        shot = takeFromCamera(settings);
+        Files.write(out.toPath(), server.imageBytes(server.attractions().get(2).images.get(1)));
+        shadowOf(settings).receiveResult(shot, Activity.RESULT_OK, null);
+        assertTrue(new File(settings.profilePath).exists());
+
+        // The server takes the upload, then goes on answering with the old picture.
+        settings.findViewById(R.id.done_button).performClick();
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            synchronized (server) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (!old.equals(user.avatarImage)) {
+                    user.avatarImage = old;
+                    break;
+                }
+            }
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return settings.isFinishing();
+        });
+        assertEquals(SettingsActivity.RESULT_DONE, shadowOf(settings).getResultCode());
+        assertFalse(SignInTest.busy());
     }
 
     @Test
