@@ -97,6 +97,11 @@ public class MySelfiesAvatarPickerView extends ListView
 	{
 		super.onDetachedFromWindow();
 		attached = false;
+		if (selfiesCursor != null)
+		{
+			selfiesCursor.close();
+			selfiesCursor = null;
+		}
 	}
 	
 	Cursor selfiesCursor;
@@ -131,11 +136,6 @@ public class MySelfiesAvatarPickerView extends ListView
 		if (loadingPage == 0)
 			activity.showProgressDialog();
 		
-		if (selfiesCursor != null)
-		{
-			selfiesCursor.close();
-		}
-		
 		// Each request gets a fresh token; callbacks from superseded requests, or arriving after
 		// detach, fail the identity check and are dropped.
 		final Object rContext = requestContext = new Object();
@@ -158,6 +158,11 @@ public class MySelfiesAvatarPickerView extends ListView
 							pendingNextSelfies = selfies != null && selfies.size() != 0;
 							loadingNextSelfies = false;
 						
+							// The rows shown read the old cursor until the new one takes its place.
+							if (selfiesCursor != null)
+							{
+								selfiesCursor.close();
+							}
 							selfiesCursor = dm.getCachedSelfies(TABLE_NAME);
 							((MySelfiesAdapter) getAdapter()).notifyDataSetChanged();
 							break;

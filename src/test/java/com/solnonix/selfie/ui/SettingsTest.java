@@ -35,6 +35,7 @@ import com.solnonix.selfie.tools.ImageLoader;
 import com.solnonix.selfie.stubserver.SelfieServer;
 import com.solnonix.selfie.ui.login.LoginActivityNew;
 import com.solnonix.selfie.ui.login.SignInTest;
+import com.solnonix.selfie.view.EmptyView;
 import com.solnonix.selfie.view.ListEditableItemView;
 
 import org.junit.Before;
@@ -214,6 +215,31 @@ public class SettingsTest {
         assertTrue(Color.blue(avatar.getPixel(5, 5)) > 120);
         done(settings);
         assertArrayEquals(Files.readAllBytes(profile.toPath()), server.imageBytes(user.avatarImage));
+    }
+
+    @Test
+    public void avatarPickerKeepsItsRowsWhileTheNextPagesLoad() {
+        for (int i = 0; i < 13; i++) server.addSelfie(user, false);
+        SettingsActivity settings = openSettings();
+        settings.findViewById(R.id.add_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.take_from_my_selfies).performClick();
+        ListView list = settings.findViewById(R.id.my_selfies_list);
+        waitFor(() -> list.getChildCount() > 0);
+        // after every layout, each selfie row on screen still shows its first selfie
+        boolean[] blankRow = new boolean[1];
+        list.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (!(row instanceof EmptyView) && ((ViewGroup) row).getChildAt(0).getVisibility() != View.VISIBLE)
+                    blankRow[0] = true;
+            }
+        });
+        waitFor(() -> {
+            list.setSelection(list.getAdapter().getCount() - 1);
+            return list.getAdapter().getCount() == 7;
+        });
+        assertFalse(blankRow[0]);
     }
 
     @Test
