@@ -83,7 +83,7 @@ public class ListEditableItemView extends LinearLayout {
                         InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case PASSWORD:
-                editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 // Shows password characters masked.
                 editText.setTransformationMethod(new PasswordTransformationMethod());
                 break;
@@ -103,6 +103,7 @@ public class ListEditableItemView extends LinearLayout {
         // means TEXT. Reordering the enum changes what the XML values mean, and a value above 2
         // throws.
         this.inputType = ItemInputType.values()[a.getInteger(1, 0)];
+        a.recycle();
     }
 
     @Override

@@ -58,6 +58,7 @@ public class ListImageItemView extends LinearLayout{
         this.label = a.getString(0);
         // A missing image gives resource id 0.
         this.image = a.getResourceId(1, 0);
+        a.recycle();
     }
 
     @Override

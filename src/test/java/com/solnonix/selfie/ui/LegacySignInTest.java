@@ -17,6 +17,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
 
 import com.solnonix.selfie.TestEnv;
 import com.solnonix.selfie.stubserver.SelfieServer;
@@ -65,6 +67,10 @@ public class LegacySignInTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertFalse(activity.isFinishing());
         assertFalse(startedBy(activity).contains(MainActivity.class.getName()));
+        EditorInfo keyboard = new EditorInfo();
+        ((ListEditableItemView) activity.findViewById(R.id.password)).getEditText().onCreateInputConnection(keyboard);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                keyboard.inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
         assertEquals("Please enter login", done(activity));
         type(activity, R.id.login, gus.login);
         assertEquals("Please enter password", done(activity));
