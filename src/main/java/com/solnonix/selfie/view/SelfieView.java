@@ -218,7 +218,7 @@ public class SelfieView extends RelativeLayout {
 						// whatever the view shows later.
 						final Selfie tmpSelfie = selfie;
 						selfie.liked = true;
-						selfie.likes++;
+						selfie.likes = selfie.likes == null ? 1 : selfie.likes + 1;
 						likesTextView.setText(selfie.likes == 0 ? ""
 								: selfie.likes + "");
 						likeIconView
@@ -234,7 +234,7 @@ public class SelfieView extends RelativeLayout {
 										switch (result.type) {
 										case Ok:
 											manager.updateSelfieCounts(
-													selfieId, selfie.likes,
+													selfieId, tmpSelfie.likes,
 													null);
 											break;
 										default:
@@ -447,6 +447,8 @@ public class SelfieView extends RelativeLayout {
 		}
 		pointsTextView.setText(user.points.toString());
 		if (selfie.image.getMidUrl() != null) {
+			// A retry left from an earlier selfie would show that selfie's image here.
+			mHandler.removeCallbacks(retryImageLoadRunnable);
 			selfieImageView.setBitmap(selfie.image.getMidUrl(), null, null);
 		} else {
 			// The image is not ready yet: keep asking the server until it has a URL
@@ -454,6 +456,8 @@ public class SelfieView extends RelativeLayout {
 			selfieImageView.showProgress();
 			if (retryImageLoadRunnable != null) {
 				mHandler.removeCallbacks(retryImageLoadRunnable);
+				// The old runnable asks for the selfie it was made for; this selfie gets its own.
+				retryImageLoadRunnable = null;
 			}
 			if (retryImageLoadRunnable == null) {
 				retryImageLoadRunnable = new Runnable() {
@@ -466,6 +470,11 @@ public class SelfieView extends RelativeLayout {
 											DataManager manager,
 											Selfie responseSelfie,
 											Result result) {
+										// An answer for a selfie the view no longer shows is dropped;
+										// the later bind polls for its own selfie.
+										if (selfie != SelfieView.this.selfie) {
+											return;
+										}
 										if (responseSelfie != null
 												&& responseSelfie.image != null
 												&& responseSelfie.image
@@ -491,12 +500,12 @@ public class SelfieView extends RelativeLayout {
 				: selfie.views + "");
 		likesTextView.setText(selfie.likes == null || selfie.likes == 0 ? ""
 				: selfie.likes + "");
-		likeIconView.setImageDrawable(selfie.likes == 0 ? getResources()
+		likeIconView.setImageDrawable(selfie.likes == null || selfie.likes == 0 ? getResources()
 				.getDrawable(R.drawable.ic_like_gray) : getResources()
 				.getDrawable(R.drawable.ic_like));
-		commentsTextView.setText(selfie.comments == 0 ? "" : selfie.comments
+		commentsTextView.setText(selfie.comments == null || selfie.comments == 0 ? "" : selfie.comments
 				+ "");
-		commIconView.setImageDrawable(selfie.comments == 0 ? getResources()
+		commIconView.setImageDrawable(selfie.comments == null || selfie.comments == 0 ? getResources()
 				.getDrawable(R.drawable.ic_com_gray) : getResources()
 				.getDrawable(R.drawable.ic_com));
 		dateTextView.setText("");
@@ -519,10 +528,10 @@ public class SelfieView extends RelativeLayout {
 						Result result) {
 					switch (result.type) {
 					case Ok:
-						tmpSelfie.views++;
+						tmpSelfie.views = tmpSelfie.views == null ? 1 : tmpSelfie.views + 1;
 						// The counter is redrawn only if the view still shows the selfie that was
 						// counted.
-						if (selfieId.equals(selfie.id)) {
+						if (selfieId.equals(SelfieView.this.selfie.id)) {
 							viewsTextView.setText(selfie.views == 0 ? ""
 									: selfie.views + "");
 						}
