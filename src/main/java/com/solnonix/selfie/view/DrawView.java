@@ -129,7 +129,10 @@ public class DrawView extends View {
         }
 
         invalidate();
-        return super.onTouchEvent(event);
+        super.onTouchEvent(event);
+        // The view is not clickable, so the base handler would refuse the down event and no move
+        // or up would follow; the whole gesture is taken here.
+        return true;
     }
 
     /**

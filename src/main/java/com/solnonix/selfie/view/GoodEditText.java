@@ -27,13 +27,13 @@ public class GoodEditText extends EditText{
 
     /**
      * Back with the keyboard open clears focus, so the field does not stay focused once the
-     * keyboard closes. The event is still passed on.
+     * keyboard closes. The event is still passed on to the keyboard.
      */
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             this.clearFocus();
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 }

@@ -56,10 +56,11 @@ public class NavigationButtons extends RelativeLayout
         // later resolved through it.
         mActivity = (Activity) context;
         mInflater = LayoutInflater.from(context);
-        // Inflates into this view. The child lookups happen in onFinishInflate, which runs only
-        // when this view is itself inflated from XML, so creating it in code leaves the child
-        // fields null.
+        // Inflates into this view. The child lookups happen in onFinishInflate, which runs by
+        // itself only when this view is inflated from XML, so here it is called once the children
+        // exist.
         mRootView = mInflater.inflate(R.layout.partial_navigation_buttons, this, true);
+        onFinishInflate();
     }
 
     public NavigationButtons(Context context,

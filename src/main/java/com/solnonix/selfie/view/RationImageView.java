@@ -15,6 +15,11 @@ public class RationImageView extends ImageView
 	 */
 	private float aspectRation;
 
+	/**
+	 * The bitmap last handed to setImageBitmap, the only one this view recycles.
+	 */
+	private Bitmap handedBitmap;
+
 	public void setAspectRation(float aspectRation) 
 	{
 		this.aspectRation = aspectRation;
@@ -75,8 +80,8 @@ public class RationImageView extends ImageView
 	}
 
 	/**
-	 * The previously shown bitmap is recycled after replacement, so a bitmap handed in here must
-	 * not be drawn anywhere else once it is replaced.
+	 * A bitmap handed in here is recycled once another replaces it, so it must not be drawn
+	 * anywhere else then. A resource image, or the same bitmap set again, is not recycled.
 	 */
 	@Override
 	public void setImageBitmap(Bitmap bm)
@@ -91,7 +96,8 @@ public class RationImageView extends ImageView
 
 		super.setImageBitmap(bm);
 
-		if (tmp != null)
+		if (tmp != null && tmp == handedBitmap && tmp != bm)
 			tmp.recycle();
+		handedBitmap = bm;
 	}
 }
