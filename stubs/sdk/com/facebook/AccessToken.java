@@ -11,8 +11,7 @@ public class AccessToken {
         this.token = token;
     }
 
-    /** getToken */
-    public String b() {
+    public String getToken() {
         return token;
     }
 }

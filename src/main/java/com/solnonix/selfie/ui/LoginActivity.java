@@ -16,11 +16,14 @@ import android.widget.Toast;
 
 import b.a.a.a.e_2;
 
-import com.facebook.i;
-import com.facebook.login.n;
-import com.facebook.m;
-import com.facebook.o;
-import com.facebook.t;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.d_2;
 import com.google.android.gms.common.api.r;
 import com.google.android.gms.common.api.s;
@@ -52,7 +55,7 @@ public class LoginActivity extends Activity {
     public static final String TWITTER_KEY = "YOUR_TWITTER_KEY";
     public static final String TWITTER_SECRET = "YOUR_TWITTER_SECRET";
 
-    private i callbackManager;
+    private CallbackManager callbackManager;
     r mPlusClient;
     af twitterSession;
     k mTwitterAuthClient;
@@ -208,13 +211,13 @@ public class LoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        t.a(getApplicationContext());
-        callbackManager = com.facebook.j.a();
-        n.a().a(callbackManager,
-                new m<com.facebook.login.r>() {
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager,
+                new FacebookCallback<LoginResult>() {
                     @Override
-                    public void onSuccess(com.facebook.login.r loginResult) {
-                        facebookLogin(loginResult.a().b());
+                    public void onSuccess(LoginResult loginResult) {
+                        facebookLogin(loginResult.getAccessToken().getToken());
                     }
 
                     @Override
@@ -222,7 +225,7 @@ public class LoginActivity extends Activity {
                     }
 
                     @Override
-                    public void onError(o exception) {
+                    public void onError(FacebookException exception) {
                         Toast.makeText(getApplicationContext(), "Facebook login failed", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -257,7 +260,7 @@ public class LoginActivity extends Activity {
             public void onClick(View v) {
                 // Only the public_profile permission is requested. The result arrives through
                 // callbackManager via onActivityResult.
-                n.a().a(LoginActivity.this, Collections.singletonList("public_profile"));
+                LoginManager.getInstance().logInWithReadPermissions(LoginActivity.this, Collections.singletonList("public_profile"));
             }
         });
 
@@ -401,8 +404,8 @@ public class LoginActivity extends Activity {
             }
         } else if (mTwitterAuthClient != null && mTwitterAuthClient.a() == requestCode) {
             mTwitterAuthClient.a(requestCode, resultCode, intent);
-        } else if (com.facebook.b.j.Login.a() == requestCode) {
-            callbackManager.a(requestCode, resultCode, intent);
+        } else if (CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode() == requestCode) {
+            callbackManager.onActivityResult(requestCode, resultCode, intent);
         } else if (resultCode == RESULT_OK && requestCode != 0) {
             // Registration (1) returns OK signed in; password recovery (0) signs nobody in.
             onLogin();
@@ -427,13 +430,13 @@ public class LoginActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.facebook.a.a_2.b(this);
+        AppEventsLogger.deactivateApp(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.facebook.a.a_2.a(this);
+        AppEventsLogger.activateApp(this);
     }
 
     @Override

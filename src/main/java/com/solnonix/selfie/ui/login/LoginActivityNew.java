@@ -19,12 +19,14 @@ import android.widget.Toast;
 
 import b.a.a.a.e_2;
 
-import com.facebook.i;
-import com.facebook.j;
-import com.facebook.m;
-import com.facebook.o;
-import com.facebook.t;
-import com.facebook.login.n;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.b_2;
@@ -68,7 +70,7 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
     private static final int REQUEST_CODE_OPEN_TERMS = 0;
     private static final int REQUEST_CODE_GOOGLE_SIGN_IN = 1;
     private static final String EXTRA_ACTIVITY_RESULT = "result";
-    private i callbackManager;
+    private CallbackManager callbackManager;
     private RelativeLayout toolbarContainer;
     private RelativeLayout fieldsContainer;
     private RelativeLayout socialContainer;
@@ -152,17 +154,17 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
         mPresenter = new LoginPresenter();
         mPresenter.attachView(this);
 
-        t.a(getApplicationContext());
-        callbackManager = j.a();
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        callbackManager = CallbackManager.Factory.create();
 
         // Facebook results reach this callback only through callbackManager, which
         // onActivityResult feeds for the Facebook login request code. A cancel does nothing.
-        n.a().a(callbackManager,
-                new m<com.facebook.login.r>() {
+        LoginManager.getInstance().registerCallback(callbackManager,
+                new FacebookCallback<LoginResult>() {
                     @Override
-                    public void onSuccess(com.facebook.login.r loginResult) {
+                    public void onSuccess(LoginResult loginResult) {
                         // The access token string is handed to the presenter.
-                        mPresenter.loginFacebook(loginResult.a().b());
+                        mPresenter.loginFacebook(loginResult.getAccessToken().getToken());
                     }
 
                     @Override
@@ -171,7 +173,7 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void onError(o exception) {
+                    public void onError(FacebookException exception) {
                         Toast.makeText(getApplicationContext(), "Facebook login failed", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -254,7 +256,7 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
             case R.id.btn_facebook:
                 // Only the public_profile permission is requested. The result comes back through
                 // the callback registered in onCreate.
-                n.a().a(this, Collections.singletonList("public_profile"));
+                LoginManager.getInstance().logInWithReadPermissions(this, Collections.singletonList("public_profile"));
                 break;
             case R.id.btn_gplus:
                 mPresenter.loginGoogle();
@@ -285,13 +287,13 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
     @Override
     protected void onPause() {
         super.onPause();
-        com.facebook.a.a_2.b(this);
+        AppEventsLogger.deactivateApp(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.facebook.a.a_2.a(this);
+        AppEventsLogger.activateApp(this);
     }
 
     @Override
@@ -679,8 +681,8 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
         if (mTwitterAuthClient != null && mTwitterAuthClient.a() == requestCode) {
             mTwitterAuthClient.a(requestCode, resultCode, data);
         }
-        else if (com.facebook.b.j.Login.a() == requestCode) {
-            callbackManager.a(requestCode, resultCode, data);
+        else if (CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode() == requestCode) {
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         } else if (resultCode == RESULT_OK && requestCode != REQUEST_CODE_OPEN_TERMS) {
             mPresenter.onLogin();
         }

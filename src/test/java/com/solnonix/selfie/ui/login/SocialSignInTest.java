@@ -56,11 +56,11 @@ public class SocialSignInTest {
     @Test
     public void facebook() {
         Intent login = tap(R.id.btn_facebook);
-        assertEquals(com.facebook.login.n.ACTION_LOGIN, login.getAction());
+        assertEquals(com.facebook.login.LoginManager.ACTION_LOGIN, login.getAction());
         shadowOf(activity).receiveResult(login, Activity.RESULT_CANCELED, null);
         assertNobodySignedIn();
         login = tap(R.id.btn_facebook);
-        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra(com.facebook.login.n.EXTRA_TOKEN, "fb1"));
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra(com.facebook.login.LoginManager.EXTRA_TOKEN, "fb1"));
         TestEnv.waitFor(activity::isFinishing);
         assertSignedIn(activity, server.user("facebook:fb1"));
     }

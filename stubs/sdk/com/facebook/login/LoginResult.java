@@ -6,15 +6,14 @@ package com.facebook.login;
 
 import com.facebook.AccessToken;
 
-public class r {
+public class LoginResult {
     private final AccessToken accessToken;
 
-    public r(AccessToken accessToken) {
+    public LoginResult(AccessToken accessToken) {
         this.accessToken = accessToken;
     }
 
-    /** getAccessToken */
-    public AccessToken a() {
+    public AccessToken getAccessToken() {
         return accessToken;
     }
 }

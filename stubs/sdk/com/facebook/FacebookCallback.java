@@ -4,10 +4,10 @@
 
 package com.facebook;
 
-public interface m<R> {
+public interface FacebookCallback<R> {
     void onSuccess(R result);
 
     void onCancel();
 
-    void onError(o error);
+    void onError(FacebookException error);
 }

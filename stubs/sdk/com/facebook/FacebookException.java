@@ -4,8 +4,8 @@
 
 package com.facebook;
 
-public class o extends RuntimeException {
-    public o(String message) {
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
         super(message);
     }
 }

@@ -1,16 +1,26 @@
 /*
- * Stand-in for the Facebook SDK's CallbackManager: hands an activity result to the SDK feature
- * that started that activity under the result's request code.
+ * Stand-in for the Facebook SDK's CallbackManagerImpl: the CallbackManager that Factory makes, with
+ * the request codes (RequestCodeOffset) its features start activities with.
  */
 
-package com.facebook;
+package com.facebook.internal;
 
 import android.content.Intent;
+
+import com.facebook.CallbackManager;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class i {
+public class CallbackManagerImpl implements CallbackManager {
+
+    public enum RequestCodeOffset {
+        Login;
+
+        public int toRequestCode() {
+            return 0xface + ordinal();
+        }
+    }
 
     /** What a feature does with the result of the activity it started. */
     public interface Callback {
@@ -23,8 +33,8 @@ public class i {
         callbacks.put(requestCode, callback);
     }
 
-    /** onActivityResult: false when no feature waits for this request code. */
-    public boolean a(int requestCode, int resultCode, Intent data) {
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         Callback callback = callbacks.get(requestCode);
         if (callback == null) {
             return false;

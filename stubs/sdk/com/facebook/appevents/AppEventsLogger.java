@@ -3,17 +3,15 @@
  * nothing to start or stop.
  */
 
-package com.facebook.a;
+package com.facebook.appevents;
 
 import android.content.Context;
 
-public class a_2 {
+public class AppEventsLogger {
 
-    /** activateApp */
-    public static void a(Context context) {
+    public static void activateApp(Context context) {
     }
 
-    /** deactivateApp */
-    public static void b(Context context) {
+    public static void deactivateApp(Context context) {
     }
 }
