@@ -14,8 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
-
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -34,15 +32,17 @@ import com.solnonix.selfie.data.volley.DataManagerCallback;
 import com.solnonix.selfie.data.volley.model.User;
 import com.solnonix.selfie.tools.MessageBox;
 import com.solnonix.selfie.view.ListEditableItemView;
-import com.twitter.sdk.android.a_2;
-import com.twitter.sdk.android.core.aa;
-import com.twitter.sdk.android.core.ab;
-import com.twitter.sdk.android.core.ac;
-import com.twitter.sdk.android.core.af;
-import com.twitter.sdk.android.core.f;
-import com.twitter.sdk.android.core.identity.k;
-import com.twitter.sdk.android.core.j;
-import com.twitter.sdk.android.core.y;
+import com.twitter.sdk.android.Twitter;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.OAuthSigning;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.core.TwitterAuthToken;
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -57,8 +57,8 @@ public class LoginActivity extends Activity {
 
     private CallbackManager callbackManager;
     r mPlusClient;
-    af twitterSession;
-    k mTwitterAuthClient;
+    TwitterSession twitterSession;
+    TwitterAuthClient mTwitterAuthClient;
     DataManager dataManager;
     private ProgressDialog mProgressDialog;
 
@@ -95,9 +95,9 @@ public class LoginActivity extends Activity {
 
     final void twitterLogin() {
         showProgressDialog();
-        y twitterConfig = ab.a().b();
-        aa authToken = twitterSession.b();
-        Map<String, String> postParams = new j(twitterConfig, authToken).a();
+        TwitterAuthConfig twitterConfig = TwitterCore.getInstance().getAuthConfig();
+        TwitterAuthToken authToken = twitterSession.getAuthToken();
+        Map<String, String> postParams = new OAuthSigning(twitterConfig, authToken).getOAuthEchoHeadersForVerifyCredentials();
         // Only this one header value is forwarded to the backend. twitterSession must already be
         // set, which the success callback does before calling here.
         String credentials = postParams.get("X-Verify-Credentials-Authorization");
@@ -231,8 +231,8 @@ public class LoginActivity extends Activity {
                 });
 
         dataManager = DataManager.sharedInstance(this);
-        y authConfig = new y(TWITTER_KEY, TWITTER_SECRET);
-        e_2.a(this, new a_2(authConfig));
+        TwitterAuthConfig authConfig = new TwitterAuthConfig(TWITTER_KEY, TWITTER_SECRET);
+        Fabric.with(this, new Twitter(authConfig));
 
         setContentView(R.layout.activity_login);
 
@@ -268,22 +268,22 @@ public class LoginActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                f<af> twitterCallback = new f<af>() {
+                Callback<TwitterSession> twitterCallback = new Callback<TwitterSession>() {
                     @Override
-                    public void success(com.twitter.sdk.android.core.t<af> result) {
-                        twitterSession = result.a;
+                    public void success(com.twitter.sdk.android.core.Result<TwitterSession> result) {
+                        twitterSession = result.data;
                         twitterLogin();
                     }
 
                     @Override
-                    public void failure(ac exception) {
+                    public void failure(TwitterException exception) {
                         Toast.makeText(getApplicationContext(), "Twitter login failed", Toast.LENGTH_SHORT).show();
                     }
                 };
 
-                twitterSession = a_2.b().b();
-                mTwitterAuthClient = new k();
-                mTwitterAuthClient.a(LoginActivity.this, twitterCallback);
+                twitterSession = Twitter.getSessionManager().getActiveSession();
+                mTwitterAuthClient = new TwitterAuthClient();
+                mTwitterAuthClient.authorize(LoginActivity.this, twitterCallback);
             }
         });
 
@@ -402,8 +402,8 @@ public class LoginActivity extends Activity {
                     mPlusClient.e();
                 }
             }
-        } else if (mTwitterAuthClient != null && mTwitterAuthClient.a() == requestCode) {
-            mTwitterAuthClient.a(requestCode, resultCode, intent);
+        } else if (mTwitterAuthClient != null && mTwitterAuthClient.getRequestCode() == requestCode) {
+            mTwitterAuthClient.onActivityResult(requestCode, resultCode, intent);
         } else if (CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode() == requestCode) {
             callbackManager.onActivityResult(requestCode, resultCode, intent);
         } else if (resultCode == RESULT_OK && requestCode != 0) {

@@ -7,8 +7,8 @@ package com.twitter.sdk.android.core;
 public class SessionManager<T> {
     private T activeSession;
 
-    /** getActiveSession: null until someone has signed in. */
-    public T b() {
+    /** Null until someone has signed in. */
+    public T getActiveSession() {
         return activeSession;
     }
 

@@ -17,8 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
-
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -48,14 +46,17 @@ import com.solnonix.selfie.ui.PasswordRecoveryActivity;
 import com.solnonix.selfie.ui.WebActivity;
 import com.solnonix.selfie.ui.WebActivity.SettingsUrlTarget;
 import com.solnonix.selfie.utils.LogUtils;
-import com.twitter.sdk.android.a_2;
-import com.twitter.sdk.android.core.aa;
-import com.twitter.sdk.android.core.ab;
-import com.twitter.sdk.android.core.ac;
-import com.twitter.sdk.android.core.af;
-import com.twitter.sdk.android.core.f;
-import com.twitter.sdk.android.core.identity.k;
-import com.twitter.sdk.android.core.y;
+import com.twitter.sdk.android.Twitter;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.OAuthSigning;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.core.TwitterAuthToken;
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -93,10 +94,10 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
     private ImageButton btnFacebook;
     private ImageButton btnTwitter;
     private ImageButton btnGPlus;
-    private k mTwitterAuthClient;
+    private TwitterAuthClient mTwitterAuthClient;
     r mPlusClient;
     DataManager dataManager;
-    af twitterSession;
+    TwitterSession twitterSession;
     /**
      * This callback is shared by the email, Facebook, Twitter and Google logins. A successful
      * login still needs a successful profile fetch before onLogin runs. Every terminal branch
@@ -180,8 +181,8 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
 
         dataManager = DataManager.sharedInstance(this);
 
-        y config = new y(TWITTER_KEY, TWITTER_SECRET);
-        e_2.a(this, new a_2(config));
+        TwitterAuthConfig config = new TwitterAuthConfig(TWITTER_KEY, TWITTER_SECRET);
+        Fabric.with(this, new Twitter(config));
 
         setContentView(R.layout.activity_login_new);
 
@@ -321,19 +322,19 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
     public void onTwitterLogin() {
         // This value is replaced by the session from the success callback before twitterLogin
         // reads it.
-        twitterSession = (af) a_2.b().b();
-        mTwitterAuthClient = new k();
+        twitterSession = Twitter.getSessionManager().getActiveSession();
+        mTwitterAuthClient = new TwitterAuthClient();
         // A new client is created per attempt. onActivityResult forwards to it only while it
         // exists and its request code matches.
-        mTwitterAuthClient.a(this, new f<af>() {
+        mTwitterAuthClient.authorize(this, new Callback<TwitterSession>() {
             @Override
-            public void success(com.twitter.sdk.android.core.t<af> result) {
-                twitterSession = result.a;
+            public void success(com.twitter.sdk.android.core.Result<TwitterSession> result) {
+                twitterSession = result.data;
                 twitterLogin();
             }
 
             @Override
-            public void failure(ac exception) {
+            public void failure(TwitterException exception) {
                 Toast.makeText(getApplicationContext(), "Twitter login failed", Toast.LENGTH_SHORT).show();
             }
         });
@@ -575,9 +576,9 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
      */
     final void twitterLogin() {
         showProgress();
-        y config = ab.a().b();
-        aa token = twitterSession.b();
-        Map<String, String> params = new com.twitter.sdk.android.core.j(config, token).a();
+        TwitterAuthConfig config = TwitterCore.getInstance().getAuthConfig();
+        TwitterAuthToken token = twitterSession.getAuthToken();
+        Map<String, String> params = new OAuthSigning(config, token).getOAuthEchoHeadersForVerifyCredentials();
 
         dataManager.loginWithTwitter(params.get("X-Verify-Credentials-Authorization"), dataManagerCallback);
     }
@@ -678,8 +679,8 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
                 }
             }
         } else
-        if (mTwitterAuthClient != null && mTwitterAuthClient.a() == requestCode) {
-            mTwitterAuthClient.a(requestCode, resultCode, data);
+        if (mTwitterAuthClient != null && mTwitterAuthClient.getRequestCode() == requestCode) {
+            mTwitterAuthClient.onActivityResult(requestCode, resultCode, data);
         }
         else if (CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode() == requestCode) {
             callbackManager.onActivityResult(requestCode, resultCode, data);

@@ -17,7 +17,7 @@ import android.content.Intent;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.solnonix.selfie.TestEnv;
 import com.solnonix.selfie.stubserver.SelfieServer;
-import com.twitter.sdk.android.core.identity.k;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,13 +68,13 @@ public class SocialSignInTest {
     @Test
     public void twitter() {
         Intent authorize = tap(R.id.btn_twitter);
-        assertEquals(k.ACTION_AUTHORIZE, authorize.getAction());
+        assertEquals(TwitterAuthClient.ACTION_AUTHORIZE, authorize.getAction());
         shadowOf(activity).receiveResult(authorize, Activity.RESULT_CANCELED, null);
         assertEquals("Twitter login failed", ShadowToast.getTextOfLatestToast());
         assertNobodySignedIn();
         authorize = tap(R.id.btn_twitter);
         shadowOf(activity).receiveResult(authorize, Activity.RESULT_OK,
-                new Intent().putExtra(k.EXTRA_TOKEN, "tw1").putExtra(k.EXTRA_SECRET, "s1"));
+                new Intent().putExtra(TwitterAuthClient.EXTRA_TOKEN, "tw1").putExtra(TwitterAuthClient.EXTRA_SECRET, "s1"));
         TestEnv.waitFor(activity::isFinishing);
         assertSignedIn(activity, server.user("twitter:tw1"));
     }

@@ -19,19 +19,18 @@ import java.util.UUID;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public class j {
+public class OAuthSigning {
     private static final String VERIFY_CREDENTIALS_URL = "https://api.twitter.com/1.1/account/verify_credentials.json";
 
-    private final y authConfig;
-    private final aa authToken;
+    private final TwitterAuthConfig authConfig;
+    private final TwitterAuthToken authToken;
 
-    public j(y authConfig, aa authToken) {
+    public OAuthSigning(TwitterAuthConfig authConfig, TwitterAuthToken authToken) {
         this.authConfig = authConfig;
         this.authToken = authToken;
     }
 
-    /** getOAuthEchoHeadersForVerifyCredentials */
-    public Map<String, String> a() {
+    public Map<String, String> getOAuthEchoHeadersForVerifyCredentials() {
         Map<String, String> headers = new HashMap<>();
         headers.put("X-Auth-Service-Provider", VERIFY_CREDENTIALS_URL);
         headers.put("X-Verify-Credentials-Authorization", authorizationHeader("GET", VERIFY_CREDENTIALS_URL));

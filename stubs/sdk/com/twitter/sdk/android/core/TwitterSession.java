@@ -4,15 +4,14 @@
 
 package com.twitter.sdk.android.core;
 
-public class af {
-    private final aa authToken;
+public class TwitterSession {
+    private final TwitterAuthToken authToken;
 
-    public af(aa authToken) {
+    public TwitterSession(TwitterAuthToken authToken) {
         this.authToken = authToken;
     }
 
-    /** getAuthToken */
-    public aa b() {
+    public TwitterAuthToken getAuthToken() {
         return authToken;
     }
 }

@@ -4,11 +4,11 @@
 
 package com.twitter.sdk.android.core;
 
-public class aa {
+public class TwitterAuthToken {
     final String token;
     final String secret;
 
-    public aa(String token, String secret) {
+    public TwitterAuthToken(String token, String secret) {
         this.token = token;
         this.secret = secret;
     }

@@ -2,7 +2,7 @@
  * Stand-in for Fabric's Kit: a part of an SDK that Fabric starts.
  */
 
-package b.a.a.a;
+package io.fabric.sdk.android;
 
 public interface Kit {
     void start();

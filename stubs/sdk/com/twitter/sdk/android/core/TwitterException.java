@@ -4,8 +4,8 @@
 
 package com.twitter.sdk.android.core;
 
-public class ac extends RuntimeException {
-    public ac(String message) {
+public class TwitterException extends RuntimeException {
+    public TwitterException(String message) {
         super(message);
     }
 }

@@ -2,17 +2,16 @@
  * Stand-in for Fabric (io.fabric.sdk.android.Fabric): starts the kits it is given.
  */
 
-package b.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 
-public class e_2 {
+public class Fabric {
 
-    /** with */
-    public static e_2 a(Context context, Kit... kits) {
+    public static Fabric with(Context context, Kit... kits) {
         for (Kit kit : kits) {
             kit.start();
         }
-        return new e_2();
+        return new Fabric();
     }
 }

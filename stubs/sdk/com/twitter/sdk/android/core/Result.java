@@ -4,11 +4,10 @@
 
 package com.twitter.sdk.android.core;
 
-public class t<T> {
-    /** data */
-    public final T a;
+public class Result<T> {
+    public final T data;
 
-    public t(T a) {
-        this.a = a;
+    public Result(T data) {
+        this.data = data;
     }
 }

@@ -4,11 +4,11 @@
 
 package com.twitter.sdk.android.core;
 
-public class y {
+public class TwitterAuthConfig {
     final String consumerKey;
     final String consumerSecret;
 
-    public y(String consumerKey, String consumerSecret) {
+    public TwitterAuthConfig(String consumerKey, String consumerSecret) {
         this.consumerKey = consumerKey;
         this.consumerSecret = consumerSecret;
     }
