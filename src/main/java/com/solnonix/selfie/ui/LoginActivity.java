@@ -22,11 +22,10 @@ import com.facebook.appevents.AppEventsLogger;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.google.android.gms.auth.d_2;
-import com.google.android.gms.common.api.r;
-import com.google.android.gms.common.api.s;
-import com.google.android.gms.common.api.u;
-import com.google.android.gms.plus.c_2;
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.Plus;
 import com.solnonix.selfie.data.volley.DataManager;
 import com.solnonix.selfie.data.volley.DataManagerCallback;
 import com.solnonix.selfie.data.volley.model.User;
@@ -56,7 +55,7 @@ public class LoginActivity extends Activity {
     public static final String TWITTER_SECRET = "YOUR_TWITTER_SECRET";
 
     private CallbackManager callbackManager;
-    r mPlusClient;
+    GoogleApiClient mPlusClient;
     TwitterSession twitterSession;
     TwitterAuthClient mTwitterAuthClient;
     DataManager dataManager;
@@ -184,8 +183,8 @@ public class LoginActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    final String accessToken = com.google.android.gms.auth.e_2.a(LoginActivity.this,
-                            c_2.f.a(mPlusClient),
+                    final String accessToken = GoogleAuthUtil.getToken(LoginActivity.this,
+                            Plus.AccountApi.getAccountName(mPlusClient),
                             "oauth2:https://www.googleapis.com/auth/plus.login https://www.googleapis.com/auth/plus.me");
                     if (accessToken != null) {
                         new Handler(LoginActivity.this.getMainLooper()).post(new Runnable() {
@@ -198,7 +197,7 @@ public class LoginActivity extends Activity {
                         new Handler(LoginActivity.this.getMainLooper()).post(failed);
                     }
                 } catch (IOException
-                        |d_2 e) {
+                        |GoogleAuthException e) {
                     e.printStackTrace();
                     new Handler(LoginActivity.this.getMainLooper()).post(failed);
                 }
@@ -290,10 +289,10 @@ public class LoginActivity extends Activity {
         findViewById(R.id.google_plus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPlusClient = new s(LoginActivity.this)
-                        .a(c_2.b)
-                        .a(c_2.c)
-                        .a(new com.google.android.gms.common.api.t() {
+                mPlusClient = new GoogleApiClient.Builder(LoginActivity.this)
+                        .addApi(Plus.API)
+                        .addScope(Plus.SCOPE_PLUS_LOGIN)
+                        .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                             @Override
                             public void onConnected(Bundle bundle) {
                                 gPlusLogin();
@@ -304,26 +303,26 @@ public class LoginActivity extends Activity {
 
                             }
                         })
-                        .a(new u() {
+                        .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                             @Override
                             public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
-                                if (connectionResult.a()) {
+                                if (connectionResult.hasResolution()) {
                                     try {
                                         // Start an Activity that tries to resolve the error
-                                        connectionResult.a(LoginActivity.this, 123);
+                                        connectionResult.startResolutionForResult(LoginActivity.this, 123);
                                     } catch (IntentSender.SendIntentException e) {
                                         // Log the error
                                         e.printStackTrace();
                                     }
                                 }
                             }
-                        }).b();
+                        }).build();
 
-                // A new client is built on every tap. e() is called only when neither i() nor j()
-                // holds.
-                if (!mPlusClient.i() && !mPlusClient.j()) {
-                    mPlusClient.e();
+                // A new client is built on every tap. connect() is called only when neither isConnected()
+                // nor isConnecting() holds.
+                if (!mPlusClient.isConnected() && !mPlusClient.isConnecting()) {
+                    mPlusClient.connect();
                 }
             }
         });
@@ -396,10 +395,10 @@ public class LoginActivity extends Activity {
         if (requestCode == 123) {
             if (resultCode == RESULT_OK) {
 
-                if (mPlusClient.i()) {
+                if (mPlusClient.isConnected()) {
                     gPlusLogin();
-                } else if (!mPlusClient.j()) {
-                    mPlusClient.e();
+                } else if (!mPlusClient.isConnecting()) {
+                    mPlusClient.connect();
                 }
             }
         } else if (mTwitterAuthClient != null && mTwitterAuthClient.getRequestCode() == requestCode) {

@@ -18,13 +18,12 @@ public class ConnectionResult {
         this.resolution = resolution;
     }
 
-    /** hasResolution */
-    public boolean a() {
+    public boolean hasResolution() {
         return resolution != null;
     }
 
-    /** startResolutionForResult: the resolution's result comes back under requestCode. */
-    public void a(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+    /** The resolution's result comes back under requestCode. */
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
     }
 }

@@ -25,17 +25,16 @@ import com.facebook.appevents.AppEventsLogger;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.b_2;
-import com.google.android.gms.auth.api.signin.c_2;
-import com.google.android.gms.auth.d_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.r;
-import com.google.android.gms.common.api.s;
-import com.google.android.gms.common.api.u;
-import com.google.android.gms.common.api.z;
 import com.solnonix.selfie.data.volley.DataManager;
 import com.solnonix.selfie.data.volley.DataManagerCallback;
 import com.solnonix.selfie.data.volley.model.User;
@@ -95,7 +94,7 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
     private ImageButton btnTwitter;
     private ImageButton btnGPlus;
     private TwitterAuthClient mTwitterAuthClient;
-    r mPlusClient;
+    GoogleApiClient mPlusClient;
     DataManager dataManager;
     TwitterSession twitterSession;
     /**
@@ -346,11 +345,11 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
      */
     @Override
     public void onGoogleLogin() {
-        GoogleSignInOptions gso = new b_2(GoogleSignInOptions.d).b().d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
 
-        mPlusClient = new s(this)
-                .a(com.google.android.gms.auth.api.a_2.e, gso)
-                .a(new com.google.android.gms.common.api.t() {
+        mPlusClient = new GoogleApiClient.Builder(this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
                     public void onConnected(Bundle bundle) {
                         LogUtils.error(LOG_TAG, "Connected to google plus");
@@ -362,26 +361,26 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
 
                     }
                 })
-                .a(new u() {
+                .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
                     public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
                         LogUtils.error(LOG_TAG, "Failed to connect to google plus");
-                        if (connectionResult.a()) {
+                        if (connectionResult.hasResolution()) {
                             try {
                                 // Result comes back to onActivityResult with request code 123
-                                connectionResult.a(LoginActivityNew.this, 123);
+                                connectionResult.startResolutionForResult(LoginActivityNew.this, 123);
                             } catch (IntentSender.SendIntentException e) {
                                 e.printStackTrace();
                             }
                         }
                     }
                 })
-                .a(new Scope("profile"))
-                .b();
+                .addScope(new Scope("profile"))
+                .build();
 
         // connect is only called when the client is in neither of these two states.
-        if (!mPlusClient.i() && !mPlusClient.j()) {
-            mPlusClient.e();
+        if (!mPlusClient.isConnected() && !mPlusClient.isConnecting()) {
+            mPlusClient.connect();
         }
     }
 
@@ -590,13 +589,11 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
     final void loginGPlus() {
         showProgress();
 
-        com.google.android.gms.auth.api.a_2
-                .h
-                .b(mPlusClient)
-                .a(new z<Status>() {
+        Auth.GoogleSignInApi.signOut(mPlusClient)
+                .setResultCallback(new ResultCallback<Status>() {
                     @Override
                     public void onResult(Status status) {
-                        Intent signInIntent = com.google.android.gms.auth.api.a_2.h.a(mPlusClient);
+                        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mPlusClient);
                         startActivityForResult(signInIntent, REQUEST_CODE_GOOGLE_SIGN_IN);
                     }
                 });
@@ -623,9 +620,9 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
 
         // The Google sign-in result ends here; onLogin runs only once the server login is done.
         if (requestCode == REQUEST_CODE_GOOGLE_SIGN_IN) {
-            c_2 result = com.google.android.gms.auth.api.a_2.h.a(data);
-            if (result.c()) {
-                final GoogleSignInAccount account = result.a();
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result.isSuccess()) {
+                final GoogleSignInAccount account = result.getSignInAccount();
                 final Runnable failed = new Runnable() {
                     @Override
                     public void run() {
@@ -640,10 +637,10 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
                     @Override
                     public void run() {
                         try {
-                            Account acc = account.d();
+                            Account acc = account.getAccount();
                             // The scope string asks for the plus.login and plus.me OAuth2 scopes
                             // in one token.
-                            final String token = com.google.android.gms.auth.e_2.a(LoginActivityNew.this, acc, "oauth2:https://www.googleapis.com/auth/plus.login https://www.googleapis.com/auth/plus.me");
+                            final String token = GoogleAuthUtil.getToken(LoginActivityNew.this, acc, "oauth2:https://www.googleapis.com/auth/plus.login https://www.googleapis.com/auth/plus.me");
                             if (token != null) {
                                 new Handler(LoginActivityNew.this.getMainLooper()).post(new Runnable() {
                                     @Override
@@ -654,7 +651,7 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
                             } else {
                                 new Handler(LoginActivityNew.this.getMainLooper()).post(failed);
                             }
-                        } catch (IOException | d_2 e) {
+                        } catch (IOException | GoogleAuthException e) {
                             e.printStackTrace();
                             new Handler(LoginActivityNew.this.getMainLooper()).post(failed);
                         }
@@ -672,10 +669,10 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
         // reaches loginGPlus through onConnected.
         if (requestCode == 123) {
             if (resultCode == RESULT_OK) {
-                if (mPlusClient.i()) {
+                if (mPlusClient.isConnected()) {
                     loginGPlus();
-                } else if (!mPlusClient.j()) {
-                    mPlusClient.e();
+                } else if (!mPlusClient.isConnecting()) {
+                    mPlusClient.connect();
                 }
             }
         } else

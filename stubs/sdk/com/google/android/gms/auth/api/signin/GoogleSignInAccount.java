@@ -13,8 +13,7 @@ public class GoogleSignInAccount {
         this.account = account;
     }
 
-    /** getAccount */
-    public Account d() {
+    public Account getAccount() {
         return account;
     }
 }

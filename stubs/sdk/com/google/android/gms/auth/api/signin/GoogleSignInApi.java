@@ -9,27 +9,25 @@ package com.google.android.gms.auth.api.signin;
 import android.accounts.Account;
 import android.content.Intent;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.r;
 
 public class GoogleSignInApi {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.stub.SIGN_IN";
     public static final String EXTRA_ACCOUNT = "account";
 
-    /** signOut: the stand-in keeps no signed-in account, so there is nothing to forget. */
-    public PendingResult<Status> b(r client) {
+    /** The stand-in keeps no signed-in account, so there is nothing to forget. */
+    public PendingResult<Status> signOut(GoogleApiClient client) {
         return new PendingResult<>(new Status());
     }
 
-    /** getSignInIntent */
-    public Intent a(r client) {
+    public Intent getSignInIntent(GoogleApiClient client) {
         return new Intent(ACTION_SIGN_IN);
     }
 
-    /** getSignInResultFromIntent */
-    public c_2 a(Intent data) {
+    public GoogleSignInResult getSignInResultFromIntent(Intent data) {
         String accountName = data == null ? null : data.getStringExtra(EXTRA_ACCOUNT);
-        return new c_2(accountName == null ? null : new GoogleSignInAccount(new Account(accountName, "com.google")));
+        return new GoogleSignInResult(accountName == null ? null : new GoogleSignInAccount(new Account(accountName, "com.google")));
     }
 }

@@ -4,6 +4,6 @@
 
 package com.google.android.gms.common.api;
 
-public interface z<R> {
+public interface ResultCallback<R> {
     void onResult(R result);
 }

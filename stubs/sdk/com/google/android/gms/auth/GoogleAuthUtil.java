@@ -14,19 +14,17 @@ import android.content.Context;
 
 import java.io.IOException;
 
-public final class e_2 {
+public final class GoogleAuthUtil {
 
-    /** getToken by account name */
-    public static String a(Context context, String accountName, String scope) throws IOException, d_2 {
-        return a(context, new Account(accountName, "com.google"), scope);
+    public static String getToken(Context context, String accountName, String scope) throws IOException, GoogleAuthException {
+        return getToken(context, new Account(accountName, "com.google"), scope);
     }
 
-    /** getToken */
-    public static String a(Context context, Account account, String scope) throws IOException, d_2 {
+    public static String getToken(Context context, Account account, String scope) throws IOException, GoogleAuthException {
         try {
             return AccountManager.get(context).blockingGetAuthToken(account, scope, true);
         } catch (OperationCanceledException | AuthenticatorException e) {
-            throw new d_2(e);
+            throw new GoogleAuthException(e);
         }
     }
 }

@@ -11,22 +11,20 @@ import com.google.android.gms.common.api.Scope;
 
 import java.util.Set;
 
-public class ay {
+public class ClientSettings {
     private final Account account;
     private final Set<Scope> scopes;
 
-    public ay(Account account, Set<Scope> scopes) {
+    public ClientSettings(Account account, Set<Scope> scopes) {
         this.account = account;
         this.scopes = scopes;
     }
 
-    /** getAccountOrDefault */
-    public Account c() {
+    public Account getAccountOrDefault() {
         return account;
     }
 
-    /** getAllRequestedScopes */
-    public Set<Scope> e() {
+    public Set<Scope> getAllRequestedScopes() {
         return scopes;
     }
 }

@@ -8,11 +8,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Api;
 
-public final class a_2 {
+public final class Auth {
 
-    /** GOOGLE_SIGN_IN_API: signing in goes through the sign-in screen, so it needs no client. */
-    public static final Api<GoogleSignInOptions> e = new Api<>(null);
+    /** Signing in goes through the sign-in screen, so it needs no client. */
+    public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<>(null);
 
-    /** GoogleSignInApi */
-    public static final GoogleSignInApi h = new GoogleSignInApi();
+    public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
 }

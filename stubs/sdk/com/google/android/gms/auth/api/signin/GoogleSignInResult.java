@@ -4,20 +4,18 @@
 
 package com.google.android.gms.auth.api.signin;
 
-public class c_2 {
+public class GoogleSignInResult {
     private final GoogleSignInAccount account;
 
-    public c_2(GoogleSignInAccount account) {
+    public GoogleSignInResult(GoogleSignInAccount account) {
         this.account = account;
     }
 
-    /** isSuccess */
-    public boolean c() {
+    public boolean isSuccess() {
         return account != null;
     }
 
-    /** getSignInAccount */
-    public GoogleSignInAccount a() {
+    public GoogleSignInAccount getSignInAccount() {
         return account;
     }
 }

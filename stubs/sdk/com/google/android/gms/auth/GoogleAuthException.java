@@ -4,8 +4,8 @@
 
 package com.google.android.gms.auth;
 
-public class d_2 extends Exception {
-    public d_2(Throwable cause) {
+public class GoogleAuthException extends Exception {
+    public GoogleAuthException(Throwable cause) {
         super(cause);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Play services' scope helper (ScopeUtil).
+ * Stand-in for Google Play services' ScopeUtil.
  */
 
 package com.google.android.gms.common.util;
@@ -8,10 +8,10 @@ import com.google.android.gms.common.api.Scope;
 
 import java.util.Set;
 
-public final class l {
+public final class ScopeUtil {
 
-    /** toScopeString: the scopes' URIs. */
-    public static String[] a(Set<Scope> scopes) {
+    /** The scopes' URIs. */
+    public static String[] toScopeString(Set<Scope> scopes) {
         return scopes.stream().map(Scope::getScopeUri).toArray(String[]::new);
     }
 }
