@@ -34,10 +34,10 @@ import android.widget.Toast;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.d_2;
-import com.google.android.gms.maps.model.e_2;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.solnonix.selfie.data.volley.DataManager;
 import com.solnonix.selfie.data.volley.DataManager.GameFilterType;
 import com.solnonix.selfie.data.volley.DataManager.MySelfiesFilterType;
@@ -129,14 +129,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
     /**
      * Keys are marker objects; the map is cleared whenever the markers are rebuilt.
      */
-    HashMap<d_2, Attraction> markerAttractions = new HashMap<d_2, Attraction>();
+    HashMap<Marker, Attraction> markerAttractions = new HashMap<Marker, Attraction>();
 
     TextView titleView, nameTextView, likesTextView, commentsTextView, pointsTextView, selfiesCountTextView, viewsTextView;
     RoundClipImageView profileImageView;
 
     NavigationButtons buttonsContainer;
 
-    c_2 mGoogleMap;
+    GoogleMap mGoogleMap;
 
     Section curSection = Section.MySelfies;
     ArrayList<Section> navigationStack = new ArrayList<>();
@@ -164,11 +164,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
     final void initMarkers() {
         for (Attraction attraction : attractions) {
             if (attraction.parent == null && attraction.latitude != null && attraction.longitude != null) {
-                e_2 markerOptions = new e_2();
-                markerOptions.a(true);
-                markerOptions.a(new LatLng(attraction.latitude, attraction.longitude));
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.draggable(true);
+                markerOptions.position(new LatLng(attraction.latitude, attraction.longitude));
 
-                d_2 marker = mGoogleMap.a(markerOptions);
+                Marker marker = mGoogleMap.addMarker(markerOptions);
 
                 markerAttractions.put(marker, attraction);
             }
@@ -676,16 +676,16 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
             Toast.makeText(MainActivity.this, "Google play services are unavailable.", Toast.LENGTH_SHORT).show();
         } else {
             showProgressDialog();
-            mapView.a(new MapReadyCallback(this, showParent) {
+            mapView.getMapAsync(new MapReadyCallback(this, showParent) {
 
                 @Override
-                public void onMapReady(c_2 googleMap) {
+                public void onMapReady(GoogleMap googleMap) {
                     super.onMapReady(googleMap);
 
-                    googleMap.a(new c_2.e() {
+                    googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
                         @Override
-                        public void onInfoWindowClick(d_2 marker) {
+                        public void onInfoWindowClick(Marker marker) {
                             final Attraction attraction = markerAttractions.get(marker);
                             if (attraction != null) {
                                 // -1 means no start_index extra is sent.
@@ -869,7 +869,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
 
         try {
             if(mapView != null)
-                mapView.a();
+                mapView.onResume();
         } catch (Throwable ignored) {
         }
 
@@ -903,7 +903,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
         super.onPause();
         try {
             if(mapView != null)
-                mapView.b();
+                mapView.onPause();
         } catch (Throwable ignored) {
         }
     }
@@ -919,7 +919,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
         super.onDestroy();
         try {
             if(mapView != null)
-            mapView.c();
+            mapView.onDestroy();
         } catch (Throwable ignored) {
         }
     }
@@ -927,14 +927,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         if(mapView != null)
-            mapView.b(outState);
+            mapView.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     public void onLowMemory() {
         if(mapView != null)
-            mapView.d();
+            mapView.onLowMemory();
         super.onLowMemory();
     }
 

@@ -1,12 +1,12 @@
 package com.solnonix.selfie.ui;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.i;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.d_2;
-import com.google.android.gms.maps.model.e_2;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.solnonix.selfie.data.volley.model.Attraction;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Wires the map once it is ready. A marker click drills down one attraction level, and a camera
  * change picks the marker level from the zoom.
  */
-class MapReadyCallback implements i {
+class MapReadyCallback implements OnMapReadyCallback {
 
     final MainActivity activity;
     final boolean showCamera;
@@ -26,7 +26,7 @@ class MapReadyCallback implements i {
     }
 
     @Override
-    public void onMapReady(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
 
         // Stored first, because both listeners below reach the map only through
         // activity.mGoogleMap.
@@ -34,10 +34,10 @@ class MapReadyCallback implements i {
 
         activity.updateMapLocations(showCamera);
 
-        googleMap.a(new com.google.android.gms.maps.e_2() {
+        googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
             @Override
-            public boolean onMarkerClick(d_2 marker) {
+            public boolean onMarkerClick(Marker marker) {
 
                 // Every clicked marker must be in markerAttractions. Otherwise attraction is null
                 // and reading its level throws.
@@ -54,36 +54,36 @@ class MapReadyCallback implements i {
                 } else {
 
                     // Erase all markers
-                    for (d_2 marker_to_erase : activity.markerAttractions.keySet()) {
-                        marker_to_erase.a();
+                    for (Marker marker_to_erase : activity.markerAttractions.keySet()) {
+                        marker_to_erase.remove();
                     }
                     activity.markerAttractions.clear();
 
                     // Add new markers
                     for (Attraction inner_attraction : next_attractions) {
-                        e_2 markerOptions = new e_2();
-                        markerOptions.a(true);
+                        MarkerOptions markerOptions = new MarkerOptions();
+                        markerOptions.draggable(true);
                         // Entries without coordinates are skipped, so markerAttractions can end up
                         // smaller than the level list.
                         if (inner_attraction == null || inner_attraction.latitude == null || inner_attraction.longitude == null) {
                             continue;
                         }
-                        markerOptions.a(new LatLng(inner_attraction.latitude, inner_attraction.longitude));
-                        d_2 mMarker = activity.mGoogleMap.a(markerOptions);
+                        markerOptions.position(new LatLng(inner_attraction.latitude, inner_attraction.longitude));
+                        Marker mMarker = activity.mGoogleMap.addMarker(markerOptions);
 
                         activity.markerAttractions.put(mMarker, inner_attraction);
                     }
 
                     // Target zoom is (level + 1) * 5.5, e.g. 5.5 after clicking a level-0 marker
                     // and 11 after a level-1 marker.
-                    activity.mGoogleMap.a(CameraUpdateFactory.a(marker.b(), (attraction.level + 1) * 5.5F));
+                    activity.mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), (attraction.level + 1) * 5.5F));
                 }
 
                 return true;
             }
         });
 
-        googleMap.a(new com.google.android.gms.maps.d_2() {
+        googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 
             @Override
             public void onCameraChange(CameraPosition position) {
@@ -95,11 +95,11 @@ class MapReadyCallback implements i {
 
                 // Below zoom 3 the starting marker set is rebuilt by initMarkers instead of using
                 // a level list.
-                if (position.b < 3.0F) {
+                if (position.zoom < 3.0F) {
 
                     // Erase all markers
-                    for (d_2 marker_to_erase : activity.markerAttractions.keySet()) {
-                        marker_to_erase.a();
+                    for (Marker marker_to_erase : activity.markerAttractions.keySet()) {
+                        marker_to_erase.remove();
                     }
                     activity.markerAttractions.clear();
 
@@ -107,7 +107,7 @@ class MapReadyCallback implements i {
                 } else {
 
                     // Pick the attraction level matching the zoom
-                    int level_index = (int) ((position.b + 2.0F) / 5.5F);
+                    int level_index = (int) ((position.zoom + 2.0F) / 5.5F);
                     // Zooms beyond the deepest level stay on the deepest level.
                     if (level_index >= activity.attractionsLevels.size()) {
                         level_index = activity.attractionsLevels.size() - 1;
@@ -116,21 +116,21 @@ class MapReadyCallback implements i {
                     ArrayList<Attraction> attractions = activity.attractionsLevels.get(level_index);
 
                     // Erase all markers
-                    for (d_2 marker_to_erase : activity.markerAttractions.keySet()) {
-                        marker_to_erase.a();
+                    for (Marker marker_to_erase : activity.markerAttractions.keySet()) {
+                        marker_to_erase.remove();
                     }
                     activity.markerAttractions.clear();
 
                     // Add new markers
                     for (Attraction attraction : attractions) {
-                        e_2 markerOptions = new e_2();
-                        markerOptions.a(true);
+                        MarkerOptions markerOptions = new MarkerOptions();
+                        markerOptions.draggable(true);
                         // Entries without coordinates are skipped, as on a marker click.
                         if (attraction.latitude == null || attraction.longitude == null) {
                             continue;
                         }
-                        markerOptions.a(new LatLng(attraction.latitude, attraction.longitude));
-                        d_2 mMarker = activity.mGoogleMap.a(markerOptions);
+                        markerOptions.position(new LatLng(attraction.latitude, attraction.longitude));
+                        Marker mMarker = activity.mGoogleMap.addMarker(markerOptions);
 
                         activity.markerAttractions.put(mMarker, attraction);
                     }

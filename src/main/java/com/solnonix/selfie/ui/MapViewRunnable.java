@@ -1,8 +1,6 @@
 package com.solnonix.selfie.ui;
 
-import android.os.Bundle;
-
-import com.google.android.gms.maps.h;
+import com.google.android.gms.maps.MapsInitializer;
 
 class MapViewRunnable implements Runnable {
 
@@ -17,9 +15,9 @@ class MapViewRunnable implements Runnable {
         // Does nothing when the activity has no mapView; otherwise runs the map setup calls in
         // order.
         if (activity.mapView != null) {
-            activity.mapView.a((Bundle) null);
-            h.a(activity);
-            activity.mapView.a();
+            activity.mapView.onCreate(null);
+            MapsInitializer.initialize(activity);
+            activity.mapView.onResume();
         }
     }
 }

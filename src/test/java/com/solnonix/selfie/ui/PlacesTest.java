@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.d_2;
+import com.google.android.gms.maps.model.Marker;
 import com.solnonix.selfie.StartApp;
 import com.solnonix.selfie.TestEnv;
 import com.solnonix.selfie.data.volley.model.Attraction;
@@ -54,14 +54,14 @@ public class PlacesTest {
     @Test
     public void mapShowsTheLevelOfItsZoomAndDrillsDownToAPlace() throws Exception {
         MainActivity main = startMap();
-        c_2 map = main.mapView.getMap();
+        GoogleMap map = main.mapView.getMap();
         assertEquals(List.of("France", "Italy"), markerNames(main));
         map.clickMarker(marker(main, "France"));
         assertEquals(List.of("Paris", "Rome"), markerNames(main));
-        assertEquals(5.5f, map.getCameraPosition().b, 0);
+        assertEquals(5.5f, map.getCameraPosition().zoom, 0);
         map.clickMarker(marker(main, "Paris"));
         assertEquals(List.of("Eiffel Tower", "Louvre", "Colosseum"), markerNames(main));
-        assertEquals(11f, map.getCameraPosition().b, 0);
+        assertEquals(11f, map.getCameraPosition().zoom, 0);
         assertEquals(48.8566, map.getCameraPosition().target.latitude, 1e-9);
         map.clickMarker(marker(main, "Louvre"));
         IntentForResult place = shadowOf(main).getNextStartedActivityForResult();
@@ -78,7 +78,7 @@ public class PlacesTest {
             main.menuView.findViewById(R.id.locations).performClick();
             TestEnv.waitFor(() -> main.markerAttractions.size() > 0 && !ShadowDialog.getLatestDialog().isShowing());
             assertEquals(List.of("France"), markerNames(main));
-            main.mapView.getMap().a(CameraUpdateFactory.a(new LatLng(48.8566, 2.3522), 11f));
+            main.mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.8566, 2.3522), 11f));
             assertEquals(List.of("Eiffel Tower", "Colosseum"), markerNames(main));
         } finally {
             italy.longitude = longitude;
@@ -206,13 +206,13 @@ public class PlacesTest {
         return server.attractions().stream().filter(a -> a.name.equals(name)).findFirst().get();
     }
 
-    static d_2 marker(MainActivity main, String name) {
+    static Marker marker(MainActivity main, String name) {
         return main.markerAttractions.keySet().stream().filter(m -> main.markerAttractions.get(m).name.equals(name)).findFirst().get();
     }
 
     static List<String> markerNames(MainActivity main) {
         List<String> names = new ArrayList<>();
-        for (d_2 m : main.mapView.getMap().getMarkers()) names.add(main.markerAttractions.get(m).name);
+        for (Marker m : main.mapView.getMap().getMarkers()) names.add(main.markerAttractions.get(m).name);
         return names;
     }
 

@@ -7,5 +7,5 @@ package com.google.android.gms.maps;
 import com.google.android.gms.maps.model.CameraPosition;
 
 public interface CameraUpdate {
-    CameraPosition apply(c_2 map);
+    CameraPosition apply(GoogleMap map);
 }

@@ -12,43 +12,37 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
-    private final c_2 map = new c_2();
+    private final GoogleMap map = new GoogleMap();
 
     public MapView(Context context) {
         super(context);
     }
 
-    /** getMapAsync: the map is handed over later on the main looper, once it is "ready". */
-    public void a(i callback) {
+    /** The map is handed over later on the main looper, once it is "ready". */
+    public void getMapAsync(OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 
-    /** onCreate */
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
-    /** onResume */
-    public void a() {
+    public void onResume() {
     }
 
-    /** onPause */
-    public void b() {
+    public void onPause() {
     }
 
-    /** onDestroy */
-    public void c() {
+    public void onDestroy() {
     }
 
-    /** onSaveInstanceState */
-    public void b(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
-    /** onLowMemory */
-    public void d() {
+    public void onLowMemory() {
     }
 
     /** For tests: the map this view shows. */
-    public c_2 getMap() {
+    public GoogleMap getMap() {
         return map;
     }
 }

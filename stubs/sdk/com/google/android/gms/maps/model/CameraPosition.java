@@ -6,11 +6,10 @@ package com.google.android.gms.maps.model;
 
 public class CameraPosition {
     public final LatLng target;
-    /** zoom */
-    public final float b;
+    public final float zoom;
 
     public CameraPosition(LatLng target, float zoom) {
         this.target = target;
-        this.b = zoom;
+        this.zoom = zoom;
     }
 }

@@ -4,19 +4,15 @@
 
 package com.google.android.gms.maps.model;
 
-public class e_2 {
+public class MarkerOptions {
     private LatLng position;
 
-    /**
-     * One of the marker's on/off display options (its callers don't tell which); a stand-in map
-     * draws nothing, so it changes nothing.
-     */
-    public e_2 a(boolean enabled) {
+    /** A stand-in map draws no marker to drag, so this changes nothing. */
+    public MarkerOptions draggable(boolean draggable) {
         return this;
     }
 
-    /** position */
-    public e_2 a(LatLng position) {
+    public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
     }

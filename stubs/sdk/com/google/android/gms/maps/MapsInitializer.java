@@ -8,10 +8,9 @@ import android.content.Context;
 
 import com.google.android.gms.common.ConnectionResult;
 
-public final class h {
+public final class MapsInitializer {
 
-    /** initialize */
-    public static int a(Context context) {
+    public static int initialize(Context context) {
         return ConnectionResult.SUCCESS;
     }
 }

@@ -5,24 +5,22 @@
 
 package com.google.android.gms.maps.model;
 
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 
-public class d_2 {
-    private final c_2 map;
+public class Marker {
+    private final GoogleMap map;
     private final LatLng position;
 
-    public d_2(c_2 map, LatLng position) {
+    public Marker(GoogleMap map, LatLng position) {
         this.map = map;
         this.position = position;
     }
 
-    /** remove */
-    public void a() {
+    public void remove() {
         map.getMarkers().remove(this);
     }
 
-    /** getPosition */
-    public LatLng b() {
+    public LatLng getPosition() {
         return position;
     }
 }

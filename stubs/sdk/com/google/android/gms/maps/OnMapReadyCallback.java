@@ -4,6 +4,6 @@
 
 package com.google.android.gms.maps;
 
-public interface i {
-    void onMapReady(c_2 map);
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap map);
 }
