@@ -93,7 +93,7 @@ public final class TestEnv {
             public void didFinishLogin(DataManager manager, String uid, Result result) {
                 manager.getUser(uid, new DataManagerCallback(OWNER) {
                     @Override
-                    public void didGetUser(DataManager m, com.solnonix.selfie.data.volley.model.User u, String request, Result r) {
+                    public void didGetUser(DataManager m, com.solnonix.selfie.data.volley.model.User u, String userId, Result r) {
                         done[0] = true;
                     }
                 });

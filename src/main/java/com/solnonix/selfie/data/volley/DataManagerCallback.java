@@ -61,10 +61,10 @@ public class DataManagerCallback {
     public void didSendRecoverPasswordRequestWithError(DataManager dataManager, Result res) {
     }
 
-    public void didGetUser(DataManager dataManager, User user, String request, Result res) {
+    public void didGetUser(DataManager dataManager, User user, String userId, Result res) {
     }
 
-    public void didGetCounts(DataManager dataManager, int points, int rating, int unseenNotifications, Result res) {
+    public void didGetCounts(DataManager dataManager, int selfiesCount, int likesCount, int commentsCount, Result res) {
     }
 
     public void didUpdateUserWithResult(DataManager dataManager, Result res) {
@@ -85,7 +85,7 @@ public class DataManagerCallback {
     public void didUploadedSelfie(DataManager dataManager, Selfie selfie, Result res) {
     }
 
-    public void didChangedSelfieStatus(DataManager dataManager, String status, boolean isFavourite, Result res) {
+    public void didChangedSelfieStatus(DataManager dataManager, String selfieId, boolean published, Result res) {
     }
 
     public void didLike(DataManager dataManager, String selfieId, Result res) {
@@ -94,7 +94,7 @@ public class DataManagerCallback {
     public void didView(DataManager dataManager, String selfieId, Result res) {
     }
 
-    public void didLoadSelfies(DataManager dataManager, ArrayList<Selfie> selfies, String attractionId, int page, Result res) {
+    public void didLoadSelfies(DataManager dataManager, ArrayList<Selfie> selfies, String userId, int page, Result res) {
     }
 
     public void didLoadSelfie(DataManager dataManager, Selfie selfie, Result res) {
@@ -112,7 +112,7 @@ public class DataManagerCallback {
     public void didSendComment(DataManager dataManager, Comment comment, String selfieId, Result res) {
     }
 
-    public void didDeleteComment(DataManager dataManager, String selfieId, String commentId, Result res) {
+    public void didDeleteComment(DataManager dataManager, String commentId, String selfieId, Result res) {
     }
 
     public void didResetPassword(DataManager dataManager, Result res) {

@@ -42,7 +42,7 @@ public class DataManagerTest {
         Callback() { super(owner); }
         @Override public void didFinishRegistration(DataManager m, String uid, Result res) { result = res; }
         @Override public void didFinishLogin(DataManager m, String uid, Result res) { result = res; }
-        @Override public void didGetUser(DataManager m, User u, String request, Result res) { user = u; result = res; }
+        @Override public void didGetUser(DataManager m, User u, String userId, Result res) { user = u; result = res; }
     }
 
     @Before
