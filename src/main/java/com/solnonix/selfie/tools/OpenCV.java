@@ -99,15 +99,15 @@ public class OpenCV {
 		
 		Log.d("GrabCut", "img: " + img);
 		
-		int imgWidth = img.rows();
-		int imgHeight = img.cols();
+		int imgHeight = img.rows();
+		int imgWidth = img.cols();
 
 		int x0 = 0;
 		int y0 = 0;
 
 	
 		Point p = new Point(x0, y0);
-		Point p2 = new Point(imgHeight+10, imgWidth+10);
+		Point p2 = new Point(imgWidth+10, imgHeight+10);
 		Rect rect = new Rect(p,p2);
 		
 		
