@@ -483,12 +483,12 @@ public class ImageLoader {
      * width 2000 and half height 1500 give 1, 2, then stop at 4 since 1500/4 = 375 is below 400,
      * so the decoded 1000x750 still covers 500x400.
      */
-    public static int calculateInSampleSize(BitmapFactory.Options options, int reqHeight, int reqWidth) {
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         final int height = options.outHeight / 2;
         final int width = options.outWidth / 2;
         int inSampleSize = 1;
 
-        while ((width / inSampleSize) >= reqHeight && (height / inSampleSize) >= reqWidth) {
+        while ((width / inSampleSize) >= reqWidth && (height / inSampleSize) >= reqHeight) {
             inSampleSize *= 2;
         }
 
