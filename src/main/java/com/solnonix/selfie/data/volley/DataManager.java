@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -335,7 +336,7 @@ public class DataManager {
 
           } else {
             callback.complete(new DataManagerCallback.Result(null,
-                    status.getCode() == -101 ? DataManagerCallback.ResultType.NetworkError :
+                    status.getCode() == AjaxStatus.NETWORK_ERROR ? DataManagerCallback.ResultType.NetworkError :
                             DataManagerCallback.ResultType.ServerError));
           }
         } finally {
@@ -539,7 +540,7 @@ public class DataManager {
       e.printStackTrace();
     }
 
-    sendJsonRequest(1, "/auth/register", jsonBody,
+    sendJsonRequest(Request.Method.POST, "/auth/register", jsonBody,
             new RequestCallBack(this, callback) {
       private String userId = null;
       @Override
@@ -563,7 +564,7 @@ public class DataManager {
 
   public void sendGameShareAction(final String selfieId, GameShareTarget action, DataManagerCallback dmCallback) {
     if (selfieId != null) {
-      sendJsonRequest(1, "/selfie/" + selfieId + "/did_share?in_social=" + action.name, null,
+      sendJsonRequest(Request.Method.POST, "/selfie/" + selfieId + "/did_share?in_social=" + action.name, null,
               new RequestCallBack(this, dmCallback) {
           @Override
           public ResultType onData(String json) {
@@ -589,7 +590,7 @@ public class DataManager {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    sendJsonRequest(1, "/auth/restore_password_callback?token=" + token, jsonBody,
+    sendJsonRequest(Request.Method.POST, "/auth/restore_password_callback?token=" + token, jsonBody,
             new RequestCallBack(this, callback) {
       @Override
       public void onComplete(Result result) {
@@ -607,7 +608,7 @@ public class DataManager {
       e.printStackTrace();
     }
 
-    sendJsonRequest(1, "/auth/login", jsonBody, new RequestCallBack(this, callback) {
+    sendJsonRequest(Request.Method.POST, "/auth/login", jsonBody, new RequestCallBack(this, callback) {
       private String userId = null;
       @Override
       public ResultType onData(String json) {
@@ -648,7 +649,7 @@ public class DataManager {
     }
 
     final String finalToken = token;
-    sendJsonRequest(1, "/auth/twitter", jo, new RequestCallBack(this, callback) {
+    sendJsonRequest(Request.Method.POST, "/auth/twitter", jo, new RequestCallBack(this, callback) {
       private String userId = null;
       @Override
       public ResultType onData(String json) {
@@ -679,7 +680,7 @@ public class DataManager {
     }
 
     final String finalToken = token;
-    sendJsonRequest(1, "/auth/facebook", jo, new RequestCallBack(this, callback) {
+    sendJsonRequest(Request.Method.POST, "/auth/facebook", jo, new RequestCallBack(this, callback) {
       private String userId = null;
       @Override
       public ResultType onData(String json) {
@@ -710,7 +711,7 @@ public class DataManager {
     }
 
     final String finalToken = token;
-    sendJsonRequest(1, "/auth/gplus", jo, new RequestCallBack(this, callback) {
+    sendJsonRequest(Request.Method.POST, "/auth/gplus", jo, new RequestCallBack(this, callback) {
       private String userId = null;
       @Override
       public ResultType onData(String json) {
@@ -737,7 +738,7 @@ public class DataManager {
     String uid;
     uid = pendingLoginProfile != null && pendingLoginProfile.equals(userId) ||
             cUser != null && cUser.id.equals(userId) ? "self" : userId;
-    sendJsonRequest(0, "/users/" + uid, null, new RequestCallBack(this, callback) {
+    sendJsonRequest(Request.Method.GET, "/users/" + uid, null, new RequestCallBack(this, callback) {
       private User user = null;
       @Override
       public ResultType onData(String json) {
@@ -762,12 +763,12 @@ public class DataManager {
 
   public void getCounts(final DataManagerCallback callback) {
     if (currentUser != null)
-      sendJsonRequest(0, "/users/" + "self" + "/counters", null,
+      sendJsonRequest(Request.Method.GET, "/users/" + "self" + "/counters", null,
               new CountsCallBack(this, callback));
   }
   
   public void getAttracton(final String id, final DataManagerCallback callback) {
-    sendJsonRequest(0, "/attractions/" + id, null, new RequestCallBack(this, callback) {
+    sendJsonRequest(Request.Method.GET, "/attractions/" + id, null, new RequestCallBack(this, callback) {
       private Attraction attraction = null;
 
       @Override
@@ -792,7 +793,7 @@ public class DataManager {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    sendJsonRequest(1, "/auth/restore_password", jsonBody, new RequestCallBack(this, callback) {
+    sendJsonRequest(Request.Method.POST, "/auth/restore_password", jsonBody, new RequestCallBack(this, callback) {
       @Override
       public ResultType onData(String json) {
         JsonObject jo = Json.fromJson(json, JsonObject.class);
@@ -811,7 +812,7 @@ public class DataManager {
   }
 
   public void updateUser(JSONObject data, DataManagerCallback callback) {
-    sendJsonRequest(2, "/users/" + currentUser.id, data, new RequestCallBack(this, callback) {
+    sendJsonRequest(Request.Method.PUT, "/users/" + currentUser.id, data, new RequestCallBack(this, callback) {
       @Override
       public ResultType onData(String json) {
         User usr = Json.fromJson(json, User.class);
@@ -855,7 +856,7 @@ public class DataManager {
           break;
       }
       reqString.append("&offset=").append(Math.max(0, pageNumber * DATA_PAGE_SIZE - mySelfiesOffset)).append("&limit=").append(DATA_PAGE_SIZE);
-      sendJsonRequest(0, reqString.toString(), null, new RequestCallBack(this, callback) {
+      sendJsonRequest(Request.Method.GET, reqString.toString(), null, new RequestCallBack(this, callback) {
         private ArrayList<Selfie> selfies = null;
         @Override
         public ResultType onData(String json) {
@@ -887,7 +888,7 @@ public class DataManager {
 
   public void getGame(GameFilterType filterType, final int pageNumber, DataManagerCallback callback) {
     final GameFilterType ownType = filterType;
-    sendJsonRequest(0, "/game/" + ownType.name + "?offset=" + pageNumber * DATA_PAGE_SIZE + "&limit=" + DATA_PAGE_SIZE, null,
+    sendJsonRequest(Request.Method.GET, "/game/" + ownType.name + "?offset=" + pageNumber * DATA_PAGE_SIZE + "&limit=" + DATA_PAGE_SIZE, null,
             new RequestCallBack(this, callback) {
       private ArrayList<Selfie> selfies = null;
       @Override
@@ -924,7 +925,7 @@ public class DataManager {
   }
 
   public void setSelfiePublished(final String selfieId, final boolean setPublished, final DataManagerCallback callback) {
-    sendJsonRequest(1, "/selfie/" + selfieId + "/" + (setPublished ? "publish" : "unpublish"),
+    sendJsonRequest(Request.Method.POST, "/selfie/" + selfieId + "/" + (setPublished ? "publish" : "unpublish"),
             null, new RequestCallBack(this, callback) {
       @Override
       public ResultType onData(String json) {
@@ -946,7 +947,7 @@ public class DataManager {
 
   public void setSelfieLiked(final String selfieId, DataManagerCallback callback) {
     setCachedSelfieLiked(selfieId, true);
-    sendJsonRequest(1, "/selfie/" + selfieId + "/likes", null,
+    sendJsonRequest(Request.Method.POST, "/selfie/" + selfieId + "/likes", null,
             new RequestCallBack(this, callback) {
       @Override
       public ResultType onData(String json) {
@@ -964,11 +965,11 @@ public class DataManager {
     });
   }
   public void setSelfieViewed(final String selfieId, final DataManagerCallback callback) {
-    sendJsonRequest(1, "/selfie/" + selfieId + "/views", null, new ViewCallBack(this, callback, selfieId));
+    sendJsonRequest(Request.Method.POST, "/selfie/" + selfieId + "/views", null, new ViewCallBack(this, callback, selfieId));
   }
 
   public void getAttractions(DataManagerCallback callback) {
-    sendJsonRequest(0, "/attractions?limit=10000", null, new RequestCallBack(this, callback) {
+    sendJsonRequest(Request.Method.GET, "/attractions?limit=10000", null, new RequestCallBack(this, callback) {
       private ArrayList<Attraction> attractions = null;
       @Override
       public ResultType onData(String json) {
@@ -986,7 +987,7 @@ public class DataManager {
   }
 
   public void getRandomAttraction(DataManagerCallback callback) {
-    sendJsonRequest(0, "/get_random_attraction", null, new RequestCallBack(this, callback) {
+    sendJsonRequest(Request.Method.GET, "/get_random_attraction", null, new RequestCallBack(this, callback) {
       private RandomAttraction randomAttraction = null;
       @Override
       public ResultType onData(String json) {
@@ -1010,7 +1011,7 @@ public class DataManager {
   }
 
   public void getComments(final String selfieId, DataManagerCallback callback) {
-    sendJsonRequest(0, "/selfie/" + selfieId + "/comments?limit=10000", null, new RequestCallBack(this, callback) {
+    sendJsonRequest(Request.Method.GET, "/selfie/" + selfieId + "/comments?limit=10000", null, new RequestCallBack(this, callback) {
       private ArrayList<Comment> comments = null;
       @Override
       public ResultType onData(String json) {
@@ -1038,7 +1039,7 @@ public class DataManager {
   }
 
   public void deleteSelfie(final String selfieId, final DataManagerCallback callback) {
-    sendJsonRequest(3, "/selfie/" + selfieId, null, new RequestCallBack(this, callback) {
+    sendJsonRequest(Request.Method.DELETE, "/selfie/" + selfieId, null, new RequestCallBack(this, callback) {
       @Override
       public ResultType onData(String json) {
         JsonObject jo = Json.fromJson(json, JsonObject.class);
@@ -1064,7 +1065,7 @@ public class DataManager {
       e.printStackTrace();
     }
 
-    sendJsonRequest(1, "/selfie/" + selfieId + "/comments", jsonBody,
+    sendJsonRequest(Request.Method.POST, "/selfie/" + selfieId + "/comments", jsonBody,
             new RequestCallBack(this, callback) {
       Comment comment;
       @Override
@@ -1082,7 +1083,7 @@ public class DataManager {
   }
   
   public void getSelfie(final String selfieId, DataManagerCallback callback) {
-    sendJsonRequest(0, "/selfie/" + selfieId, null, new RequestCallBack(this, callback) {
+    sendJsonRequest(Request.Method.GET, "/selfie/" + selfieId, null, new RequestCallBack(this, callback) {
       Selfie selfie;
       @Override
       public ResultType onData(String json) {
@@ -1100,7 +1101,7 @@ public class DataManager {
   }
 
   public void getSettings(DataManagerCallback callback) {
-    sendJsonRequest(0, "/settings", null, new RequestCallBack(this, callback) {
+    sendJsonRequest(Request.Method.GET, "/settings", null, new RequestCallBack(this, callback) {
       private Settings settings;
       @Override
       public ResultType onData(String json) {
@@ -1124,7 +1125,7 @@ public class DataManager {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    sendJsonRequest(1, "/selfie/" + selfieId + "/report", jsonBody,
+    sendJsonRequest(Request.Method.POST, "/selfie/" + selfieId + "/report", jsonBody,
             new RequestCallBack(this, callback) {
               @Override
               public void onComplete(Result result) {
@@ -1134,7 +1135,7 @@ public class DataManager {
   }
 
   public void deleteComment(final String commentId, final String selfieId, DataManagerCallback callback) {
-    sendJsonRequest(3, "/selfie/" + selfieId + "/comments/" + commentId, null,
+    sendJsonRequest(Request.Method.DELETE, "/selfie/" + selfieId + "/comments/" + commentId, null,
             new RequestCallBack(this, callback) {
       @Override
       public ResultType onData(String json) {
@@ -1287,7 +1288,7 @@ public class DataManager {
 
   public void deleteAvatar(DataManagerCallback callback) {
     if (currentUser != null)
-      sendJsonRequest(3, "/users/" + currentUser.id + "/avatar",
+      sendJsonRequest(Request.Method.DELETE, "/users/" + currentUser.id + "/avatar",
               null, new RequestCallBack(this, callback) {
         @Override
         public ResultType onData(String json) {
