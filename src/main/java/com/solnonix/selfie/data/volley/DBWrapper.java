@@ -129,8 +129,7 @@ public class DBWrapper {
                         cv.put("value" + (i5 + 1), values[i5 + numberOfKeys]);
                     }
                 }
-                // 5 = SQLiteDatabase.CONFLICT_REPLACE
-                this.mDataBase.insertWithOnConflict(theTable, null, cv, 5);
+                this.mDataBase.insertWithOnConflict(theTable, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
             }
         } finally {
             this.mLock.unlock();
