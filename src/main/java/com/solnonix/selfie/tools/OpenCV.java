@@ -183,11 +183,11 @@ public class OpenCV {
 		Mat bgModel = grabCutContext != null ? grabCutContext.bgModel : new Mat();
 		
 		Mat c = new Mat();
-		// color conversion code 1: drop the alpha channel
-		Imgproc.cvtColor(img, c, 1);
+		// drop the alpha channel
+		Imgproc.cvtColor(img, c, Imgproc.COLOR_RGBA2RGB);
 		
 		// grab cut, 3 iterations, initialized with the mask
-		Imgproc.grabCut(c, mask, rect, bgModel, fgModel, 3, 1);
+		Imgproc.grabCut(c, mask, rect, bgModel, fgModel, 3, Imgproc.GC_INIT_WITH_MASK);
 		
 		resultCanvas.drawBitmap(bmp, 0, 0, null);
 		
