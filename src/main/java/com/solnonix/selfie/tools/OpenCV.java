@@ -146,9 +146,9 @@ public class OpenCV {
 					
 					
 					if (isTransparent) 
-						c = 0;
+						c = Imgproc.GC_BGD;
 					else
-						c = resultImage.getPixel(x, y) == Color.TRANSPARENT ? 2 : foregroundImage.getPixel(x, y) == Color.TRANSPARENT ? 3 : 1;
+						c = resultImage.getPixel(x, y) == Color.TRANSPARENT ? Imgproc.GC_PR_BGD : foregroundImage.getPixel(x, y) == Color.TRANSPARENT ? Imgproc.GC_PR_FGD : Imgproc.GC_FGD;
 	
 					
 					byte []b = new byte[1];
@@ -170,7 +170,7 @@ public class OpenCV {
 							byte []b = new byte[1];
 							// Background-mask pixels become definite background; overlay pixels
 							// become definite foreground.
-							b[0] = (byte) (backgroundMask != null ? 0 : 1);
+							b[0] = (byte) (backgroundMask != null ? Imgproc.GC_BGD : Imgproc.GC_FGD);
 							mask.put(y, x, b);
 						}
 					}
@@ -198,7 +198,7 @@ public class OpenCV {
 				mask.get(y,x,ds);
 			
 				// 0 and 2 are background and probable background after grabCut.
-				if (ds[0] == 0 || ds[0] == 2)  
+				if (ds[0] == Imgproc.GC_BGD || ds[0] == Imgproc.GC_PR_BGD)  
 					resultImage.setPixel(x, y, Color.TRANSPARENT);
 			}
 		}
