@@ -12,7 +12,7 @@ public class Path {
 	public static String pathFor(Context context, String fileName) {
 		// Below API 8 the per-app external directories don't exist, so files go to the storage
 		// root.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			return Environment.getExternalStorageDirectory() + (fileName.startsWith("/") ? "" : "/") + fileName;
 		}
 		

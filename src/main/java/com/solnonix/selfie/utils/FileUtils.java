@@ -111,7 +111,7 @@ public class FileUtils {
 	public static void scanMediaFiles(Activity activity, File file) {
 		// From API 19 the single file is scanned. Apps may no longer send ACTION_MEDIA_MOUNTED
 		// there, so that broadcast is used only below 19.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			Uri contentUri = Uri.fromFile(file);
 			mediaScanIntent.setData(contentUri);
