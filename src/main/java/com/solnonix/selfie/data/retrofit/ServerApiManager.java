@@ -36,12 +36,12 @@ public class ServerApiManager {
     }
 
     public static ServerApi getServerApi(String sURL) {
-        WeakReference<ServerApi> keepServer = (WeakReference) servers.get(sURL);
+        WeakReference<ServerApi> keepServer = servers.get(sURL);
         // A strong local holds the client from here to the return, so it cannot be collected between.
         ServerApi server = keepServer == null ? null : keepServer.get();
         if (server == null) {
             synchronized (LOCK) {
-                keepServer = (WeakReference) servers.get(sURL);
+                keepServer = servers.get(sURL);
                 server = keepServer == null ? null : keepServer.get();
                 if (server == null) {
                     server = new Retrofit.Builder().baseUrl(sURL).addConverterFactory(GsonConverterFactory.create()).client(buildOkHttpClient())
