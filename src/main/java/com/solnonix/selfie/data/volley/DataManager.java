@@ -304,7 +304,7 @@ public class DataManager {
 
   private void sendMultipartRequest(final String url, Map<String, Object> params, final RequestCallBack callback) {
     final ArrayList<Runnable> list = new ArrayList<>();
-    AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
+    final AjaxCallback<JSONObject> request = new AjaxCallback<JSONObject>() {
       @Override
       public void callback(String requestUrl, JSONObject json, AjaxStatus status) {
         boolean callbackDidReleased = true;
@@ -345,7 +345,6 @@ public class DataManager {
         }
       }
     };
-    final AjaxCallback<JSONObject> request = cb;
 
     Runnable action = new Runnable() {
       @Override
