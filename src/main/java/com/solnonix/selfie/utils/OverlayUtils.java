@@ -55,10 +55,10 @@ public class OverlayUtils {
 
 		// Fits the width and centers vertically. For 100x50 into 200x200, the scale is 2, the
 		// drawn size is 200x100 and transY is 50. A negative transY crops the top and bottom.
-		float scaleFactor = (float) newWidth / (float) oldWidth;
+		float scaleFactor = (float) newWidth / oldWidth;
 
 		float transX = 0.0f;
-		float transY = ((float) newHeight - ((float) oldHeight * scaleFactor)) / 2.0f;
+		float transY = ((float) newHeight - (oldHeight * scaleFactor)) / 2.0f;
 
 		transformation.postTranslate(transX, transY);
 		// preScale applies before the translate, so the offset stays in target pixels.
