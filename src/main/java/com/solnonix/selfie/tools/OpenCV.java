@@ -99,15 +99,15 @@ public class OpenCV {
 		
 		Log.d("GrabCut", "img: " + img);
 		
-		int imgWidth = img.rows();
-		int imgHeight = img.cols();
+		int imgHeight = img.rows();
+		int imgWidth = img.cols();
 
 		int x0 = 0;
 		int y0 = 0;
 
 	
 		Point p = new Point(x0, y0);
-		Point p2 = new Point(imgHeight+10, imgWidth+10);
+		Point p2 = new Point(imgWidth+10, imgHeight+10);
 		Rect rect = new Rect(p,p2);
 		
 		
@@ -146,9 +146,9 @@ public class OpenCV {
 					
 					
 					if (isTransparent) 
-						c = 0;
+						c = Imgproc.GC_BGD;
 					else
-						c = resultImage.getPixel(x, y) == Color.TRANSPARENT ? 2 : foregroundImage.getPixel(x, y) == Color.TRANSPARENT ? 3 : 1;
+						c = resultImage.getPixel(x, y) == Color.TRANSPARENT ? Imgproc.GC_PR_BGD : foregroundImage.getPixel(x, y) == Color.TRANSPARENT ? Imgproc.GC_PR_FGD : Imgproc.GC_FGD;
 	
 					
 					byte []b = new byte[1];
@@ -170,7 +170,7 @@ public class OpenCV {
 							byte []b = new byte[1];
 							// Background-mask pixels become definite background; overlay pixels
 							// become definite foreground.
-							b[0] = (byte) (backgroundMask != null ? 0 : 1);
+							b[0] = (byte) (backgroundMask != null ? Imgproc.GC_BGD : Imgproc.GC_FGD);
 							mask.put(y, x, b);
 						}
 					}
@@ -183,11 +183,11 @@ public class OpenCV {
 		Mat bgModel = grabCutContext != null ? grabCutContext.bgModel : new Mat();
 		
 		Mat c = new Mat();
-		// color conversion code 1: drop the alpha channel
-		Imgproc.cvtColor(img, c, 1);
+		// drop the alpha channel
+		Imgproc.cvtColor(img, c, Imgproc.COLOR_RGBA2RGB);
 		
 		// grab cut, 3 iterations, initialized with the mask
-		Imgproc.grabCut(c, mask, rect, bgModel, fgModel, 3, 1);
+		Imgproc.grabCut(c, mask, rect, bgModel, fgModel, 3, Imgproc.GC_INIT_WITH_MASK);
 		
 		resultCanvas.drawBitmap(bmp, 0, 0, null);
 		
@@ -198,7 +198,7 @@ public class OpenCV {
 				mask.get(y,x,ds);
 			
 				// 0 and 2 are background and probable background after grabCut.
-				if (ds[0] == 0 || ds[0] == 2)  
+				if (ds[0] == Imgproc.GC_BGD || ds[0] == Imgproc.GC_PR_BGD)  
 					resultImage.setPixel(x, y, Color.TRANSPARENT);
 			}
 		}
