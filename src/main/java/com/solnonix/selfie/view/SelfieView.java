@@ -291,12 +291,12 @@ public class SelfieView extends RelativeLayout {
 									final List<ReportItem> reportItems = settings.reportItems;
 									// Dialog rows are in the same order as reportItems, so the
 									// clicked index maps straight back to an item id.
-									String[] registerTypes = new String[reportItems
+									String[] reportTexts = new String[reportItems
 											.size()];
 
 									for (int i = 0; i < reportItems.size(); i++) {
 										ReportItem ri = reportItems.get(i);
-										registerTypes[i] = ri.text;
+										reportTexts[i] = ri.text;
 									}
 
 									new AlertDialog.Builder(getContext())
@@ -304,7 +304,7 @@ public class SelfieView extends RelativeLayout {
 													new ArrayAdapter<String>(
 															getContext(),
 															android.R.layout.simple_list_item_1,
-															registerTypes),
+															reportTexts),
 													new DialogInterface.OnClickListener() {
 														@Override
 														public void onClick(
