@@ -593,12 +593,12 @@ public class SelfieView extends RelativeLayout {
 		private int paddingTop;
 		private final int menuWidth;
 		private final int arrowSide;
-		private Rect aRect;
+		private Rect anchorRect;
 
 		public void setAnchorView(View anchor) {
 			int location[] = new int[2];
 			anchor.getLocationInWindow(location);
-			aRect = new Rect(location[0], location[1], location[0]
+			anchorRect = new Rect(location[0], location[1], location[0]
 					+ anchor.getMeasuredWidth(), location[1]
 					+ anchor.getMeasuredHeight());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -607,11 +607,11 @@ public class SelfieView extends RelativeLayout {
 			// Puts the bubble 20dp left of the anchor and overlaps the anchor's bottom by 10dp,
 			// which equals the arrow band height, so the arrow tip lands on the anchor's bottom
 			// edge.
-			params.leftMargin = aRect.left
+			params.leftMargin = anchorRect.left
 					- (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, 20, getResources()
 									.getDisplayMetrics());
-			params.topMargin = aRect.bottom
+			params.topMargin = anchorRect.bottom
 					- (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, 10, getResources()
 									.getDisplayMetrics());
@@ -674,10 +674,10 @@ public class SelfieView extends RelativeLayout {
 			rectF.bottom = this.getMeasuredHeight();
 
 			path.addRoundRect(rectF, 20, 20, Path.Direction.CW);
-			int anchorWidth = aRect.right - aRect.left;
-			int left = aRect.left - this.getLeft();
+			int anchorWidth = anchorRect.right - anchorRect.left;
+			int left = anchorRect.left - this.getLeft();
 			// Draws the arrow as a triangle centred on the anchor: its base sits on the body's top
-			// edge and its tip reaches y = 0. aRect must already be set by setAnchorView before
+			// edge and its tip reaches y = 0. anchorRect must already be set by setAnchorView before
 			// the first draw.
 			path.moveTo(left + (anchorWidth - arrowSide) / 2, rectF.top);
 			path.lineTo(left + anchorWidth / 2, 0);
