@@ -213,10 +213,10 @@ public class SelfieView extends RelativeLayout {
 							: dataManager.getCurrentUser().liked
 									.contains(selfie.id);
 					if (!liked) {
-						// The like is applied to the UI before the server answers. tmpSelfie keeps
+						// The like is applied to the UI before the server answers. likedSelfie keeps
 						// the liked object so a failure undoes the change on that object, not on
 						// whatever the view shows later.
-						final Selfie tmpSelfie = selfie;
+						final Selfie likedSelfie = selfie;
 						selfie.liked = true;
 						selfie.likes = selfie.likes == null ? 1 : selfie.likes + 1;
 						likesTextView.setText(selfie.likes == 0 ? ""
@@ -234,7 +234,7 @@ public class SelfieView extends RelativeLayout {
 										switch (result.type) {
 										case Ok:
 											manager.updateSelfieCounts(
-													selfieId, tmpSelfie.likes,
+													selfieId, likedSelfie.likes,
 													null);
 											break;
 										default:
@@ -243,8 +243,8 @@ public class SelfieView extends RelativeLayout {
 															getContext(),
 															"Failed like selfie.",
 															result);
-											tmpSelfie.liked = false;
-											tmpSelfie.likes--;
+											likedSelfie.liked = false;
+											likedSelfie.likes--;
 											// The view may have been rebound to another selfie
 											// while the request ran. The rollback always applies
 											// to the captured object, but the widgets are redrawn
@@ -521,14 +521,14 @@ public class SelfieView extends RelativeLayout {
 			selfie.viewed = true;
 			dataManager.setSelfieViewed(selfie.id, new DataManagerCallback(
 					SelfieView.this) {
-				Selfie tmpSelfie = selfie;
+				Selfie viewedSelfie = selfie;
 
 				@Override
 				public void didView(DataManager manager, String selfieId,
 						Result result) {
 					switch (result.type) {
 					case Ok:
-						tmpSelfie.views = tmpSelfie.views == null ? 1 : tmpSelfie.views + 1;
+						viewedSelfie.views = viewedSelfie.views == null ? 1 : viewedSelfie.views + 1;
 						// The counter is redrawn only if the view still shows the selfie that was
 						// counted.
 						if (selfieId.equals(SelfieView.this.selfie.id)) {
@@ -537,7 +537,7 @@ public class SelfieView extends RelativeLayout {
 						}
 						break;
 					default:
-						tmpSelfie.viewed = false;
+						viewedSelfie.viewed = false;
 						break;
 					}
 				}
