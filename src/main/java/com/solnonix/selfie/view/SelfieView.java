@@ -166,7 +166,7 @@ public class SelfieView extends RelativeLayout {
 		likesTextView = (TextView) findViewById(R.id.likes);
 		commentsTextView = (TextView) findViewById(R.id.comments);
 		dateTextView = (TextView) findViewById(R.id.date);
-		likeButton = (View) findViewById(R.id.likes_layout);
+		likeButton = findViewById(R.id.likes_layout);
 		shareButton = (ImageButton) findViewById(R.id.instagram_button);
 		pointsTimeLayout = findViewById(R.id.points_time_layout);
 		likeIconView = (ImageView) findViewById(R.id.like_icon);
@@ -716,7 +716,7 @@ public class SelfieView extends RelativeLayout {
 					toolTip.setOutsideTouchable(false);
 					// A background drawable is set so the popup handles outside touches and can be
 					// dismissed.
-					toolTip.setBackgroundDrawable(new ColorDrawable(0));
+					toolTip.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					toolTip.setWindowLayoutMode(
 							ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.MATCH_PARENT);
@@ -728,7 +728,7 @@ public class SelfieView extends RelativeLayout {
 							ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.MATCH_PARENT);
 					layout.setLayoutParams(params);
-					layout.setBackgroundColor(0);
+					layout.setBackgroundColor(Color.TRANSPARENT);
 					ToolTipLayout toolLayout = new ToolTipLayout(
 							SelfieView.this.getContext());
 					toolLayout.setAnchorView(SelfieView.this.shareButton);
