@@ -3,6 +3,7 @@ package com.solnonix.selfie.view;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,7 +85,7 @@ public class NavigationButtons extends RelativeLayout
         mRootView = mInflater.inflate(R.layout.partial_navigation_buttons, this, true);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public NavigationButtons(Context context,
                              AttributeSet attrs,
                              int defStyleAttr,
