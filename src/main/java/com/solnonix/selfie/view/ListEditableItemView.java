@@ -98,11 +98,11 @@ public class ListEditableItemView extends LinearLayout {
                 0,0
         );
         // index 0: label text, index 1: input type
-        this.label = a.getString(0);
+        this.label = a.getString(R.styleable.ListEditableItemView_label);
         // The integer indexes the enum order: 0 TEXT, 1 EMAIL, 2 PASSWORD. A missing attribute
         // means TEXT. Reordering the enum changes what the XML values mean, and a value above 2
         // throws.
-        this.inputType = ItemInputType.values()[a.getInteger(1, 0)];
+        this.inputType = ItemInputType.values()[a.getInteger(R.styleable.ListEditableItemView_type, 0)];
         a.recycle();
     }
 

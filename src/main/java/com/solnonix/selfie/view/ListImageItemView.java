@@ -55,9 +55,9 @@ public class ListImageItemView extends LinearLayout{
                 0,0
         );
         // index 0: label text, index 1: image resource
-        this.label = a.getString(0);
+        this.label = a.getString(R.styleable.ListImageItemView_label);
         // A missing image gives resource id 0.
-        this.image = a.getResourceId(1, 0);
+        this.image = a.getResourceId(R.styleable.ListImageItemView_picture, 0);
         a.recycle();
     }
 
