@@ -44,12 +44,12 @@ public class ListEditableItemView extends LinearLayout {
         initWithAttrs(attrs);
     }
 
-    public ListEditableItemView(Context context, AttributeSet attrs, int defStyleAttr, AttributeSet attrs1) {
+    public ListEditableItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initWithAttrs(attrs);
     }
 
-    public ListEditableItemView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes, AttributeSet attrs1) {
+    public ListEditableItemView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initWithAttrs(attrs);
     }

@@ -28,12 +28,12 @@ public class ListImageItemView extends LinearLayout{
         initWithAttrs(attrs);
     }
 
-    public ListImageItemView(Context context, AttributeSet attrs, int defStyleAttr, AttributeSet attrs1) {
+    public ListImageItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initWithAttrs(attrs);
     }
 
-    public ListImageItemView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes, AttributeSet attrs1) {
+    public ListImageItemView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initWithAttrs(attrs);
     }
