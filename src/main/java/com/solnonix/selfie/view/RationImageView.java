@@ -86,18 +86,18 @@ public class RationImageView extends ImageView
 	@Override
 	public void setImageBitmap(Bitmap bm)
 	{
-		Bitmap tmp;
+		Bitmap oldBitmap;
 		Drawable drawable = getDrawable();
 		
 		if (drawable instanceof BitmapDrawable)
-			tmp = ((BitmapDrawable) drawable).getBitmap();
+			oldBitmap = ((BitmapDrawable) drawable).getBitmap();
 		else
-			tmp = null;
+			oldBitmap = null;
 
 		super.setImageBitmap(bm);
 
-		if (tmp != null && tmp == handedBitmap && tmp != bm)
-			tmp.recycle();
+		if (oldBitmap != null && oldBitmap == handedBitmap && oldBitmap != bm)
+			oldBitmap.recycle();
 		handedBitmap = bm;
 	}
 }
