@@ -66,12 +66,12 @@ public class CameraSurfaceView extends SurfaceView {
         // The ratio is height over width. For example, a height of 1600 with a ratio of 1.333
         // gives a width of 1200.
         int width = (int) (height / aspectRation);
-        int widthAspect = MeasureSpec.getSize(widthMeasureSpec);
+        int availableWidth = MeasureSpec.getSize(widthMeasureSpec);
         // If the width is too narrow, fill the width instead. For example, with 1440 available,
         // the width becomes 1440 and the height 1920, so one side may overflow.
-        if (width < widthAspect) {
-            height = (int) (widthAspect * aspectRation);
-            width = widthAspect;
+        if (width < availableWidth) {
+            height = (int) (availableWidth * aspectRation);
+            width = availableWidth;
         }
         super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
