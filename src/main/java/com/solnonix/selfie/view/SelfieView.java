@@ -166,7 +166,7 @@ public class SelfieView extends RelativeLayout {
 		likesTextView = (TextView) findViewById(R.id.likes);
 		commentsTextView = (TextView) findViewById(R.id.comments);
 		dateTextView = (TextView) findViewById(R.id.date);
-		likeButton = (View) findViewById(R.id.likes_layout);
+		likeButton = findViewById(R.id.likes_layout);
 		shareButton = (ImageButton) findViewById(R.id.instagram_button);
 		pointsTimeLayout = findViewById(R.id.points_time_layout);
 		likeIconView = (ImageView) findViewById(R.id.like_icon);
@@ -213,10 +213,10 @@ public class SelfieView extends RelativeLayout {
 							: dataManager.getCurrentUser().liked
 									.contains(selfie.id);
 					if (!liked) {
-						// The like is applied to the UI before the server answers. tmpSelfie keeps
+						// The like is applied to the UI before the server answers. likedSelfie keeps
 						// the liked object so a failure undoes the change on that object, not on
 						// whatever the view shows later.
-						final Selfie tmpSelfie = selfie;
+						final Selfie likedSelfie = selfie;
 						selfie.liked = true;
 						selfie.likes = selfie.likes == null ? 1 : selfie.likes + 1;
 						likesTextView.setText(selfie.likes == 0 ? ""
@@ -234,7 +234,7 @@ public class SelfieView extends RelativeLayout {
 										switch (result.type) {
 										case Ok:
 											manager.updateSelfieCounts(
-													selfieId, tmpSelfie.likes,
+													selfieId, likedSelfie.likes,
 													null);
 											break;
 										default:
@@ -243,8 +243,8 @@ public class SelfieView extends RelativeLayout {
 															getContext(),
 															"Failed like selfie.",
 															result);
-											tmpSelfie.liked = false;
-											tmpSelfie.likes--;
+											likedSelfie.liked = false;
+											likedSelfie.likes--;
 											// The view may have been rebound to another selfie
 											// while the request ran. The rollback always applies
 											// to the captured object, but the widgets are redrawn
@@ -291,12 +291,12 @@ public class SelfieView extends RelativeLayout {
 									final List<ReportItem> reportItems = settings.reportItems;
 									// Dialog rows are in the same order as reportItems, so the
 									// clicked index maps straight back to an item id.
-									String[] registerTypes = new String[reportItems
+									String[] reportTexts = new String[reportItems
 											.size()];
 
 									for (int i = 0; i < reportItems.size(); i++) {
 										ReportItem ri = reportItems.get(i);
-										registerTypes[i] = ri.text;
+										reportTexts[i] = ri.text;
 									}
 
 									new AlertDialog.Builder(getContext())
@@ -304,7 +304,7 @@ public class SelfieView extends RelativeLayout {
 													new ArrayAdapter<String>(
 															getContext(),
 															android.R.layout.simple_list_item_1,
-															registerTypes),
+															reportTexts),
 													new DialogInterface.OnClickListener() {
 														@Override
 														public void onClick(
@@ -521,14 +521,14 @@ public class SelfieView extends RelativeLayout {
 			selfie.viewed = true;
 			dataManager.setSelfieViewed(selfie.id, new DataManagerCallback(
 					SelfieView.this) {
-				Selfie tmpSelfie = selfie;
+				Selfie viewedSelfie = selfie;
 
 				@Override
 				public void didView(DataManager manager, String selfieId,
 						Result result) {
 					switch (result.type) {
 					case Ok:
-						tmpSelfie.views = tmpSelfie.views == null ? 1 : tmpSelfie.views + 1;
+						viewedSelfie.views = viewedSelfie.views == null ? 1 : viewedSelfie.views + 1;
 						// The counter is redrawn only if the view still shows the selfie that was
 						// counted.
 						if (selfieId.equals(SelfieView.this.selfie.id)) {
@@ -537,7 +537,7 @@ public class SelfieView extends RelativeLayout {
 						}
 						break;
 					default:
-						tmpSelfie.viewed = false;
+						viewedSelfie.viewed = false;
 						break;
 					}
 				}
@@ -593,12 +593,12 @@ public class SelfieView extends RelativeLayout {
 		private int paddingTop;
 		private final int menuWidth;
 		private final int arrowSide;
-		private Rect aRect;
+		private Rect anchorRect;
 
 		public void setAnchorView(View anchor) {
 			int location[] = new int[2];
 			anchor.getLocationInWindow(location);
-			aRect = new Rect(location[0], location[1], location[0]
+			anchorRect = new Rect(location[0], location[1], location[0]
 					+ anchor.getMeasuredWidth(), location[1]
 					+ anchor.getMeasuredHeight());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -607,11 +607,11 @@ public class SelfieView extends RelativeLayout {
 			// Puts the bubble 20dp left of the anchor and overlaps the anchor's bottom by 10dp,
 			// which equals the arrow band height, so the arrow tip lands on the anchor's bottom
 			// edge.
-			params.leftMargin = aRect.left
+			params.leftMargin = anchorRect.left
 					- (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, 20, getResources()
 									.getDisplayMetrics());
-			params.topMargin = aRect.bottom
+			params.topMargin = anchorRect.bottom
 					- (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, 10, getResources()
 									.getDisplayMetrics());
@@ -674,10 +674,10 @@ public class SelfieView extends RelativeLayout {
 			rectF.bottom = this.getMeasuredHeight();
 
 			path.addRoundRect(rectF, 20, 20, Path.Direction.CW);
-			int anchorWidth = aRect.right - aRect.left;
-			int left = aRect.left - this.getLeft();
+			int anchorWidth = anchorRect.right - anchorRect.left;
+			int left = anchorRect.left - this.getLeft();
 			// Draws the arrow as a triangle centred on the anchor: its base sits on the body's top
-			// edge and its tip reaches y = 0. aRect must already be set by setAnchorView before
+			// edge and its tip reaches y = 0. anchorRect must already be set by setAnchorView before
 			// the first draw.
 			path.moveTo(left + (anchorWidth - arrowSide) / 2, rectF.top);
 			path.lineTo(left + anchorWidth / 2, 0);
@@ -716,7 +716,7 @@ public class SelfieView extends RelativeLayout {
 					toolTip.setOutsideTouchable(false);
 					// A background drawable is set so the popup handles outside touches and can be
 					// dismissed.
-					toolTip.setBackgroundDrawable(new ColorDrawable(0));
+					toolTip.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					toolTip.setWindowLayoutMode(
 							ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.MATCH_PARENT);
@@ -728,7 +728,7 @@ public class SelfieView extends RelativeLayout {
 							ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.MATCH_PARENT);
 					layout.setLayoutParams(params);
-					layout.setBackgroundColor(0);
+					layout.setBackgroundColor(Color.TRANSPARENT);
 					ToolTipLayout toolLayout = new ToolTipLayout(
 							SelfieView.this.getContext());
 					toolLayout.setAnchorView(SelfieView.this.shareButton);
