@@ -58,7 +58,7 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
 	Bitmap[] bitmap_impose = new Bitmap[ 2 ];
 	private String mPhotoPath;
 	private Bitmap bitmap_hats;
-	private Bitmap bitmap_eyes;
+	private Bitmap bitmap_mustaches;
 	private Matrix savedMatrix = new Matrix();
 	private PointF start = new PointF();
 	private PointF mid = new PointF();
@@ -235,7 +235,7 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
 				bitmap_hats = bitmap;
 				break;
 			case 1:
-				bitmap_eyes = bitmap;
+				bitmap_mustaches = bitmap;
 				break;
 		}
 
@@ -272,7 +272,7 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
 						image_impose[ index ].setImageBitmap( bitmap_hats );
 						break;
 					case 1:
-						image_impose[ index ].setImageBitmap( bitmap_eyes );
+						image_impose[ index ].setImageBitmap( bitmap_mustaches );
 						break;
 				}
 			}
@@ -295,15 +295,15 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
 					if ( mode == DRAG && bitmap_impose[ otherIndex ] != null ) {
 						// The first rect is the current slot's stamp. Selection switches only when
 						// the finger lifts outside it and inside the other stamp.
-						RectF otherImageDrawable = new RectF(
+						RectF imageDrawable = new RectF(
 								image_impose[ index ].getDrawable().copyBounds() );
-						image_impose[ index ].getImageMatrix().mapRect( otherImageDrawable );
-						if ( !otherImageDrawable.contains( event.getX(), event.getY() ) ) {
-							RectF imageDrawable = new RectF(
+						image_impose[ index ].getImageMatrix().mapRect( imageDrawable );
+						if ( !imageDrawable.contains( event.getX(), event.getY() ) ) {
+							RectF otherImageDrawable = new RectF(
 									image_impose[ otherIndex ].getDrawable().copyBounds() );
-							image_impose[ otherIndex ].getImageMatrix().mapRect( imageDrawable );
+							image_impose[ otherIndex ].getImageMatrix().mapRect( otherImageDrawable );
 
-							if ( imageDrawable.contains( event.getX(), event.getY() ) ) {
+							if ( otherImageDrawable.contains( event.getX(), event.getY() ) ) {
 								currentItem =
 										currentItem == ItemType.MUSTACHE ? ItemType.HAT : ItemType.MUSTACHE;
 								calculateBorder();
