@@ -67,7 +67,7 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
 	 * also sets it back to NONE (0).
 	 */
 	int mode = NONE;
-	private static final int NONE = 0;
+	static final int NONE = 0;
 	private static final int DRAG = 1;
 	private static final int ZOOM = 2;
 	private float oldDist = 1f;
@@ -104,7 +104,7 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
 
 		mAdapter = new EditPhotoAdapter( this );
 		mAdapter.setListener( this );
-		manager = new LinearLayoutManager( this, 0, false );
+		manager = new LinearLayoutManager( this, LinearLayoutManager.HORIZONTAL, false );
 
 		List< Bitmap > hatsBitmap = new ArrayList<>();
 		hatsBitmap.add( BitmapFactory.decodeResource( getResources(), R.drawable.ic_chal ) );

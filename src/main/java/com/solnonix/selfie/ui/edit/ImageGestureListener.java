@@ -73,7 +73,7 @@ class ImageGestureListener extends GestureDetector.SimpleOnGestureListener {
                         .show();
 
                 // Stops the drag so later MOVE events of the same press do not move the stamp.
-                activity.mode = 0;
+                activity.mode = EditPhotoActivity.NONE;
             }
         }
     }
