@@ -40,9 +40,7 @@ public class EditPhotoAdapter extends RecyclerView.Adapter<ViewHolder> {
 
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-		ViewHolder viewHolder;
-		viewHolder = new ViewHolder(this, LayoutInflater.from(mActivity).inflate(R.layout.list_item_activity_edit_photo, parent, false));
-		return viewHolder;
+		return new ViewHolder(this, LayoutInflater.from(mActivity).inflate(R.layout.list_item_activity_edit_photo, parent, false));
 	}
 
 	@Override
