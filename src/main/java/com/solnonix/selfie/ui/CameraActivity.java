@@ -440,21 +440,21 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback, 
 
     }
 
-    final Path[] clipPathsForFace(Bitmap bitmap2, int screenwidth) {
+    final Path[] clipPathsForFace(Bitmap frame, int screenwidth) {
         Bitmap bitmap;
         float ratio = 1;
         boolean recycle = false;
         // On a device, frames taller than 256 px are scaled down before detection. For example, a
         // 1138-tall frame gives a ratio of about 0.225, or roughly 144x256 from 640x1138. width
         // and height below come from the scaled copy, so face coordinates are in that space.
-        if (!Build.PRODUCT.contains("sdk") && bitmap2.getHeight() > 256) {
+        if (!Build.PRODUCT.contains("sdk") && frame.getHeight() > 256) {
             Matrix m = new Matrix();
-            ratio = 256f / bitmap2.getHeight();
+            ratio = 256f / frame.getHeight();
             m.preScale(ratio, ratio);
-            bitmap = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), m, true);
+            bitmap = Bitmap.createBitmap(frame, 0, 0, frame.getWidth(), frame.getHeight(), m, true);
             recycle = true;
         } else {
-            bitmap = bitmap2;
+            bitmap = frame;
         }
 
         Path[] paths;
