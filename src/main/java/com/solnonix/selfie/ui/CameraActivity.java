@@ -525,9 +525,8 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback, 
         int width = parameters.getPreviewSize().width;
         int height = parameters.getPreviewSize().height;
         ByteArrayOutputStream baos;
-        byte[] rawData = data;
         YuvImage yuvimage = new YuvImage(
-                rawData,
+                data,
                 this.format,
                 width,
                 height,
