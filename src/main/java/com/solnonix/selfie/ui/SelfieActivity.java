@@ -253,10 +253,10 @@ public class SelfieActivity extends Activity {
             findViewById(R.id.action_buttons).setVisibility(View.GONE);
         }
 
-		final ListView mMenuLv = (ListView)findViewById(R.id.listview);
+		final ListView listView = (ListView)findViewById(R.id.listview);
         // The adapter reads selfie and comments straight from this activity. Every refresh below
         // reassigns the field and then calls notifyDataSetChanged.
-        mMenuLv.setAdapter(selfieListAdapter = new SelfieListAdapter(this));
+        listView.setAdapter(selfieListAdapter = new SelfieListAdapter(this));
 	}
 
     /**
