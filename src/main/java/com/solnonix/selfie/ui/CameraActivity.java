@@ -634,7 +634,7 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback, 
                                             intent.putExtra("index", imageIndex);
                                             intent.putExtra("use_image_file", useImageFile);
                                             intent.putExtra("attraction_idd", mAttractionId);
-                                            intent.putExtra("extra_attr_id", mAttractionId);
+                                            intent.putExtra(EXTRA_ATTR_ID, mAttractionId);
                                             CameraActivity.this.setResult(RESULT_OK, intent);
                                             LocalBroadcastManager.getInstance(CameraActivity.this).sendBroadcast(new Intent("did_finish_process_selfie"));
                                             finish();

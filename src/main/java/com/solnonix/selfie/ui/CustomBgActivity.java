@@ -24,7 +24,7 @@ public class CustomBgActivity extends Activity {
         TouchImageView imageView = (TouchImageView) findViewById(R.id.imageView);
 
         // The same path is read here and overwritten by SaveClickListener.
-        String path = ImageLoader.imagePath(this, "selfie_background.jpg");
+        String path = ImageLoader.imagePath(this, CameraActivity.BACKGROUND_FILE);
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The first decode reads only the dimensions.
         options.inJustDecodeBounds = true;

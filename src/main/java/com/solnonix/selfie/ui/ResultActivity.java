@@ -95,7 +95,7 @@ public class ResultActivity extends Activity {
      * else the attraction's id.
      */
     final void upload() {
-        Attraction attraction = Json.fromJson(getIntent().getStringExtra("extra_attraction"), Attraction.class);
+        Attraction attraction = Json.fromJson(getIntent().getStringExtra(CameraActivity.EXTRA_ATTRACTION), Attraction.class);
         String location = new RandomAttractionPreference(this).getAttrId();
         if (location == null && attraction != null) {
             location = attraction.id;
@@ -127,7 +127,7 @@ public class ResultActivity extends Activity {
         Intent data = null;
         if (!getIntent().getBooleanExtra("use_image_file", false)) {
             data = new Intent();
-            data.putExtra("extra_attraction", getIntent().getStringExtra("extra_attraction"));
+            data.putExtra(CameraActivity.EXTRA_ATTRACTION, getIntent().getStringExtra(CameraActivity.EXTRA_ATTRACTION));
             data.putExtra("index", getIntent().getIntExtra("index", 0));
         }
         setResult(RESULT_RETAKE, data);
