@@ -492,28 +492,28 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback, 
     private Path[] clipPathsForFacePoint(PointF pf, float dist, int w, int h, int screenwidth) {
         Path[] clipPaths = new Path[3];
         int dlin = (int) (dist / 1.35f);
-        Path boxpatha = new Path();
-        boxpatha.addRoundRect(new RectF(pf.x - 2 * dlin, pf.y - 2.7f * dlin, pf.x + 2 * dlin, pf.y + 3.5f * dlin), 2 * dlin, 2 * dlin, Path.Direction.CW);
-        boxpatha.addRoundRect(new RectF(pf.x - 6 * dlin, pf.y + 2 * dlin, pf.x + 6 * dlin, 2 * h - pf.y - 1 * dlin), 5 * dlin, 5 * dlin, Path.Direction.CW);
+        Path mediumOutline = new Path();
+        mediumOutline.addRoundRect(new RectF(pf.x - 2 * dlin, pf.y - 2.7f * dlin, pf.x + 2 * dlin, pf.y + 3.5f * dlin), 2 * dlin, 2 * dlin, Path.Direction.CW);
+        mediumOutline.addRoundRect(new RectF(pf.x - 6 * dlin, pf.y + 2 * dlin, pf.x + 6 * dlin, 2 * h - pf.y - 1 * dlin), 5 * dlin, 5 * dlin, Path.Direction.CW);
         Matrix m = new Matrix();
         float scale = screenwidth / (float) w;
         m.postScale(scale, scale);
-        Path pathA = new Path();
-        pathA.addPath(boxpatha, m);
-        clipPaths[0] = pathA;
-        Path boxpathe = new Path();
-        boxpathe.addRoundRect(new RectF(pf.x - 2.1f * dlin, pf.y - 2.8f * dlin, pf.x + 2.1f * dlin, pf.y + 3.5f * dlin), 2.2f * dlin, 2.2f * dlin, Path.Direction.CW);
-        boxpathe.addRoundRect(new RectF(pf.x - 7 * dlin, pf.y + 1.8f * dlin, pf.x + 7 * dlin, 2 * h - pf.y - 1 * dlin), 5 * dlin, 5 * dlin, Path.Direction.CW);
-        Path pathE = new Path();
-        pathE.addPath(boxpathe, m);
-        clipPaths[2] = pathE;
-        Path boxpathmf = new Path();
-        boxpathmf.addRoundRect(new RectF(pf.x - 1.1f * dlin, pf.y - 1.6f * dlin, pf.x + 1.1f * dlin, pf.y + 2 * dlin), 1.2f * dlin, 1.2f * dlin, Path.Direction.CW);
-        boxpathmf.addRect(new RectF(pf.x - 0.5f * dlin, pf.y, pf.x + 0.5f * dlin, pf.y + 5 * dlin), Path.Direction.CW);
-        boxpathmf.addRoundRect(new RectF(pf.x - 3 * dlin, pf.y + 4 * dlin, pf.x + 3 * dlin, 2 * h - pf.y - 1 * dlin), 4 * dlin, 4 * dlin, Path.Direction.CW);
-        Path pathmf = new Path();
-        pathmf.addPath(boxpathmf, m);
-        clipPaths[1] = pathmf;
+        Path mediumPath = new Path();
+        mediumPath.addPath(mediumOutline, m);
+        clipPaths[0] = mediumPath;
+        Path wideOutline = new Path();
+        wideOutline.addRoundRect(new RectF(pf.x - 2.1f * dlin, pf.y - 2.8f * dlin, pf.x + 2.1f * dlin, pf.y + 3.5f * dlin), 2.2f * dlin, 2.2f * dlin, Path.Direction.CW);
+        wideOutline.addRoundRect(new RectF(pf.x - 7 * dlin, pf.y + 1.8f * dlin, pf.x + 7 * dlin, 2 * h - pf.y - 1 * dlin), 5 * dlin, 5 * dlin, Path.Direction.CW);
+        Path widePath = new Path();
+        widePath.addPath(wideOutline, m);
+        clipPaths[2] = widePath;
+        Path narrowOutline = new Path();
+        narrowOutline.addRoundRect(new RectF(pf.x - 1.1f * dlin, pf.y - 1.6f * dlin, pf.x + 1.1f * dlin, pf.y + 2 * dlin), 1.2f * dlin, 1.2f * dlin, Path.Direction.CW);
+        narrowOutline.addRect(new RectF(pf.x - 0.5f * dlin, pf.y, pf.x + 0.5f * dlin, pf.y + 5 * dlin), Path.Direction.CW);
+        narrowOutline.addRoundRect(new RectF(pf.x - 3 * dlin, pf.y + 4 * dlin, pf.x + 3 * dlin, 2 * h - pf.y - 1 * dlin), 4 * dlin, 4 * dlin, Path.Direction.CW);
+        Path narrowPath = new Path();
+        narrowPath.addPath(narrowOutline, m);
+        clipPaths[1] = narrowPath;
         return clipPaths;
     }
 
