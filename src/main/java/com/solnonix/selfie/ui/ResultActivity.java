@@ -139,7 +139,7 @@ public class ResultActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // The editor writes the edited picture back over outFile.
         if (requestCode == EDIT_PHOTO_REQUEST && resultCode == RESULT_OK) {
-            imageView.setImageBitmap(BitmapFactory.decodeFile(data.getStringExtra("extra_photo_path")));
+            imageView.setImageBitmap(BitmapFactory.decodeFile(data.getStringExtra(EditPhotoActivity.EXTRA_PHOTO_PATH)));
         }
     }
 }

@@ -42,7 +42,7 @@ import mobileinfo.selfie.R;
 public class EditPhotoActivity extends Activity implements View.OnClickListener, View.OnTouchListener, OnImageItemSelected {
 	private static final String LOG_TAG = LogUtils.makeLogTag( EditPhotoActivity.class );
 
-	private static final String EXTRA_PHOTO_PATH = "extra_photo_path";
+	public static final String EXTRA_PHOTO_PATH = "extra_photo_path";
 	ImageView image_background;
 	/**
 	 * Index 0 is the hat slot and index 1 the mustache slot. The same indexes are used in
