@@ -440,21 +440,21 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback, 
 
     }
 
-    final Path[] clipPathsForFace(Bitmap bitmap2, int screenwidth) {
+    final Path[] clipPathsForFace(Bitmap frame, int screenwidth) {
         Bitmap bitmap;
         float ratio = 1;
         boolean recycle = false;
         // On a device, frames taller than 256 px are scaled down before detection. For example, a
         // 1138-tall frame gives a ratio of about 0.225, or roughly 144x256 from 640x1138. width
         // and height below come from the scaled copy, so face coordinates are in that space.
-        if (!Build.PRODUCT.contains("sdk") && bitmap2.getHeight() > 256) {
+        if (!Build.PRODUCT.contains("sdk") && frame.getHeight() > 256) {
             Matrix m = new Matrix();
-            ratio = 256f / bitmap2.getHeight();
+            ratio = 256f / frame.getHeight();
             m.preScale(ratio, ratio);
-            bitmap = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), m, true);
+            bitmap = Bitmap.createBitmap(frame, 0, 0, frame.getWidth(), frame.getHeight(), m, true);
             recycle = true;
         } else {
-            bitmap = bitmap2;
+            bitmap = frame;
         }
 
         Path[] paths;
@@ -492,28 +492,28 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback, 
     private Path[] clipPathsForFacePoint(PointF pf, float dist, int w, int h, int screenwidth) {
         Path[] clipPaths = new Path[3];
         int dlin = (int) (dist / 1.35f);
-        Path boxpatha = new Path();
-        boxpatha.addRoundRect(new RectF(pf.x - 2 * dlin, pf.y - 2.7f * dlin, pf.x + 2 * dlin, pf.y + 3.5f * dlin), 2 * dlin, 2 * dlin, Path.Direction.CW);
-        boxpatha.addRoundRect(new RectF(pf.x - 6 * dlin, pf.y + 2 * dlin, pf.x + 6 * dlin, 2 * h - pf.y - 1 * dlin), 5 * dlin, 5 * dlin, Path.Direction.CW);
+        Path mediumOutline = new Path();
+        mediumOutline.addRoundRect(new RectF(pf.x - 2 * dlin, pf.y - 2.7f * dlin, pf.x + 2 * dlin, pf.y + 3.5f * dlin), 2 * dlin, 2 * dlin, Path.Direction.CW);
+        mediumOutline.addRoundRect(new RectF(pf.x - 6 * dlin, pf.y + 2 * dlin, pf.x + 6 * dlin, 2 * h - pf.y - 1 * dlin), 5 * dlin, 5 * dlin, Path.Direction.CW);
         Matrix m = new Matrix();
         float scale = screenwidth / (float) w;
         m.postScale(scale, scale);
-        Path pathA = new Path();
-        pathA.addPath(boxpatha, m);
-        clipPaths[0] = pathA;
-        Path boxpathe = new Path();
-        boxpathe.addRoundRect(new RectF(pf.x - 2.1f * dlin, pf.y - 2.8f * dlin, pf.x + 2.1f * dlin, pf.y + 3.5f * dlin), 2.2f * dlin, 2.2f * dlin, Path.Direction.CW);
-        boxpathe.addRoundRect(new RectF(pf.x - 7 * dlin, pf.y + 1.8f * dlin, pf.x + 7 * dlin, 2 * h - pf.y - 1 * dlin), 5 * dlin, 5 * dlin, Path.Direction.CW);
-        Path pathE = new Path();
-        pathE.addPath(boxpathe, m);
-        clipPaths[2] = pathE;
-        Path boxpathmf = new Path();
-        boxpathmf.addRoundRect(new RectF(pf.x - 1.1f * dlin, pf.y - 1.6f * dlin, pf.x + 1.1f * dlin, pf.y + 2 * dlin), 1.2f * dlin, 1.2f * dlin, Path.Direction.CW);
-        boxpathmf.addRect(new RectF(pf.x - 0.5f * dlin, pf.y, pf.x + 0.5f * dlin, pf.y + 5 * dlin), Path.Direction.CW);
-        boxpathmf.addRoundRect(new RectF(pf.x - 3 * dlin, pf.y + 4 * dlin, pf.x + 3 * dlin, 2 * h - pf.y - 1 * dlin), 4 * dlin, 4 * dlin, Path.Direction.CW);
-        Path pathmf = new Path();
-        pathmf.addPath(boxpathmf, m);
-        clipPaths[1] = pathmf;
+        Path mediumPath = new Path();
+        mediumPath.addPath(mediumOutline, m);
+        clipPaths[0] = mediumPath;
+        Path wideOutline = new Path();
+        wideOutline.addRoundRect(new RectF(pf.x - 2.1f * dlin, pf.y - 2.8f * dlin, pf.x + 2.1f * dlin, pf.y + 3.5f * dlin), 2.2f * dlin, 2.2f * dlin, Path.Direction.CW);
+        wideOutline.addRoundRect(new RectF(pf.x - 7 * dlin, pf.y + 1.8f * dlin, pf.x + 7 * dlin, 2 * h - pf.y - 1 * dlin), 5 * dlin, 5 * dlin, Path.Direction.CW);
+        Path widePath = new Path();
+        widePath.addPath(wideOutline, m);
+        clipPaths[2] = widePath;
+        Path narrowOutline = new Path();
+        narrowOutline.addRoundRect(new RectF(pf.x - 1.1f * dlin, pf.y - 1.6f * dlin, pf.x + 1.1f * dlin, pf.y + 2 * dlin), 1.2f * dlin, 1.2f * dlin, Path.Direction.CW);
+        narrowOutline.addRect(new RectF(pf.x - 0.5f * dlin, pf.y, pf.x + 0.5f * dlin, pf.y + 5 * dlin), Path.Direction.CW);
+        narrowOutline.addRoundRect(new RectF(pf.x - 3 * dlin, pf.y + 4 * dlin, pf.x + 3 * dlin, 2 * h - pf.y - 1 * dlin), 4 * dlin, 4 * dlin, Path.Direction.CW);
+        Path narrowPath = new Path();
+        narrowPath.addPath(narrowOutline, m);
+        clipPaths[1] = narrowPath;
         return clipPaths;
     }
 
@@ -525,9 +525,8 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback, 
         int width = parameters.getPreviewSize().width;
         int height = parameters.getPreviewSize().height;
         ByteArrayOutputStream baos;
-        byte[] rawData = data;
         YuvImage yuvimage = new YuvImage(
-                rawData,
+                data,
                 this.format,
                 width,
                 height,
@@ -635,7 +634,7 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback, 
                                             intent.putExtra("index", imageIndex);
                                             intent.putExtra("use_image_file", useImageFile);
                                             intent.putExtra("attraction_idd", mAttractionId);
-                                            intent.putExtra("extra_attr_id", mAttractionId);
+                                            intent.putExtra(EXTRA_ATTR_ID, mAttractionId);
                                             CameraActivity.this.setResult(RESULT_OK, intent);
                                             LocalBroadcastManager.getInstance(CameraActivity.this).sendBroadcast(new Intent("did_finish_process_selfie"));
                                             finish();

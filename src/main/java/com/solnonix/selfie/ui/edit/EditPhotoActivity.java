@@ -42,7 +42,7 @@ import mobileinfo.selfie.R;
 public class EditPhotoActivity extends Activity implements View.OnClickListener, View.OnTouchListener, OnImageItemSelected {
 	private static final String LOG_TAG = LogUtils.makeLogTag( EditPhotoActivity.class );
 
-	private static final String EXTRA_PHOTO_PATH = "extra_photo_path";
+	public static final String EXTRA_PHOTO_PATH = "extra_photo_path";
 	ImageView image_background;
 	/**
 	 * Index 0 is the hat slot and index 1 the mustache slot. The same indexes are used in
@@ -58,7 +58,7 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
 	Bitmap[] bitmap_impose = new Bitmap[ 2 ];
 	private String mPhotoPath;
 	private Bitmap bitmap_hats;
-	private Bitmap bitmap_eyes;
+	private Bitmap bitmap_mustaches;
 	private Matrix savedMatrix = new Matrix();
 	private PointF start = new PointF();
 	private PointF mid = new PointF();
@@ -67,7 +67,7 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
 	 * also sets it back to NONE (0).
 	 */
 	int mode = NONE;
-	private static final int NONE = 0;
+	static final int NONE = 0;
 	private static final int DRAG = 1;
 	private static final int ZOOM = 2;
 	private float oldDist = 1f;
@@ -104,7 +104,7 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
 
 		mAdapter = new EditPhotoAdapter( this );
 		mAdapter.setListener( this );
-		manager = new LinearLayoutManager( this, 0, false );
+		manager = new LinearLayoutManager( this, LinearLayoutManager.HORIZONTAL, false );
 
 		List< Bitmap > hatsBitmap = new ArrayList<>();
 		hatsBitmap.add( BitmapFactory.decodeResource( getResources(), R.drawable.ic_chal ) );
@@ -235,7 +235,7 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
 				bitmap_hats = bitmap;
 				break;
 			case 1:
-				bitmap_eyes = bitmap;
+				bitmap_mustaches = bitmap;
 				break;
 		}
 
@@ -272,7 +272,7 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
 						image_impose[ index ].setImageBitmap( bitmap_hats );
 						break;
 					case 1:
-						image_impose[ index ].setImageBitmap( bitmap_eyes );
+						image_impose[ index ].setImageBitmap( bitmap_mustaches );
 						break;
 				}
 			}
@@ -295,15 +295,15 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
 					if ( mode == DRAG && bitmap_impose[ otherIndex ] != null ) {
 						// The first rect is the current slot's stamp. Selection switches only when
 						// the finger lifts outside it and inside the other stamp.
-						RectF otherImageDrawable = new RectF(
+						RectF imageDrawable = new RectF(
 								image_impose[ index ].getDrawable().copyBounds() );
-						image_impose[ index ].getImageMatrix().mapRect( otherImageDrawable );
-						if ( !otherImageDrawable.contains( event.getX(), event.getY() ) ) {
-							RectF imageDrawable = new RectF(
+						image_impose[ index ].getImageMatrix().mapRect( imageDrawable );
+						if ( !imageDrawable.contains( event.getX(), event.getY() ) ) {
+							RectF otherImageDrawable = new RectF(
 									image_impose[ otherIndex ].getDrawable().copyBounds() );
-							image_impose[ otherIndex ].getImageMatrix().mapRect( imageDrawable );
+							image_impose[ otherIndex ].getImageMatrix().mapRect( otherImageDrawable );
 
-							if ( imageDrawable.contains( event.getX(), event.getY() ) ) {
+							if ( otherImageDrawable.contains( event.getX(), event.getY() ) ) {
 								currentItem =
 										currentItem == ItemType.MUSTACHE ? ItemType.HAT : ItemType.MUSTACHE;
 								calculateBorder();
