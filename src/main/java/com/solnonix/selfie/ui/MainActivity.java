@@ -370,7 +370,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
             final View selfiesView = getLayoutInflater().inflate(R.layout.myselfies_layout, containerView, false);
             final View blurView = selfiesView.findViewById(R.id.blur_view);
             final View popUpMenu = selfiesView.findViewById(R.id.pop_up_menu);
-            final OnClickListener closeMenu = new MainActivity$10(this, blurView, popUpMenu);
+            final OnClickListener closeMenu = new MySelfiesCloseMenuClickListener(this, blurView, popUpMenu);
             final OnClickListener onPopUpClickListener = new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -406,13 +406,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
             Integer[] items = {R.id.view_all, R.id.in_game, R.id.not_in_game, R.id.by_popular, R.id.by_comments};
 
             for (Integer item : items) {
-                selfiesView.findViewById(item).setOnClickListener(new MainActivity$11(this, items, onPopUpClickListener));
+                selfiesView.findViewById(item).setOnClickListener(new MySelfiesFilterClickListener(this, items, onPopUpClickListener));
             }
 
             blurView.setOnClickListener(onPopUpClickListener);
             selfiesView.findViewById(R.id.btn_cancel).setOnClickListener(onPopUpClickListener);
 
-            filterButton.setOnClickListener(new MainActivity$12(this, blurView, selfiesView));
+            filterButton.setOnClickListener(new MySelfiesMenuClickListener(this, blurView, selfiesView));
 
             selfiesListView = (ListView) selfiesView.findViewById(R.id.listview);
 
@@ -432,7 +432,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
             // is on page 1.
             mapView = null;
 
-            emptyListView.setOnClickListener(new MainActivity$13(this));
+            emptyListView.setOnClickListener(new MySelfiesEmptyListClickListener(this));
 
             // The dialog is only needed when nothing cached can be shown and a request goes out
             // (updateMySelfies sends none when signed out); the request callbacks hide it.
@@ -521,7 +521,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
 
                 // In the Game section this always asks for in-game selfies, whatever the My
                 // Selfies filter is.
-                dataManager.getUserSelfies(user.id, null, (curSection == Section.Game ? MySelfiesFilterType.InGame : mySelfiesFilterType), curPage, new MainActivity$14(this, this, curPage));
+                dataManager.getUserSelfies(user.id, null, (curSection == Section.Game ? MySelfiesFilterType.InGame : mySelfiesFilterType), curPage, new MySelfiesCallback(this, this, curPage));
             }
         }
 

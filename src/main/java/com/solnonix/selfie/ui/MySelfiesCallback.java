@@ -16,10 +16,10 @@ import java.util.ArrayList;
  * Receives one page of the user's selfies. page is the requested index and is kept to recognise
  * replies for pages that are no longer current.
  */
-class MainActivity$14 extends DataManagerCallback {
+class MySelfiesCallback extends DataManagerCallback {
     final MainActivity activity;
 
-    MainActivity$14(final MainActivity mainActivity, Object callbackArg, int i) {
+    MySelfiesCallback(final MainActivity mainActivity, Object callbackArg, int i) {
         super(callbackArg);
         activity = mainActivity;
         page = i;

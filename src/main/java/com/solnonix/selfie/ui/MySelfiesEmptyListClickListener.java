@@ -2,10 +2,10 @@ package com.solnonix.selfie.ui;
 
 import android.view.View;
 
-class MainActivity$13 implements View.OnClickListener {
+class MySelfiesEmptyListClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    MainActivity$13(final MainActivity mainActivity) {
+    MySelfiesEmptyListClickListener(final MainActivity mainActivity) {
         activity = mainActivity;
     }
 

@@ -5,10 +5,10 @@ import android.view.animation.AnimationUtils;
 
 import mobileinfo.selfie.R;
 
-class MainActivity$12$1 implements Runnable {
-    final MainActivity$12 listener;
+class ShowMySelfiesMenuRunnable implements Runnable {
+    final MySelfiesMenuClickListener listener;
 
-    MainActivity$12$1(final MainActivity$12 clickListener) {
+    ShowMySelfiesMenuRunnable(final MySelfiesMenuClickListener clickListener) {
         listener = clickListener;
     }
 

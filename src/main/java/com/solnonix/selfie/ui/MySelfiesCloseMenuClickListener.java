@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Closes the pop-up filter menu by hiding the blur and the menu and showing the selfie list again.
  */
-class MainActivity$10 implements View.OnClickListener {
+class MySelfiesCloseMenuClickListener implements View.OnClickListener {
     final MainActivity activity;
     final View blurView;
     final View menuView;
 
-    MainActivity$10(final MainActivity mainActivity, View view, View view2) {
+    MySelfiesCloseMenuClickListener(final MainActivity mainActivity, View view, View view2) {
         activity = mainActivity;
         blurView = view;
         menuView = view2;

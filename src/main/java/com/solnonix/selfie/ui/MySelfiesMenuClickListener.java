@@ -6,12 +6,12 @@ import android.view.View;
 /**
  * Opens the pop-up filter menu over a blurred background.
  */
-class MainActivity$12 implements View.OnClickListener {
+class MySelfiesMenuClickListener implements View.OnClickListener {
     final MainActivity activity;
     final View blurView;
     final View mySelfiesView;
 
-    MainActivity$12(final MainActivity mainActivity, View view, View view2) {
+    MySelfiesMenuClickListener(final MainActivity mainActivity, View view, View view2) {
         activity = mainActivity;
         blurView = view;
         mySelfiesView = view2;
@@ -24,7 +24,7 @@ class MainActivity$12 implements View.OnClickListener {
             (activity).applyBlur();
             (activity.selfiesListView).setVisibility(View.GONE);
             // The menu reveal is deferred to a later message on this thread's looper.
-            new Handler().post(new MainActivity$12$1(this));
+            new Handler().post(new ShowMySelfiesMenuRunnable(this));
         }
     }
 }

@@ -9,12 +9,12 @@ import java.util.Arrays;
 /**
  * Filter menu item handler. The clicked view's position in ids selects the filter type.
  */
-class MainActivity$11 implements View.OnClickListener {
+class MySelfiesFilterClickListener implements View.OnClickListener {
     final MainActivity activity;
     final Integer[] ids;
     final View.OnClickListener closeMenuListener;
 
-    MainActivity$11(final MainActivity mainActivity, final Integer[] integerArray, View.OnClickListener onClickListener) {
+    MySelfiesFilterClickListener(final MainActivity mainActivity, final Integer[] integerArray, View.OnClickListener onClickListener) {
         activity = mainActivity;
         ids = integerArray;
         closeMenuListener = onClickListener;
