@@ -845,8 +845,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
             public void onPageScrollStateChanged(int arg0) {
             }
         });
-        pager.addOnPageChangeListener(new MainActivity$15(this));
-        pager.setAdapter(new MainActivity$16(this));
+        pager.addOnPageChangeListener(new MenuPageChangeListener(this));
+        pager.setAdapter(new MainPagerAdapter(this));
     }
 
 

@@ -17,10 +17,10 @@ import mobileinfo.selfie.R;
  * Two-page adapter. Page 0 is the side menu, and page 1 is the content area holding the current
  * section.
  */
-class MainActivity$16 extends PagerAdapter {
+class MainPagerAdapter extends PagerAdapter {
     final MainActivity activity;
 
-    MainActivity$16(final MainActivity mainActivity) {
+    MainPagerAdapter(final MainActivity mainActivity) {
         activity = mainActivity;
     }
 
@@ -49,13 +49,13 @@ class MainActivity$16 extends PagerAdapter {
 
                 (activity).profileImageView = (RoundClipImageView) (activity.menuView).findViewById(R.id.profile_image);
 
-                (activity.menuView).findViewById(R.id.profile_header).setOnClickListener(new MainActivity$16$1(this));
-                (activity.menuView).findViewById(R.id.my_selfies).setOnClickListener(new MainActivity$16$2(this));
-                (activity.menuView).findViewById(R.id.game).setOnClickListener(new MainActivity$16$3(this));
-                (activity.menuView).findViewById(R.id.locations).setOnClickListener(new MainActivity$16$4(this));
-                (activity.menuView).findViewById(R.id.take_selfie).setOnClickListener(new MainActivity$16$5(this));
-                (activity.menuView).findViewById(R.id.own_background).setOnClickListener(new MainActivity$16$6(this));
-                (activity.menuView).findViewById(R.id.options).setOnClickListener(new MainActivity$16$7(this));
+                (activity.menuView).findViewById(R.id.profile_header).setOnClickListener(new ProfileHeaderClickListener(this));
+                (activity.menuView).findViewById(R.id.my_selfies).setOnClickListener(new MySelfiesSectionClickListener(this));
+                (activity.menuView).findViewById(R.id.game).setOnClickListener(new GameSectionClickListener(this));
+                (activity.menuView).findViewById(R.id.locations).setOnClickListener(new LocationSectionClickListener(this));
+                (activity.menuView).findViewById(R.id.take_selfie).setOnClickListener(new RandomPlaceSelfieClickListener(this));
+                (activity.menuView).findViewById(R.id.own_background).setOnClickListener(new OwnBackgroundClickListener(this));
+                (activity.menuView).findViewById(R.id.options).setOnClickListener(new OpenSettingsClickListener(this));
 
                 (activity).nameTextView = (TextView) (activity.menuView).findViewById(R.id.name);
                 (activity).pointsTextView = (TextView) (activity.menuView).findViewById(R.id.points);
@@ -77,16 +77,16 @@ class MainActivity$16 extends PagerAdapter {
                 (activity).titleView = (TextView) (activity.contentView).findViewById(R.id.title);
 
                 (activity).topGlassButton = (Button) (activity.contentView).findViewById(R.id.top_glass);
-                (activity).topGlassButton.setOnClickListener(new MainActivity$16$8(this));
+                (activity).topGlassButton.setOnClickListener(new TopGlassClickListener(this));
 
-                (activity.contentView).findViewById(R.id.navBar).setOnClickListener(new MainActivity$16$9(this));
-                ((ImageButton) (activity.contentView).findViewById(R.id.menu)).setOnClickListener(new MainActivity$16$10(this));
+                (activity.contentView).findViewById(R.id.navBar).setOnClickListener(new ScrollToTopClickListener(this));
+                ((ImageButton) (activity.contentView).findViewById(R.id.menu)).setOnClickListener(new ShowMenuClickListener(this));
 
                 View loginView = (activity.contentView).findViewById(R.id.login);
                 // The login banner appears only for signed-out users outside the game section,
                 // which works without login.
                 loginView.setVisibility((activity.dataManager.getCurrentUser() == null) && (activity.curSection != MainActivity.Section.Game) ? View.VISIBLE : View.GONE);
-                loginView.setOnClickListener(new MainActivity$16$11(this));
+                loginView.setOnClickListener(new RequestLoginClickListener(this));
 
                 (activity).filterButton = (ImageButton) (activity.contentView).findViewById(R.id.filter);
                 (activity).containerView = (RelativeLayout) (activity.contentView).findViewById(R.id.container);

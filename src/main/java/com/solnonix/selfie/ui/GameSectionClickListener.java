@@ -2,10 +2,10 @@ package com.solnonix.selfie.ui;
 
 import android.view.View;
 
-class MainActivity$16$3 implements View.OnClickListener {
-    final MainActivity$16 adapter;
+class GameSectionClickListener implements View.OnClickListener {
+    final MainPagerAdapter adapter;
 
-    MainActivity$16$3(final MainActivity$16 pagerAdapter) {
+    GameSectionClickListener(final MainPagerAdapter pagerAdapter) {
         adapter = pagerAdapter;
     }
 

@@ -2,10 +2,10 @@ package com.solnonix.selfie.ui;
 
 import android.view.View;
 
-class MainActivity$16$9 implements View.OnClickListener {
-    final MainActivity$16 adapter;
+class ScrollToTopClickListener implements View.OnClickListener {
+    final MainPagerAdapter adapter;
 
-    MainActivity$16$9(final MainActivity$16 pagerAdapter) {
+    ScrollToTopClickListener(final MainPagerAdapter pagerAdapter) {
         adapter = pagerAdapter;
     }
 

@@ -2,10 +2,10 @@ package com.solnonix.selfie.ui;
 
 import android.view.View;
 
-class MainActivity$16$2 implements View.OnClickListener {
-    final MainActivity$16 adapter;
+class MySelfiesSectionClickListener implements View.OnClickListener {
+    final MainPagerAdapter adapter;
 
-    MainActivity$16$2(final MainActivity$16 pagerAdapter) {
+    MySelfiesSectionClickListener(final MainPagerAdapter pagerAdapter) {
         adapter = pagerAdapter;
     }
 

@@ -2,10 +2,10 @@ package com.solnonix.selfie.ui;
 
 import android.view.View;
 
-class MainActivity$16$11 implements View.OnClickListener {
-    final MainActivity$16 adapter;
+class RequestLoginClickListener implements View.OnClickListener {
+    final MainPagerAdapter adapter;
 
-    MainActivity$16$11(final MainActivity$16 pagerAdapter) {
+    RequestLoginClickListener(final MainPagerAdapter pagerAdapter) {
         adapter = pagerAdapter;
     }
 

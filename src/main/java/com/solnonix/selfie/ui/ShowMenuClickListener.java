@@ -2,10 +2,10 @@ package com.solnonix.selfie.ui;
 
 import android.view.View;
 
-class MainActivity$16$10 implements View.OnClickListener {
-    final MainActivity$16 adapter;
+class ShowMenuClickListener implements View.OnClickListener {
+    final MainPagerAdapter adapter;
 
-    MainActivity$16$10(final MainActivity$16 pagerAdapter) {
+    ShowMenuClickListener(final MainPagerAdapter pagerAdapter) {
         adapter = pagerAdapter;
     }
 

@@ -7,10 +7,10 @@ import com.solnonix.selfie.tools.Json;
 
 import java.util.Random;
 
-class MainActivity$16$5 implements View.OnClickListener {
-    final MainActivity$16 adapter;
+class RandomPlaceSelfieClickListener implements View.OnClickListener {
+    final MainPagerAdapter adapter;
 
-    MainActivity$16$5(final MainActivity$16 pagerAdapter) {
+    RandomPlaceSelfieClickListener(final MainPagerAdapter pagerAdapter) {
         adapter = pagerAdapter;
     }
 

@@ -2,10 +2,10 @@ package com.solnonix.selfie.ui;
 
 import android.view.View;
 
-class MainActivity$16$8 implements View.OnClickListener {
-    final MainActivity$16 adapter;
+class TopGlassClickListener implements View.OnClickListener {
+    final MainPagerAdapter adapter;
 
-    MainActivity$16$8(final MainActivity$16 pagerAdapter) {
+    TopGlassClickListener(final MainPagerAdapter pagerAdapter) {
         adapter = pagerAdapter;
     }
 

@@ -2,10 +2,10 @@ package com.solnonix.selfie.ui;
 
 import android.view.View;
 
-class MainActivity$16$6 implements View.OnClickListener {
-    final MainActivity$16 adapter;
+class OwnBackgroundClickListener implements View.OnClickListener {
+    final MainPagerAdapter adapter;
 
-    MainActivity$16$6(final MainActivity$16 pagerAdapter) {
+    OwnBackgroundClickListener(final MainPagerAdapter pagerAdapter) {
         adapter = pagerAdapter;
     }
 

@@ -2,10 +2,10 @@ package com.solnonix.selfie.ui;
 
 import android.view.View;
 
-class MainActivity$16$1 implements View.OnClickListener {
-    final MainActivity$16 adapter;
+class ProfileHeaderClickListener implements View.OnClickListener {
+    final MainPagerAdapter adapter;
 
-    MainActivity$16$1(final MainActivity$16 pagerAdapter) {
+    ProfileHeaderClickListener(final MainPagerAdapter pagerAdapter) {
         adapter = pagerAdapter;
     }
 

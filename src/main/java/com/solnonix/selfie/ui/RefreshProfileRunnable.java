@@ -2,10 +2,10 @@ package com.solnonix.selfie.ui;
 
 import com.solnonix.selfie.data.volley.model.User;
 
-class MainActivity$15$1 implements Runnable {
-    final MainActivity$15 listener;
+class RefreshProfileRunnable implements Runnable {
+    final MenuPageChangeListener listener;
 
-    MainActivity$15$1(final MainActivity$15 pageListener) {
+    RefreshProfileRunnable(final MenuPageChangeListener pageListener) {
         listener = pageListener;
     }
 

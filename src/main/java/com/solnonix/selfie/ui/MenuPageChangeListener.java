@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-class MainActivity$15 implements ViewPager.OnPageChangeListener {
+class MenuPageChangeListener implements ViewPager.OnPageChangeListener {
     final MainActivity activity;
 
-    MainActivity$15(final MainActivity mainActivity) {
+    MenuPageChangeListener(final MainActivity mainActivity) {
         activity = mainActivity;
     }
 
@@ -26,7 +26,7 @@ class MainActivity$15 implements ViewPager.OnPageChangeListener {
         if (activity.topGlassButton != null) {
             if (page != 1) {
                 activity.topGlassButton.setVisibility(View.VISIBLE);
-                new Handler().postDelayed(new MainActivity$15$1(this), 500L);
+                new Handler().postDelayed(new RefreshProfileRunnable(this), 500L);
             } else {
                 activity.topGlassButton.setVisibility(View.GONE);
             }

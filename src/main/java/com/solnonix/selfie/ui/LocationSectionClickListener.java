@@ -2,10 +2,10 @@ package com.solnonix.selfie.ui;
 
 import android.view.View;
 
-class MainActivity$16$4 implements View.OnClickListener {
-    final MainActivity$16 adapter;
+class LocationSectionClickListener implements View.OnClickListener {
+    final MainPagerAdapter adapter;
 
-    MainActivity$16$4(final MainActivity$16 pagerAdapter) {
+    LocationSectionClickListener(final MainPagerAdapter pagerAdapter) {
         adapter = pagerAdapter;
     }
 

@@ -3,10 +3,10 @@ package com.solnonix.selfie.ui;
 import android.content.Intent;
 import android.view.View;
 
-class MainActivity$16$7 implements View.OnClickListener {
-    final MainActivity$16 adapter;
+class OpenSettingsClickListener implements View.OnClickListener {
+    final MainPagerAdapter adapter;
 
-    MainActivity$16$7(final MainActivity$16 pagerAdapter) {
+    OpenSettingsClickListener(final MainPagerAdapter pagerAdapter) {
         adapter = pagerAdapter;
     }
 
