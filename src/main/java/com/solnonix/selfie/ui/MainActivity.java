@@ -251,7 +251,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
         if (!updateingMapLocations) {
             updateingMapLocations = true;
 
-            dataManager.getAttractions(new MainActivity$17(this, this, showParent));
+            dataManager.getAttractions(new MapAttractionsCallback(this, this, showParent));
         }
 
     }
@@ -938,7 +938,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
         super.onLowMemory();
     }
 
-    DataManagerCallback dataManagerCallback = new MainActivity$1(this, this);
+    DataManagerCallback dataManagerCallback = new ProfileCallback(this, this);
 
     final void showMenu() {
         pager.setCurrentItem(0);

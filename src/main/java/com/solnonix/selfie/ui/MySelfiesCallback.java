@@ -19,10 +19,10 @@ import java.util.ArrayList;
 class MySelfiesCallback extends DataManagerCallback {
     final MainActivity activity;
 
-    MySelfiesCallback(final MainActivity mainActivity, Object callbackArg, int i) {
+    MySelfiesCallback(final MainActivity mainActivity, Object callbackArg, int page) {
         super(callbackArg);
         activity = mainActivity;
-        page = i;
+        this.page = page;
     }
 
     public void didLoadSelfies(DataManager sender, ArrayList<Selfie> selfies, String query, int page, Result result) {

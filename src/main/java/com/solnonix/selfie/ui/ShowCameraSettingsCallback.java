@@ -15,10 +15,10 @@ import java.util.Random;
  * Runs after attractions load. It fetches settings and, if showCamera is set, opens the camera on
  * a random attraction. The progress dialog is hidden on every path.
  */
-class MainActivity$17$1 extends DataManagerCallback {
-    final MainActivity$17 callback;
+class ShowCameraSettingsCallback extends DataManagerCallback {
+    final MapAttractionsCallback callback;
 
-    MainActivity$17$1(final MainActivity$17 attractionsCallback, Object callbackArg, ArrayList arrayList) {
+    ShowCameraSettingsCallback(final MapAttractionsCallback attractionsCallback, Object callbackArg, ArrayList arrayList) {
         super(callbackArg);
         callback = attractionsCallback;
         attractions = arrayList;

@@ -10,10 +10,10 @@ import com.solnonix.selfie.tools.MessageBox;
  * Callback for the signed-in user's profile. On success it refreshes the side menu. A failure is
  * reported only while the menu page is showing.
  */
-class MainActivity$1 extends DataManagerCallback {
+class ProfileCallback extends DataManagerCallback {
     final MainActivity activity;
 
-    MainActivity$1(final MainActivity mainActivity, Object callbackArg) {
+    ProfileCallback(final MainActivity mainActivity, Object callbackArg) {
         super(callbackArg);
         activity = mainActivity;
     }

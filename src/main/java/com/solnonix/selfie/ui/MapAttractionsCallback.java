@@ -12,13 +12,13 @@ import java.util.ArrayList;
 /**
  * Handles the attraction list for the map. showCamera is passed on to the settings step.
  */
-class MainActivity$17 extends DataManagerCallback {
+class MapAttractionsCallback extends DataManagerCallback {
     final MainActivity activity;
 
-    MainActivity$17(final MainActivity mainActivity, Object callbackArg, boolean z) {
+    MapAttractionsCallback(final MainActivity mainActivity, Object callbackArg, boolean showCamera) {
         super(callbackArg);
         activity = mainActivity;
-        showCamera = z;
+        this.showCamera = showCamera;
     }
 
     public void didLoadAttractions(DataManager manager, ArrayList<Attraction> attractions, Result result) {
@@ -47,7 +47,7 @@ class MainActivity$17 extends DataManagerCallback {
                 if (activity.didShowCameraAfterStart()) {
                     activity.hideProgressDialog();
                 } else {
-                    manager.getSettings(new MainActivity$17$1(this, activity, attractions));
+                    manager.getSettings(new ShowCameraSettingsCallback(this, activity, attractions));
                 }
                 break;
             }
