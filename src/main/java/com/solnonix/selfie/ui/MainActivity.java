@@ -957,7 +957,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
         if (requestCode == SELFIE_RESULT_ACTIVITY_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 showMenu();
-            } else if (resultCode == 53223) {
+            } else if (resultCode == ResultActivity.RESULT_RETAKE) {
 
                 Intent intent = new Intent(this, CameraActivity.class);
                 if (data != null) {
@@ -1072,7 +1072,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
         } else if (requestCode == SETTINGS_REQUEST) {
             switch (resultCode) {
                 // 111 from settings means the user is logged out and sent to the login screen.
-                case 111:
+                case SettingsActivity.RESULT_EXIT:
                     dataManager.clearCurrentUser();
                     startActivity(new Intent(this, LoginActivityNew.class));
                     break;

@@ -19,7 +19,7 @@ class OpenSettingsClickListener implements View.OnClickListener {
 
         } else {
             Intent intent = new Intent(adapter.activity, SettingsActivity.class);
-            adapter.activity.startActivityForResult(intent, 87655);
+            adapter.activity.startActivityForResult(intent, MainActivity.SETTINGS_REQUEST);
         }
     }
 }

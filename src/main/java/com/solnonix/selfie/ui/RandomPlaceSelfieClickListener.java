@@ -38,6 +38,6 @@ class RandomPlaceSelfieClickListener implements View.OnClickListener {
             r = random.nextInt(adapter.activity.attractions.size());
         }
         // The attraction is passed as JSON, and the result returns under request code 87658.
-        CameraActivity.startActivityForResult(adapter.activity, Json.toJson(adapter.activity.attractions.get(r)), 87658, true, true);
+        CameraActivity.startActivityForResult(adapter.activity, Json.toJson(adapter.activity.attractions.get(r)), MainActivity.SELFIE_CAMERA_REQUEST, true, true);
     }
 }

@@ -49,7 +49,7 @@ class ShowCameraSettingsCallback extends DataManagerCallback {
 
         // showCamera is the flag given to the outer attractions callback.
         if (callback.showCamera) {
-            CameraActivity.startActivityForResult(callback.activity, Json.toJson(attractions.get(r)), 87658, true, true);
+            CameraActivity.startActivityForResult(callback.activity, Json.toJson(attractions.get(r)), MainActivity.SELFIE_CAMERA_REQUEST, true, true);
 
         }
 
