@@ -10,10 +10,10 @@ class MySelfiesCloseMenuClickListener implements View.OnClickListener {
     final View blurView;
     final View menuView;
 
-    MySelfiesCloseMenuClickListener(final MainActivity mainActivity, View view, View view2) {
+    MySelfiesCloseMenuClickListener(final MainActivity mainActivity, View blurView, View menuView) {
         activity = mainActivity;
-        blurView = view;
-        menuView = view2;
+        this.blurView = blurView;
+        this.menuView = menuView;
     }
 
     public void onClick(View v) {

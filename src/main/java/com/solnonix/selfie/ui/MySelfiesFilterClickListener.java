@@ -14,10 +14,10 @@ class MySelfiesFilterClickListener implements View.OnClickListener {
     final Integer[] ids;
     final View.OnClickListener closeMenuListener;
 
-    MySelfiesFilterClickListener(final MainActivity mainActivity, final Integer[] integerArray, View.OnClickListener onClickListener) {
+    MySelfiesFilterClickListener(final MainActivity mainActivity, final Integer[] ids, View.OnClickListener closeMenuListener) {
         activity = mainActivity;
-        ids = integerArray;
-        closeMenuListener = onClickListener;
+        this.ids = ids;
+        this.closeMenuListener = closeMenuListener;
     }
     
         public void onClick(View v) {

@@ -11,10 +11,10 @@ class MySelfiesMenuClickListener implements View.OnClickListener {
     final View blurView;
     final View mySelfiesView;
 
-    MySelfiesMenuClickListener(final MainActivity mainActivity, View view, View view2) {
+    MySelfiesMenuClickListener(final MainActivity mainActivity, View blurView, View mySelfiesView) {
         activity = mainActivity;
-        blurView = view;
-        mySelfiesView = view2;
+        this.blurView = blurView;
+        this.mySelfiesView = mySelfiesView;
     }
 
     public void onClick(View v) {

@@ -18,10 +18,10 @@ import java.util.Random;
 class ShowCameraSettingsCallback extends DataManagerCallback {
     final MapAttractionsCallback callback;
 
-    ShowCameraSettingsCallback(final MapAttractionsCallback attractionsCallback, Object callbackArg, ArrayList arrayList) {
+    ShowCameraSettingsCallback(final MapAttractionsCallback attractionsCallback, Object callbackArg, ArrayList<Attraction> attractions) {
         super(callbackArg);
         callback = attractionsCallback;
-        attractions = arrayList;
+        this.attractions = attractions;
     }
 
     public void didGetSettings(DataManager sender, Result result) {
