@@ -88,10 +88,10 @@ public class AttractionActivity extends Activity {
                 // RESULT_OK.
                 didMakeSelfie = true;
 
-                Intent intent1 = new Intent(this, ResultActivity.class);
-                intent1.putExtra("extra_attraction", Json.toJson(attraction));
-                intent1.putExtra("index", viewPager.getCurrentItem());
-                startActivityForResult(intent1, 87654);
+                Intent intent = new Intent(this, ResultActivity.class);
+                intent.putExtra("extra_attraction", Json.toJson(attraction));
+                intent.putExtra("index", viewPager.getCurrentItem());
+                startActivityForResult(intent, 87654);
             } else {
                 // Cancelling the camera before any selfie was made leaves this screen open.
                 if (didMakeSelfie) {

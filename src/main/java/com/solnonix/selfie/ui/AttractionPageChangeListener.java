@@ -13,19 +13,19 @@ class AttractionPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // The left arrow is hidden on the first page and the right arrow on the last. With one
         // image, both are hidden.
-        activity.findViewById(R.id.arrow_left).setVisibility(i == 0 ? View.GONE : View.VISIBLE);
-        activity.findViewById(R.id.arrow_right).setVisibility(i == activity.attraction.images.length -1 ? View.GONE : View.VISIBLE);
+        activity.findViewById(R.id.arrow_left).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
+        activity.findViewById(R.id.arrow_right).setVisibility(position == activity.attraction.images.length -1 ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

@@ -838,11 +838,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         pager.addOnPageChangeListener(new MenuPageChangeListener(this));

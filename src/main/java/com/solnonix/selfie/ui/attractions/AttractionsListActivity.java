@@ -183,8 +183,6 @@ public class AttractionsListActivity extends Activity implements View.OnClickLis
         switch (requestCode) {
             case REQUEST_START_WIKI: {
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    Type listType  = new TypeToken<List<Attraction>>(){}.getType();
-
                     // The ids are only stored here; onResume, which runs after this callback,
                     // applies them.
                     mFirstAttraction = data.getStringExtra("extra_first_attraction_id");

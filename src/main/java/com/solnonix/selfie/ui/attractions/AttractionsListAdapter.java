@@ -46,20 +46,20 @@ public class AttractionsListAdapter extends RecyclerView.Adapter<AttractionsList
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.list_item_attractions_list, viewGroup,
                 false);
         return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
         if (!(viewHolder instanceof ViewHolder)) return;
         if (mAttractions == null || mAttractions.isEmpty()) return;
 
         // Captured so both click handlers act on the attraction bound at this position.
-        final Attraction attraction = mAttractions.get(i);
-        viewHolder.mTextAttractionTitle.setText(mAttractions.get(i).name);
+        final Attraction attraction = mAttractions.get(position);
+        viewHolder.mTextAttractionTitle.setText(mAttractions.get(position).name);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
