@@ -17,9 +17,9 @@ class GameSectionClickListener implements View.OnClickListener {
         adapter.activity.pager.setCurrentItem(1);
 
         // Navigation buttons are hidden whenever this section is newly pushed.
-        if ((adapter.activity).navigationStack.size() == 0 ||
-                (adapter.activity).navigationStack.get((adapter.activity).navigationStack.size()-1) != MainActivity.Section.Game) { // prevent from appearing twice
-            (adapter.activity).navigationStack.add(MainActivity.Section.Game);
+        if (adapter.activity.navigationStack.size() == 0 ||
+                adapter.activity.navigationStack.get(adapter.activity.navigationStack.size()-1) != MainActivity.Section.Game) { // prevent from appearing twice
+            adapter.activity.navigationStack.add(MainActivity.Section.Game);
             adapter.activity.buttonsContainer.hideButtons();
         }
     }

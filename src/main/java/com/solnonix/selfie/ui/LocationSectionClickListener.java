@@ -14,9 +14,9 @@ class LocationSectionClickListener implements View.OnClickListener {
 
         // Pushing Map shows the painted navigation buttons. Tapping Locations while Map is already
         // on top hides them instead.
-        if ((adapter.activity).navigationStack.size() == 0 ||
-                (adapter.activity).navigationStack.get((adapter.activity).navigationStack.size()-1) != MainActivity.Section.Map) { // prevent from appearing twice
-            (adapter.activity).navigationStack.add(MainActivity.Section.Map);
+        if (adapter.activity.navigationStack.size() == 0 ||
+                adapter.activity.navigationStack.get(adapter.activity.navigationStack.size()-1) != MainActivity.Section.Map) { // prevent from appearing twice
+            adapter.activity.navigationStack.add(MainActivity.Section.Map);
             adapter.activity.buttonsContainer.paintMapContainer();
             adapter.activity.buttonsContainer.showButtons();
         } else {

@@ -33,7 +33,7 @@ class MapAttractionsCallback extends DataManagerCallback {
         // The list and levels are rebuilt before the result check, so they are replaced even on
         // failure.
         activity.attractions = attractions;
-        (activity).attractionsLevels = new ArrayList<>();
+        activity.attractionsLevels = new ArrayList<>();
         activity.buildAttractionsLevels(null, 0);
 
         switch (result.type) {

@@ -17,8 +17,8 @@ class MySelfiesCloseMenuClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        (blurView).setVisibility(View.GONE);
-        (menuView).setVisibility(View.GONE);
-        (activity.selfiesListView).setVisibility(View.VISIBLE);
+        blurView.setVisibility(View.GONE);
+        menuView.setVisibility(View.GONE);
+        activity.selfiesListView.setVisibility(View.VISIBLE);
     }
 }

@@ -24,11 +24,11 @@ class MySelfiesFilterClickListener implements View.OnClickListener {
             // ids must follow the order of MySelfiesFilterType values. An id not in
             // ids gives -1, and the array access throws.
             int i = Arrays.asList(ids).indexOf(v.getId());
-            activity.prevMySelfiesFilterType = (activity).mySelfiesFilterType;
-            (activity).mySelfiesFilterType = MySelfiesFilterType.values()[i];
+            activity.prevMySelfiesFilterType = activity.mySelfiesFilterType;
+            activity.mySelfiesFilterType = MySelfiesFilterType.values()[i];
             activity.showProgressDialog();
             activity.updateMySelfies(0);
-            if ((activity).mySelfiesFilterType != activity.prevMySelfiesFilterType) {
+            if (activity.mySelfiesFilterType != activity.prevMySelfiesFilterType) {
                 activity.selfiesListView.setSelectionAfterHeaderView();
             }
             // Closes the menu once the reload has started.

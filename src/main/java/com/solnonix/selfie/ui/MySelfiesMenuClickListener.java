@@ -20,9 +20,9 @@ class MySelfiesMenuClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Blur visibility serves as the "menu open" flag, so repeated taps do nothing.
         if (blurView.getVisibility() != View.VISIBLE) {
-            (blurView).setVisibility(View.VISIBLE);
-            (activity).applyBlur();
-            (activity.selfiesListView).setVisibility(View.GONE);
+            blurView.setVisibility(View.VISIBLE);
+            activity.applyBlur();
+            activity.selfiesListView.setVisibility(View.GONE);
             // The menu reveal is deferred to a later message on this thread's looper.
             new Handler().post(new ShowMySelfiesMenuRunnable(this));
         }

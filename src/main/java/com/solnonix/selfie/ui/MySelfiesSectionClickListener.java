@@ -17,13 +17,13 @@ class MySelfiesSectionClickListener implements View.OnClickListener {
             MainActivity.requestLogin(adapter.activity);
 
         } else {
-            (adapter).activity.openMySelfies();
+            adapter.activity.openMySelfies();
             adapter.activity.pager.setCurrentItem(1);
 
             // Pushes only when MySelfies is not already on top, so back leaves it in one step.
-            if ((adapter.activity).navigationStack.size() == 0 ||
-                    (adapter.activity).navigationStack.get((adapter.activity).navigationStack.size()-1) != MainActivity.Section.MySelfies) { // prevent from appearing twice
-                (adapter.activity).navigationStack.add(MainActivity.Section.MySelfies);
+            if (adapter.activity.navigationStack.size() == 0 ||
+                    adapter.activity.navigationStack.get(adapter.activity.navigationStack.size()-1) != MainActivity.Section.MySelfies) { // prevent from appearing twice
+                adapter.activity.navigationStack.add(MainActivity.Section.MySelfies);
                 adapter.activity.buttonsContainer.hideButtons();
             }
         }

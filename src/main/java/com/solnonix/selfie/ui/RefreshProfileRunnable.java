@@ -15,7 +15,7 @@ class RefreshProfileRunnable implements Runnable {
     public void run() {
         User user = listener.activity.dataManager.getCurrentUser();
         if (user != null) {
-            listener.activity.dataManager.getUser(user.id, (listener.activity).dataManagerCallback);
+            listener.activity.dataManager.getUser(user.id, listener.activity.dataManagerCallback);
         }
     }
 }

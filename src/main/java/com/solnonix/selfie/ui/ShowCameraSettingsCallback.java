@@ -35,7 +35,7 @@ class ShowCameraSettingsCallback extends DataManagerCallback {
         if (result.type != ResultType.Ok || settings == null ||
                 settings.attractionId == null || settings.imageId == null || attractions == null ||
                 attractions.isEmpty() || !withImages) {
-            (callback.activity).hideProgressDialog();
+            callback.activity.hideProgressDialog();
             return;
         }
 
@@ -53,7 +53,7 @@ class ShowCameraSettingsCallback extends DataManagerCallback {
 
         }
 
-        (callback.activity).hideProgressDialog();
+        callback.activity.hideProgressDialog();
     }
     final ArrayList<Attraction> attractions;
 }

@@ -13,6 +13,6 @@ class ShowMenuClickListener implements View.OnClickListener {
      * The menu button on the content page opens the side menu.
      */
     public void onClick(View v) {
-        (adapter.activity).showMenu();
+        adapter.activity.showMenu();
     }
 }
