@@ -123,7 +123,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
     Cursor selfiesCursor;
     View menuView, contentView;
 
-    boolean updateingMapLocations;
+    boolean updatingMapLocations;
     ArrayList<Attraction> attractions;
     ArrayList<ArrayList<Attraction>> attractionsLevels;
     /**
@@ -248,8 +248,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
     final void updateMapLocations(final boolean showParent) {
         // One attractions request at a time. The callback clears the flag on every reply, so a
         // failed request does not block later ones.
-        if (!updateingMapLocations) {
-            updateingMapLocations = true;
+        if (!updatingMapLocations) {
+            updatingMapLocations = true;
 
             dataManager.getAttractions(new MapAttractionsCallback(this, this, showParent));
         }

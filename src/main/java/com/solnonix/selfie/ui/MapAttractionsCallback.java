@@ -24,7 +24,7 @@ class MapAttractionsCallback extends DataManagerCallback {
     public void didLoadAttractions(DataManager manager, ArrayList<Attraction> attractions, Result result) {
         // Cleared before the section check, so a new map update can start even when this reply is
         // dropped.
-        activity.updateingMapLocations = false;
+        activity.updatingMapLocations = false;
         // Replies that arrive after the user has left the map are discarded.
         if (activity.curSection != MainActivity.Section.Map) {
             return;
