@@ -123,7 +123,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
     Cursor selfiesCursor;
     View menuView, contentView;
 
-    boolean updateingMapLocations;
+    boolean updatingMapLocations;
     ArrayList<Attraction> attractions;
     ArrayList<ArrayList<Attraction>> attractionsLevels;
     /**
@@ -248,10 +248,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
     final void updateMapLocations(final boolean showParent) {
         // One attractions request at a time. The callback clears the flag on every reply, so a
         // failed request does not block later ones.
-        if (!updateingMapLocations) {
-            updateingMapLocations = true;
+        if (!updatingMapLocations) {
+            updatingMapLocations = true;
 
-            dataManager.getAttractions(new MainActivity$17(this, this, showParent));
+            dataManager.getAttractions(new MapAttractionsCallback(this, this, showParent));
         }
 
     }
@@ -370,7 +370,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
             final View selfiesView = getLayoutInflater().inflate(R.layout.myselfies_layout, containerView, false);
             final View blurView = selfiesView.findViewById(R.id.blur_view);
             final View popUpMenu = selfiesView.findViewById(R.id.pop_up_menu);
-            final OnClickListener closeMenu = new MainActivity$10(this, blurView, popUpMenu);
+            final OnClickListener closeMenu = new MySelfiesCloseMenuClickListener(this, blurView, popUpMenu);
             final OnClickListener onPopUpClickListener = new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -406,13 +406,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
             Integer[] items = {R.id.view_all, R.id.in_game, R.id.not_in_game, R.id.by_popular, R.id.by_comments};
 
             for (Integer item : items) {
-                selfiesView.findViewById(item).setOnClickListener(new MainActivity$11(this, items, onPopUpClickListener));
+                selfiesView.findViewById(item).setOnClickListener(new MySelfiesFilterClickListener(this, items, onPopUpClickListener));
             }
 
             blurView.setOnClickListener(onPopUpClickListener);
             selfiesView.findViewById(R.id.btn_cancel).setOnClickListener(onPopUpClickListener);
 
-            filterButton.setOnClickListener(new MainActivity$12(this, blurView, selfiesView));
+            filterButton.setOnClickListener(new MySelfiesMenuClickListener(this, blurView, selfiesView));
 
             selfiesListView = (ListView) selfiesView.findViewById(R.id.listview);
 
@@ -432,7 +432,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
             // is on page 1.
             mapView = null;
 
-            emptyListView.setOnClickListener(new MainActivity$13(this));
+            emptyListView.setOnClickListener(new MySelfiesEmptyListClickListener(this));
 
             // The dialog is only needed when nothing cached can be shown and a request goes out
             // (updateMySelfies sends none when signed out); the request callbacks hide it.
@@ -521,7 +521,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
 
                 // In the Game section this always asks for in-game selfies, whatever the My
                 // Selfies filter is.
-                dataManager.getUserSelfies(user.id, null, (curSection == Section.Game ? MySelfiesFilterType.InGame : mySelfiesFilterType), curPage, new MainActivity$14(this, this, curPage));
+                dataManager.getUserSelfies(user.id, null, (curSection == Section.Game ? MySelfiesFilterType.InGame : mySelfiesFilterType), curPage, new MySelfiesCallback(this, this, curPage));
             }
         }
 
@@ -838,15 +838,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
-        pager.addOnPageChangeListener(new MainActivity$15(this));
-        pager.setAdapter(new MainActivity$16(this));
+        pager.addOnPageChangeListener(new MenuPageChangeListener(this));
+        pager.setAdapter(new MainPagerAdapter(this));
     }
 
 
@@ -938,7 +938,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
         super.onLowMemory();
     }
 
-    DataManagerCallback dataManagerCallback = new MainActivity$1(this, this);
+    DataManagerCallback dataManagerCallback = new ProfileCallback(this, this);
 
     final void showMenu() {
         pager.setCurrentItem(0);
@@ -957,7 +957,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
         if (requestCode == SELFIE_RESULT_ACTIVITY_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 showMenu();
-            } else if (resultCode == 53223) {
+            } else if (resultCode == ResultActivity.RESULT_RETAKE) {
 
                 Intent intent = new Intent(this, CameraActivity.class);
                 if (data != null) {
@@ -1072,7 +1072,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Self
         } else if (requestCode == SETTINGS_REQUEST) {
             switch (resultCode) {
                 // 111 from settings means the user is logged out and sent to the login screen.
-                case 111:
+                case SettingsActivity.RESULT_EXIT:
                     dataManager.clearCurrentUser();
                     startActivity(new Intent(this, LoginActivityNew.class));
                     break;

@@ -2,10 +2,10 @@ package com.solnonix.selfie.ui;
 
 import android.view.View;
 
-class MainActivity$16$10 implements View.OnClickListener {
-    final MainActivity$16 adapter;
+class ShowMenuClickListener implements View.OnClickListener {
+    final MainPagerAdapter adapter;
 
-    MainActivity$16$10(final MainActivity$16 pagerAdapter) {
+    ShowMenuClickListener(final MainPagerAdapter pagerAdapter) {
         adapter = pagerAdapter;
     }
 
@@ -13,6 +13,6 @@ class MainActivity$16$10 implements View.OnClickListener {
      * The menu button on the content page opens the side menu.
      */
     public void onClick(View v) {
-        (adapter.activity).showMenu();
+        adapter.activity.showMenu();
     }
 }

@@ -9,26 +9,26 @@ import java.util.Arrays;
 /**
  * Filter menu item handler. The clicked view's position in ids selects the filter type.
  */
-class MainActivity$11 implements View.OnClickListener {
+class MySelfiesFilterClickListener implements View.OnClickListener {
     final MainActivity activity;
     final Integer[] ids;
     final View.OnClickListener closeMenuListener;
 
-    MainActivity$11(final MainActivity mainActivity, final Integer[] integerArray, View.OnClickListener onClickListener) {
+    MySelfiesFilterClickListener(final MainActivity mainActivity, final Integer[] ids, View.OnClickListener closeMenuListener) {
         activity = mainActivity;
-        ids = integerArray;
-        closeMenuListener = onClickListener;
+        this.ids = ids;
+        this.closeMenuListener = closeMenuListener;
     }
     
         public void onClick(View v) {
             // ids must follow the order of MySelfiesFilterType values. An id not in
             // ids gives -1, and the array access throws.
             int i = Arrays.asList(ids).indexOf(v.getId());
-            activity.prevMySelfiesFilterType = (activity).mySelfiesFilterType;
-            (activity).mySelfiesFilterType = MySelfiesFilterType.values()[i];
+            activity.prevMySelfiesFilterType = activity.mySelfiesFilterType;
+            activity.mySelfiesFilterType = MySelfiesFilterType.values()[i];
             activity.showProgressDialog();
             activity.updateMySelfies(0);
-            if ((activity).mySelfiesFilterType != activity.prevMySelfiesFilterType) {
+            if (activity.mySelfiesFilterType != activity.prevMySelfiesFilterType) {
                 activity.selfiesListView.setSelectionAfterHeaderView();
             }
             // Closes the menu once the reload has started.

@@ -12,19 +12,19 @@ import java.util.ArrayList;
 /**
  * Handles the attraction list for the map. showCamera is passed on to the settings step.
  */
-class MainActivity$17 extends DataManagerCallback {
+class MapAttractionsCallback extends DataManagerCallback {
     final MainActivity activity;
 
-    MainActivity$17(final MainActivity mainActivity, Object callbackArg, boolean z) {
+    MapAttractionsCallback(final MainActivity mainActivity, Object callbackArg, boolean showCamera) {
         super(callbackArg);
         activity = mainActivity;
-        showCamera = z;
+        this.showCamera = showCamera;
     }
 
     public void didLoadAttractions(DataManager manager, ArrayList<Attraction> attractions, Result result) {
         // Cleared before the section check, so a new map update can start even when this reply is
         // dropped.
-        activity.updateingMapLocations = false;
+        activity.updatingMapLocations = false;
         // Replies that arrive after the user has left the map are discarded.
         if (activity.curSection != MainActivity.Section.Map) {
             return;
@@ -33,7 +33,7 @@ class MainActivity$17 extends DataManagerCallback {
         // The list and levels are rebuilt before the result check, so they are replaced even on
         // failure.
         activity.attractions = attractions;
-        (activity).attractionsLevels = new ArrayList<>();
+        activity.attractionsLevels = new ArrayList<>();
         activity.buildAttractionsLevels(null, 0);
 
         switch (result.type) {
@@ -47,7 +47,7 @@ class MainActivity$17 extends DataManagerCallback {
                 if (activity.didShowCameraAfterStart()) {
                     activity.hideProgressDialog();
                 } else {
-                    manager.getSettings(new MainActivity$17$1(this, activity, attractions));
+                    manager.getSettings(new ShowCameraSettingsCallback(this, activity, attractions));
                 }
                 break;
             }

@@ -15,13 +15,13 @@ import java.util.Random;
  * Runs after attractions load. It fetches settings and, if showCamera is set, opens the camera on
  * a random attraction. The progress dialog is hidden on every path.
  */
-class MainActivity$17$1 extends DataManagerCallback {
-    final MainActivity$17 callback;
+class ShowCameraSettingsCallback extends DataManagerCallback {
+    final MapAttractionsCallback callback;
 
-    MainActivity$17$1(final MainActivity$17 attractionsCallback, Object callbackArg, ArrayList arrayList) {
+    ShowCameraSettingsCallback(final MapAttractionsCallback attractionsCallback, Object callbackArg, ArrayList<Attraction> attractions) {
         super(callbackArg);
         callback = attractionsCallback;
-        attractions = arrayList;
+        this.attractions = attractions;
     }
 
     public void didGetSettings(DataManager sender, Result result) {
@@ -35,7 +35,7 @@ class MainActivity$17$1 extends DataManagerCallback {
         if (result.type != ResultType.Ok || settings == null ||
                 settings.attractionId == null || settings.imageId == null || attractions == null ||
                 attractions.isEmpty() || !withImages) {
-            (callback.activity).hideProgressDialog();
+            callback.activity.hideProgressDialog();
             return;
         }
 
@@ -49,11 +49,11 @@ class MainActivity$17$1 extends DataManagerCallback {
 
         // showCamera is the flag given to the outer attractions callback.
         if (callback.showCamera) {
-            CameraActivity.startActivityForResult(callback.activity, Json.toJson(attractions.get(r)), 87658, true, true);
+            CameraActivity.startActivityForResult(callback.activity, Json.toJson(attractions.get(r)), MainActivity.SELFIE_CAMERA_REQUEST, true, true);
 
         }
 
-        (callback.activity).hideProgressDialog();
+        callback.activity.hideProgressDialog();
     }
     final ArrayList<Attraction> attractions;
 }

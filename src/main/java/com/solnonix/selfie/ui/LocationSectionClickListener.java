@@ -2,10 +2,10 @@ package com.solnonix.selfie.ui;
 
 import android.view.View;
 
-class MainActivity$16$4 implements View.OnClickListener {
-    final MainActivity$16 adapter;
+class LocationSectionClickListener implements View.OnClickListener {
+    final MainPagerAdapter adapter;
 
-    MainActivity$16$4(final MainActivity$16 pagerAdapter) {
+    LocationSectionClickListener(final MainPagerAdapter pagerAdapter) {
         adapter = pagerAdapter;
     }
 
@@ -14,9 +14,9 @@ class MainActivity$16$4 implements View.OnClickListener {
 
         // Pushing Map shows the painted navigation buttons. Tapping Locations while Map is already
         // on top hides them instead.
-        if ((adapter.activity).navigationStack.size() == 0 ||
-                (adapter.activity).navigationStack.get((adapter.activity).navigationStack.size()-1) != MainActivity.Section.Map) { // prevent from appearing twice
-            (adapter.activity).navigationStack.add(MainActivity.Section.Map);
+        if (adapter.activity.navigationStack.size() == 0 ||
+                adapter.activity.navigationStack.get(adapter.activity.navigationStack.size()-1) != MainActivity.Section.Map) { // prevent from appearing twice
+            adapter.activity.navigationStack.add(MainActivity.Section.Map);
             adapter.activity.buttonsContainer.paintMapContainer();
             adapter.activity.buttonsContainer.showButtons();
         } else {

@@ -16,13 +16,13 @@ import java.util.ArrayList;
  * Receives one page of the user's selfies. page is the requested index and is kept to recognise
  * replies for pages that are no longer current.
  */
-class MainActivity$14 extends DataManagerCallback {
+class MySelfiesCallback extends DataManagerCallback {
     final MainActivity activity;
 
-    MainActivity$14(final MainActivity mainActivity, Object callbackArg, int i) {
+    MySelfiesCallback(final MainActivity mainActivity, Object callbackArg, int page) {
         super(callbackArg);
         activity = mainActivity;
-        page = i;
+        this.page = page;
     }
 
     public void didLoadSelfies(DataManager sender, ArrayList<Selfie> selfies, String query, int page, Result result) {

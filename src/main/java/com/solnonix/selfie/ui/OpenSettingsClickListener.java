@@ -3,10 +3,10 @@ package com.solnonix.selfie.ui;
 import android.content.Intent;
 import android.view.View;
 
-class MainActivity$16$7 implements View.OnClickListener {
-    final MainActivity$16 adapter;
+class OpenSettingsClickListener implements View.OnClickListener {
+    final MainPagerAdapter adapter;
 
-    MainActivity$16$7(final MainActivity$16 pagerAdapter) {
+    OpenSettingsClickListener(final MainPagerAdapter pagerAdapter) {
         adapter = pagerAdapter;
     }
 
@@ -19,7 +19,7 @@ class MainActivity$16$7 implements View.OnClickListener {
 
         } else {
             Intent intent = new Intent(adapter.activity, SettingsActivity.class);
-            adapter.activity.startActivityForResult(intent, 87655);
+            adapter.activity.startActivityForResult(intent, MainActivity.SETTINGS_REQUEST);
         }
     }
 }

@@ -7,10 +7,10 @@ import com.solnonix.selfie.tools.Json;
 
 import java.util.Random;
 
-class MainActivity$16$5 implements View.OnClickListener {
-    final MainActivity$16 adapter;
+class RandomPlaceSelfieClickListener implements View.OnClickListener {
+    final MainPagerAdapter adapter;
 
-    MainActivity$16$5(final MainActivity$16 pagerAdapter) {
+    RandomPlaceSelfieClickListener(final MainPagerAdapter pagerAdapter) {
         adapter = pagerAdapter;
     }
 
@@ -38,6 +38,6 @@ class MainActivity$16$5 implements View.OnClickListener {
             r = random.nextInt(adapter.activity.attractions.size());
         }
         // The attraction is passed as JSON, and the result returns under request code 87658.
-        CameraActivity.startActivityForResult(adapter.activity, Json.toJson(adapter.activity.attractions.get(r)), 87658, true, true);
+        CameraActivity.startActivityForResult(adapter.activity, Json.toJson(adapter.activity.attractions.get(r)), MainActivity.SELFIE_CAMERA_REQUEST, true, true);
     }
 }

@@ -6,25 +6,25 @@ import android.view.View;
 /**
  * Opens the pop-up filter menu over a blurred background.
  */
-class MainActivity$12 implements View.OnClickListener {
+class MySelfiesMenuClickListener implements View.OnClickListener {
     final MainActivity activity;
     final View blurView;
     final View mySelfiesView;
 
-    MainActivity$12(final MainActivity mainActivity, View view, View view2) {
+    MySelfiesMenuClickListener(final MainActivity mainActivity, View blurView, View mySelfiesView) {
         activity = mainActivity;
-        blurView = view;
-        mySelfiesView = view2;
+        this.blurView = blurView;
+        this.mySelfiesView = mySelfiesView;
     }
 
     public void onClick(View v) {
         // Blur visibility serves as the "menu open" flag, so repeated taps do nothing.
         if (blurView.getVisibility() != View.VISIBLE) {
-            (blurView).setVisibility(View.VISIBLE);
-            (activity).applyBlur();
-            (activity.selfiesListView).setVisibility(View.GONE);
+            blurView.setVisibility(View.VISIBLE);
+            activity.applyBlur();
+            activity.selfiesListView.setVisibility(View.GONE);
             // The menu reveal is deferred to a later message on this thread's looper.
-            new Handler().post(new MainActivity$12$1(this));
+            new Handler().post(new ShowMySelfiesMenuRunnable(this));
         }
     }
 }

@@ -2,10 +2,10 @@ package com.solnonix.selfie.ui;
 
 import android.view.View;
 
-class MainActivity$16$3 implements View.OnClickListener {
-    final MainActivity$16 adapter;
+class GameSectionClickListener implements View.OnClickListener {
+    final MainPagerAdapter adapter;
 
-    MainActivity$16$3(final MainActivity$16 pagerAdapter) {
+    GameSectionClickListener(final MainPagerAdapter pagerAdapter) {
         adapter = pagerAdapter;
     }
 
@@ -17,9 +17,9 @@ class MainActivity$16$3 implements View.OnClickListener {
         adapter.activity.pager.setCurrentItem(1);
 
         // Navigation buttons are hidden whenever this section is newly pushed.
-        if ((adapter.activity).navigationStack.size() == 0 ||
-                (adapter.activity).navigationStack.get((adapter.activity).navigationStack.size()-1) != MainActivity.Section.Game) { // prevent from appearing twice
-            (adapter.activity).navigationStack.add(MainActivity.Section.Game);
+        if (adapter.activity.navigationStack.size() == 0 ||
+                adapter.activity.navigationStack.get(adapter.activity.navigationStack.size()-1) != MainActivity.Section.Game) { // prevent from appearing twice
+            adapter.activity.navigationStack.add(MainActivity.Section.Game);
             adapter.activity.buttonsContainer.hideButtons();
         }
     }
