@@ -107,14 +107,14 @@ public class LoginActivity extends Activity {
      */
     DataManagerCallback dataManagerCallback = new DataManagerCallback(LoginActivity.this) {
         @Override
-        public void didFinishLogin(DataManager dataManager, String session, Result result) {
+        public void didFinishLogin(DataManager dataManager, String userId, Result result) {
             switch (result.type) {
                 case Ok: {
                     // Login counts as complete only after the profile is fetched with the returned
-                    // session. A failed fetch shows an error and stays on this screen.
-                    dataManager.getUser(session, new DataManagerCallback(LoginActivity.this) {
+                    // user id. A failed fetch shows an error and stays on this screen.
+                    dataManager.getUser(userId, new DataManagerCallback(LoginActivity.this) {
                         @Override
-                        public void didGetUser(DataManager dataManager, User user, String session, Result result) {
+                        public void didGetUser(DataManager dataManager, User user, String userId, Result result) {
                             hideProgressDialog();
                             switch (result.type) {
                                 case Ok: {

@@ -290,7 +290,7 @@ public class SettingsActivity extends Activity implements MySelfiesAvatarPickerV
 		                                                int pollsLeft = 5;
 
 		                                                @Override
-		                                                public void didGetUser(final DataManager manager, User user, String error, Result result) {
+		                                                public void didGetUser(final DataManager manager, User user, String userId, Result result) {
 		                                                    // Poll until the server reports the new avatar URL
 		                                                    if (pollsLeft-- > 0 && (result.type != ResultType.Ok
 		                                                    		|| user == null || user.avatar == null || user.avatar.getMidUrl() == null

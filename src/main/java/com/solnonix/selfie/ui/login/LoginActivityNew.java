@@ -102,12 +102,12 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
      */
     DataManagerCallback dataManagerCallback = new DataManagerCallback(this) {
         @Override
-        public void didFinishLogin(DataManager dm, final String token, Result result) {
+        public void didFinishLogin(DataManager dm, final String userId, Result result) {
             switch (result.type) {
                 case Ok:
-                    dm.getUser(token, new DataManagerCallback(LoginActivityNew.this) {
+                    dm.getUser(userId, new DataManagerCallback(LoginActivityNew.this) {
                         @Override
-                        public void didGetUser(DataManager dm, User me, String token, Result result) {
+                        public void didGetUser(DataManager dm, User me, String userId, Result result) {
 
                             mPresenter.hideProgress();
                             switch (result.type) {
@@ -425,13 +425,13 @@ public class LoginActivityNew extends Activity implements View.OnClickListener, 
             public void run() {
                 dataManager.login(textEmail.getText().toString(), textPassword.getText().toString(), new DataManagerCallback(LoginActivityNew.this) {
                     @Override
-                    public void didFinishLogin(DataManager dm, String token, Result result) {
+                    public void didFinishLogin(DataManager dm, String userId, Result result) {
                         switch (result.type) {
 
                             case Ok:
-                                dm.getUser(token, new DataManagerCallback(LoginActivityNew.this) {
+                                dm.getUser(userId, new DataManagerCallback(LoginActivityNew.this) {
                                     @Override
-                                    public void didGetUser(DataManager dm, User me, String token, Result result) {
+                                    public void didGetUser(DataManager dm, User me, String userId, Result result) {
 
                                         mPresenter.hideProgress();
                                         switch (result.type) {
