@@ -10,7 +10,7 @@ public interface ILoginView extends IView {
 	void hideProgress();
 	boolean onActionSignIn();
 	boolean onActionSignUp();
-	void onFacebookLogin(String client_id);
+	void onFacebookLogin(String token);
 	void onTwitterLogin();
 	void onGoogleLogin();
 	void showSignIn();

@@ -32,8 +32,8 @@ public class LoginPresenter implements IPresenter<ILoginView> {
 		mView.hideProgress();
 	}
 
-	public void loginFacebook(String client_id) {
-		mView.onFacebookLogin(client_id);
+	public void loginFacebook(String token) {
+		mView.onFacebookLogin(token);
 	}
 
 	public void loginTwitter() {
