@@ -581,7 +581,7 @@ public class SettingsActivity extends Activity implements MySelfiesAvatarPickerV
 	
 	@SuppressWarnings("deprecation")
 	final void blur(Bitmap bkg, View view) {
-	    Bitmap overlay = Bitmap.createBitmap((int) (view.getMeasuredWidth()), (int) (view.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
+	    Bitmap overlay = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 	    Canvas canvas = new Canvas(overlay);
 	    // Shifts the content by the overlay's offset, so the part behind the blur view lands at
 	    // the overlay's origin.
@@ -597,7 +597,7 @@ public class SettingsActivity extends Activity implements MySelfiesAvatarPickerV
 	    overlayAlloc.copyTo(overlay);
 
 	    // Set drawable
-	    if (Build.VERSION.SDK_INT < 16) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 	        view.setBackgroundDrawable(new BitmapDrawable(getResources(), overlay));
 	    } else {
 	        view.setBackground(new BitmapDrawable(getResources(), overlay));
