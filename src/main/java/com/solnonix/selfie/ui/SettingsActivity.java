@@ -71,7 +71,7 @@ public class SettingsActivity extends Activity implements MySelfiesAvatarPickerV
     private View cancelButton;
     private View backButton;
     private View doneButton;
-    private View scorllView;
+    private View scrollView;
     String profilePath;
     boolean avatarChanged;
     boolean deleteAvatar;
@@ -113,7 +113,7 @@ public class SettingsActivity extends Activity implements MySelfiesAvatarPickerV
     	// Only registers a listener. The blur is captured on the next pre-draw pass, not at once.
     	applyBlur();
     	
-        scorllView.setVisibility(View.GONE);
+        scrollView.setVisibility(View.GONE);
 
         // Posted so the popup appears and animates after the visibility changes above are handled.
         new Handler().post(new Runnable() {
@@ -131,7 +131,7 @@ public class SettingsActivity extends Activity implements MySelfiesAvatarPickerV
     	cancelButton.setVisibility(View.GONE);
 
         backButton.setVisibility(View.VISIBLE);
-        scorllView.setVisibility(View.VISIBLE);
+        scrollView.setVisibility(View.VISIBLE);
     	doneButton.setVisibility(View.VISIBLE);
     }
     
@@ -344,7 +344,7 @@ public class SettingsActivity extends Activity implements MySelfiesAvatarPickerV
         });
         
         blurView = findViewById(R.id.blur_view);
-        scorllView = findViewById(R.id.scrollview);
+        scrollView = findViewById(R.id.scrollview);
         cancelButton = findViewById(R.id.btn_cancel);
 
         final View.OnClickListener dismissListener = new View.OnClickListener() {
