@@ -415,8 +415,7 @@ public class LoginActivity extends Activity {
      */
     final void onLogin() {
         if (!getIntent().getBooleanExtra("result", false)) {
-            Intent next = new Intent(LoginActivity.this, MainActivity.class);
-            startActivity(next);
+            startActivity(new Intent(LoginActivity.this, MainActivity.class));
         } else {
             setResult(RESULT_OK);
         }

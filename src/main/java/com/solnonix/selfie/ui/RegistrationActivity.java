@@ -392,8 +392,7 @@ public class RegistrationActivity extends Activity {
                     break;
                 case REQUEST_CAMERA: {
                     // The camera output is renamed into the avatar path rather than copied.
-                    String path = CameraActivity.getOutImagePath(this);
-                    new File(path).renameTo((new File(profilePath)));
+                    new File(CameraActivity.getOutImagePath(this)).renameTo(new File(profilePath));
                     break;
                 }
             }

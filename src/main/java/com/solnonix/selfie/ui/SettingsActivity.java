@@ -471,8 +471,7 @@ public class SettingsActivity extends Activity implements MySelfiesAvatarPickerV
         	switch (requestCode) {
 			case REQUEST_GALLERY:
         		new File(profilePath).delete();
-        		Uri originalUri = data.getData();
-        		is = MainActivity.getSourceStream(this, originalUri);
+        		is = MainActivity.getSourceStream(this, data.getData());
         		if (is == null) {
         			Toast.makeText(this, "Failed to read image", Toast.LENGTH_SHORT).show();
         			return;
