@@ -71,7 +71,7 @@ public class SettingsActivity extends Activity implements MySelfiesAvatarPickerV
     private View cancelButton;
     private View backButton;
     private View doneButton;
-    private View scorllView;
+    private View scrollView;
     String profilePath;
     boolean avatarChanged;
     boolean deleteAvatar;
@@ -113,7 +113,7 @@ public class SettingsActivity extends Activity implements MySelfiesAvatarPickerV
     	// Only registers a listener. The blur is captured on the next pre-draw pass, not at once.
     	applyBlur();
     	
-        scorllView.setVisibility(View.GONE);
+        scrollView.setVisibility(View.GONE);
 
         // Posted so the popup appears and animates after the visibility changes above are handled.
         new Handler().post(new Runnable() {
@@ -131,7 +131,7 @@ public class SettingsActivity extends Activity implements MySelfiesAvatarPickerV
     	cancelButton.setVisibility(View.GONE);
 
         backButton.setVisibility(View.VISIBLE);
-        scorllView.setVisibility(View.VISIBLE);
+        scrollView.setVisibility(View.VISIBLE);
     	doneButton.setVisibility(View.VISIBLE);
     }
     
@@ -290,7 +290,7 @@ public class SettingsActivity extends Activity implements MySelfiesAvatarPickerV
 		                                                int pollsLeft = 5;
 
 		                                                @Override
-		                                                public void didGetUser(final DataManager manager, User user, String error, Result result) {
+		                                                public void didGetUser(final DataManager manager, User user, String userId, Result result) {
 		                                                    // Poll until the server reports the new avatar URL
 		                                                    if (pollsLeft-- > 0 && (result.type != ResultType.Ok
 		                                                    		|| user == null || user.avatar == null || user.avatar.getMidUrl() == null
@@ -344,7 +344,7 @@ public class SettingsActivity extends Activity implements MySelfiesAvatarPickerV
         });
         
         blurView = findViewById(R.id.blur_view);
-        scorllView = findViewById(R.id.scrollview);
+        scrollView = findViewById(R.id.scrollview);
         cancelButton = findViewById(R.id.btn_cancel);
 
         final View.OnClickListener dismissListener = new View.OnClickListener() {
@@ -471,8 +471,7 @@ public class SettingsActivity extends Activity implements MySelfiesAvatarPickerV
         	switch (requestCode) {
 			case REQUEST_GALLERY:
         		new File(profilePath).delete();
-        		Uri originalUri = data.getData();
-        		is = MainActivity.getSourceStream(this, originalUri);
+        		is = MainActivity.getSourceStream(this, data.getData());
         		if (is == null) {
         			Toast.makeText(this, "Failed to read image", Toast.LENGTH_SHORT).show();
         			return;
@@ -581,7 +580,7 @@ public class SettingsActivity extends Activity implements MySelfiesAvatarPickerV
 	
 	@SuppressWarnings("deprecation")
 	final void blur(Bitmap bkg, View view) {
-	    Bitmap overlay = Bitmap.createBitmap((int) (view.getMeasuredWidth()), (int) (view.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
+	    Bitmap overlay = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 	    Canvas canvas = new Canvas(overlay);
 	    // Shifts the content by the overlay's offset, so the part behind the blur view lands at
 	    // the overlay's origin.
@@ -597,7 +596,7 @@ public class SettingsActivity extends Activity implements MySelfiesAvatarPickerV
 	    overlayAlloc.copyTo(overlay);
 
 	    // Set drawable
-	    if (Build.VERSION.SDK_INT < 16) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 	        view.setBackgroundDrawable(new BitmapDrawable(getResources(), overlay));
 	    } else {
 	        view.setBackground(new BitmapDrawable(getResources(), overlay));
