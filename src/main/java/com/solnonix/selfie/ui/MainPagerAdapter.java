@@ -39,71 +39,71 @@ class MainPagerAdapter extends PagerAdapter {
             // was created first. Page 1 overwrites both contentView and buttonsContainer when it is
             // created.
             case 0: {
-                (activity).menuView = activity.getLayoutInflater().inflate(R.layout.main_menu, container, false);
+                activity.menuView = activity.getLayoutInflater().inflate(R.layout.main_menu, container, false);
 
                 if (activity.contentView == null) {
-                    (activity).contentView = activity.getLayoutInflater().inflate(R.layout.main_content, container, false);
-                    (activity).buttonsContainer = (NavigationButtons) (activity.contentView).findViewById(R.id.btns);
-                    (activity.buttonsContainer).setOnClickListener(activity);
+                    activity.contentView = activity.getLayoutInflater().inflate(R.layout.main_content, container, false);
+                    activity.buttonsContainer = (NavigationButtons) activity.contentView.findViewById(R.id.btns);
+                    activity.buttonsContainer.setOnClickListener(activity);
                 }
 
-                (activity).profileImageView = (RoundClipImageView) (activity.menuView).findViewById(R.id.profile_image);
+                activity.profileImageView = (RoundClipImageView) activity.menuView.findViewById(R.id.profile_image);
 
-                (activity.menuView).findViewById(R.id.profile_header).setOnClickListener(new ProfileHeaderClickListener(this));
-                (activity.menuView).findViewById(R.id.my_selfies).setOnClickListener(new MySelfiesSectionClickListener(this));
-                (activity.menuView).findViewById(R.id.game).setOnClickListener(new GameSectionClickListener(this));
-                (activity.menuView).findViewById(R.id.locations).setOnClickListener(new LocationSectionClickListener(this));
-                (activity.menuView).findViewById(R.id.take_selfie).setOnClickListener(new RandomPlaceSelfieClickListener(this));
-                (activity.menuView).findViewById(R.id.own_background).setOnClickListener(new OwnBackgroundClickListener(this));
-                (activity.menuView).findViewById(R.id.options).setOnClickListener(new OpenSettingsClickListener(this));
+                activity.menuView.findViewById(R.id.profile_header).setOnClickListener(new ProfileHeaderClickListener(this));
+                activity.menuView.findViewById(R.id.my_selfies).setOnClickListener(new MySelfiesSectionClickListener(this));
+                activity.menuView.findViewById(R.id.game).setOnClickListener(new GameSectionClickListener(this));
+                activity.menuView.findViewById(R.id.locations).setOnClickListener(new LocationSectionClickListener(this));
+                activity.menuView.findViewById(R.id.take_selfie).setOnClickListener(new RandomPlaceSelfieClickListener(this));
+                activity.menuView.findViewById(R.id.own_background).setOnClickListener(new OwnBackgroundClickListener(this));
+                activity.menuView.findViewById(R.id.options).setOnClickListener(new OpenSettingsClickListener(this));
 
-                (activity).nameTextView = (TextView) (activity.menuView).findViewById(R.id.name);
-                (activity).pointsTextView = (TextView) (activity.menuView).findViewById(R.id.points);
-                (activity).viewsTextView = (TextView) (activity.menuView).findViewById(R.id.views);
-                (activity).likesTextView = (TextView) (activity.menuView).findViewById(R.id.likes);
-                (activity).commentsTextView = (TextView) (activity.menuView).findViewById(R.id.comments);
-                (activity).selfiesCountTextView = (TextView) (activity.menuView).findViewById(R.id.selfies);
+                activity.nameTextView = (TextView) activity.menuView.findViewById(R.id.name);
+                activity.pointsTextView = (TextView) activity.menuView.findViewById(R.id.points);
+                activity.viewsTextView = (TextView) activity.menuView.findViewById(R.id.views);
+                activity.likesTextView = (TextView) activity.menuView.findViewById(R.id.likes);
+                activity.commentsTextView = (TextView) activity.menuView.findViewById(R.id.comments);
+                activity.selfiesCountTextView = (TextView) activity.menuView.findViewById(R.id.selfies);
 
                 // The menu fields above must be set before this refresh fills them.
                 activity.refreshMenuView();
 
-                view = (activity).menuView;
+                view = activity.menuView;
                 break;
             }
             case 1: {
-                (activity).contentView = activity.getLayoutInflater().inflate(R.layout.main_content, container, false);
-                (activity).buttonsContainer = (NavigationButtons) (activity.contentView).findViewById(R.id.btns);
-                (activity.buttonsContainer).setOnClickListener(activity);
-                (activity).titleView = (TextView) (activity.contentView).findViewById(R.id.title);
+                activity.contentView = activity.getLayoutInflater().inflate(R.layout.main_content, container, false);
+                activity.buttonsContainer = (NavigationButtons) activity.contentView.findViewById(R.id.btns);
+                activity.buttonsContainer.setOnClickListener(activity);
+                activity.titleView = (TextView) activity.contentView.findViewById(R.id.title);
 
-                (activity).topGlassButton = (Button) (activity.contentView).findViewById(R.id.top_glass);
-                (activity).topGlassButton.setOnClickListener(new TopGlassClickListener(this));
+                activity.topGlassButton = (Button) activity.contentView.findViewById(R.id.top_glass);
+                activity.topGlassButton.setOnClickListener(new TopGlassClickListener(this));
 
-                (activity.contentView).findViewById(R.id.navBar).setOnClickListener(new ScrollToTopClickListener(this));
-                ((ImageButton) (activity.contentView).findViewById(R.id.menu)).setOnClickListener(new ShowMenuClickListener(this));
+                activity.contentView.findViewById(R.id.navBar).setOnClickListener(new ScrollToTopClickListener(this));
+                activity.contentView.findViewById(R.id.menu).setOnClickListener(new ShowMenuClickListener(this));
 
-                View loginView = (activity.contentView).findViewById(R.id.login);
+                View loginView = activity.contentView.findViewById(R.id.login);
                 // The login banner appears only for signed-out users outside the game section,
                 // which works without login.
                 loginView.setVisibility((activity.dataManager.getCurrentUser() == null) && (activity.curSection != MainActivity.Section.Game) ? View.VISIBLE : View.GONE);
                 loginView.setOnClickListener(new RequestLoginClickListener(this));
 
-                (activity).filterButton = (ImageButton) (activity.contentView).findViewById(R.id.filter);
-                (activity).containerView = (RelativeLayout) (activity.contentView).findViewById(R.id.container);
+                activity.filterButton = (ImageButton) activity.contentView.findViewById(R.id.filter);
+                activity.containerView = (RelativeLayout) activity.contentView.findViewById(R.id.container);
                 // The content page starts in the location section, with Map pushed onto the
                 // navigation stack at most once in a row.
                 activity.openLocationSection(true);
 
-                if ((activity).navigationStack.size() == 0 ||
-                        (activity).navigationStack.get((activity).navigationStack.size()-1) != MainActivity.Section.Map) { // prevent from appearing twice
-                    (activity).navigationStack.add(MainActivity.Section.Map);
+                if (activity.navigationStack.size() == 0 ||
+                        activity.navigationStack.get(activity.navigationStack.size()-1) != MainActivity.Section.Map) { // prevent from appearing twice
+                    activity.navigationStack.add(MainActivity.Section.Map);
                     activity.buttonsContainer.paintMapContainer();
                     activity.buttonsContainer.showButtons();
                 } else {
                     activity.buttonsContainer.hideButtons();
                 }
 
-                view = (activity).contentView;
+                view = activity.contentView;
                 break;
             }
             default:
