@@ -158,9 +158,9 @@ public class DBWrapper {
                 s = new StringBuilder(selection);
             }
         } else {
-            s = new StringBuilder(((String[]) aKeys.get(0))[0] + "=?");
+            s = new StringBuilder(aKeys.get(0)[0] + "=?");
             for (int i2 = 1; i2 < aKeys.size(); i2++) {
-                s.append(" and " + ((String[]) aKeys.get(i2))[0] + "=?");
+                s.append(" and " + aKeys.get(i2)[0] + "=?");
             }
             if (selection != null) {
                 s.append(" and ( ").append(selection).append(" )");
@@ -168,7 +168,7 @@ public class DBWrapper {
         }
         String[] args = new String[aKeys.size()];
         for (int i3 = 0; i3 < aKeys.size(); i3++) {
-            args[i3] = ((String[]) aKeys.get(i3))[1];
+            args[i3] = aKeys.get(i3)[1];
         }
         this.mLock.lock();
         try {
@@ -285,15 +285,15 @@ public class DBWrapper {
             StringBuilder selection = null;
             // If no key is non-null, selection stays null and matches every row.
             if (aKeys.size() > 0) {
-                selection = new StringBuilder(((String[]) aKeys.get(0))[0] + "=?");
+                selection = new StringBuilder(aKeys.get(0)[0] + "=?");
                 for (i = 1; i < aKeys.size(); i++) {
-                    selection.append(" and " + ((String[]) aKeys.get(i))[0] + "=?");
+                    selection.append(" and " + aKeys.get(i)[0] + "=?");
                 }
             }
             // args are in the same order as the placeholders in selection.
             String[] args = new String[aKeys.size()];
             for (int i2 = 0; i2 < aKeys.size(); i2++) {
-                args[i2] = ((String[]) aKeys.get(i2))[1];
+                args[i2] = aKeys.get(i2)[1];
             }
             this.selection = selection != null ? selection.toString() : null;
             this.args = args;
