@@ -1,6 +1,7 @@
 package com.solnonix.selfie.data.preferences;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public class FirstRunPreference {
@@ -9,8 +10,8 @@ public class FirstRunPreference {
     private SharedPreferences mPreference;
 
     public FirstRunPreference(Activity activity) {
-        // Mode 0 is MODE_PRIVATE. The file is separate from the other preference classes.
-        this.mPreference = activity.getSharedPreferences(PREFERENCE_FIRST_RUN_NAME, 0);
+        // The file is separate from the other preference classes.
+        this.mPreference = activity.getSharedPreferences(PREFERENCE_FIRST_RUN_NAME, Context.MODE_PRIVATE);
     }
 
     public void setFirstRunPreference(boolean preference) {

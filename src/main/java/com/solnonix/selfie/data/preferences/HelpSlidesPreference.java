@@ -1,6 +1,7 @@
 package com.solnonix.selfie.data.preferences;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public class HelpSlidesPreference {
@@ -9,8 +10,8 @@ public class HelpSlidesPreference {
     private SharedPreferences mPreferences;
 
     public HelpSlidesPreference(Activity activity) {
-        // Mode 0 is MODE_PRIVATE, and this file holds only the slides flag.
-        this.mPreferences = activity.getSharedPreferences(PREFERENCE_HELP_SLIDES_FILE_NAME, 0);
+        // This file holds only the slides flag.
+        this.mPreferences = activity.getSharedPreferences(PREFERENCE_HELP_SLIDES_FILE_NAME, Context.MODE_PRIVATE);
     }
 
     public void setShown(Boolean isShown) {

@@ -1,6 +1,7 @@
 package com.solnonix.selfie.data.preferences;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public class RandomAttractionPreference {
@@ -9,7 +10,7 @@ public class RandomAttractionPreference {
     private SharedPreferences mPreferences;
 
     public RandomAttractionPreference(Activity activity) {
-        this.mPreferences = activity.getSharedPreferences(PREFERENCE_RANDOM_ATTRACTION, 0);
+        this.mPreferences = activity.getSharedPreferences(PREFERENCE_RANDOM_ATTRACTION, Context.MODE_PRIVATE);
     }
 
     public void setAttrId(String attrId) {
