@@ -111,15 +111,15 @@ public class AttractionsListActivity extends Activity implements View.OnClickLis
         // Resetting both levels to null makes onChangeAttractions recompute them from scratch.
         mCityAttractions = null;
         mLocalAttractions = null;
-        if (mFirstAttraction != null)
-            onChangeAttractions(mFirstAttraction, null);
+        if (mFirstAttractionId != null)
+            onChangeAttractions(mFirstAttractionId, null);
         // The second id is applied only when it differs from the first, using the first as its
         // parent.
-        if (mSecondAttraction != null && !mSecondAttraction.equals(mFirstAttraction))
-            onChangeAttractions(mSecondAttraction, mFirstAttraction);
+        if (mSecondAttractionId != null && !mSecondAttractionId.equals(mFirstAttractionId))
+            onChangeAttractions(mSecondAttractionId, mFirstAttractionId);
         // Cleared so a later resume does not replay the same navigation.
-        mFirstAttraction = null;
-        mSecondAttraction = null;
+        mFirstAttractionId = null;
+        mSecondAttractionId = null;
         mAdapter.notifyDataSetChanged();
     }
 
@@ -175,8 +175,8 @@ public class AttractionsListActivity extends Activity implements View.OnClickLis
         }
     }
 
-    private String mFirstAttraction = null;
-    private String mSecondAttraction = null;
+    private String mFirstAttractionId = null;
+    private String mSecondAttractionId = null;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -185,8 +185,8 @@ public class AttractionsListActivity extends Activity implements View.OnClickLis
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // The ids are only stored here; onResume, which runs after this callback,
                     // applies them.
-                    mFirstAttraction = data.getStringExtra("extra_first_attraction_id");
-                    mSecondAttraction = data.getStringExtra("extra_second_attraction_id");
+                    mFirstAttractionId = data.getStringExtra("extra_first_attraction_id");
+                    mSecondAttractionId = data.getStringExtra("extra_second_attraction_id");
 
                     mIsLoadChilds = true;
                 }
