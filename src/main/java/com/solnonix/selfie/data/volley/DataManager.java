@@ -647,7 +647,6 @@ public class DataManager {
       e.printStackTrace();
     }
 
-    final String finalToken = token;
     sendJsonRequest(Request.Method.POST, "/auth/twitter", jo, new RequestCallBack(this, callback) {
       private String userId = null;
       @Override
@@ -663,7 +662,7 @@ public class DataManager {
       @Override
       public void onComplete(Result result) {
         if (result.type == ResultType.Ok && result.error == null) {
-          setAuthInfo(AuthType.Twitter.name(), null, null, finalToken);
+          setAuthInfo(AuthType.Twitter.name(), null, null, token);
         }
         dmCallback.didFinishLogin(DataManager.this, userId, result);
       }
@@ -678,7 +677,6 @@ public class DataManager {
       e.printStackTrace();
     }
 
-    final String finalToken = token;
     sendJsonRequest(Request.Method.POST, "/auth/facebook", jo, new RequestCallBack(this, callback) {
       private String userId = null;
       @Override
@@ -694,7 +692,7 @@ public class DataManager {
       @Override
       public void onComplete(Result result) {
         if (result.type == ResultType.Ok && result.error == null) {
-          setAuthInfo(AuthType.Facebook.name(), null, null, finalToken);
+          setAuthInfo(AuthType.Facebook.name(), null, null, token);
         }
         dmCallback.didFinishLogin(DataManager.this, userId, result);
       }
@@ -709,7 +707,6 @@ public class DataManager {
       e.printStackTrace();
     }
 
-    final String finalToken = token;
     sendJsonRequest(Request.Method.POST, "/auth/gplus", jo, new RequestCallBack(this, callback) {
       private String userId = null;
       @Override
@@ -725,7 +722,7 @@ public class DataManager {
       @Override
       public void onComplete(Result result) {
         if (result.type == ResultType.Ok && result.error == null) {
-          setAuthInfo(AuthType.GooglePlus.name(), null, null, finalToken);
+          setAuthInfo(AuthType.GooglePlus.name(), null, null, token);
         }
         dmCallback.didFinishLogin(DataManager.this, userId, result);
       }
@@ -828,12 +825,11 @@ public class DataManager {
     });
   }
 
-  public void getUserSelfies(final String aUserId, final String dbTableName,
+  public void getUserSelfies(final String userId, final String dbTableName,
       DataManager.MySelfiesFilterType filterType,
       final int pageNumber, final DataManagerCallback callback) {
-    if (aUserId != null) {
+    if (userId != null) {
       if (dbTableName == null && pageNumber == 0) mySelfiesOffset = 0;
-      final String userId = aUserId;
       StringBuilder reqString = new StringBuilder("/users/");
       User cUser = currentUser;
       reqString.append(cUser != null && cUser.id.equals(userId) ? "self" : userId).append("/selfies?");
@@ -886,8 +882,7 @@ public class DataManager {
   }
 
   public void getGame(GameFilterType filterType, final int pageNumber, DataManagerCallback callback) {
-    final GameFilterType ownType = filterType;
-    sendJsonRequest(Request.Method.GET, "/game/" + ownType.name + "?offset=" + pageNumber * DATA_PAGE_SIZE + "&limit=" + DATA_PAGE_SIZE, null,
+    sendJsonRequest(Request.Method.GET, "/game/" + filterType.name + "?offset=" + pageNumber * DATA_PAGE_SIZE + "&limit=" + DATA_PAGE_SIZE, null,
             new RequestCallBack(this, callback) {
       private ArrayList<Selfie> selfies = null;
       @Override
@@ -912,7 +907,7 @@ public class DataManager {
       }
       @Override
       public void onComplete(Result result) {
-        dmCallback.didLoadGameSelfies(DataManager.this, selfies, ownType, pageNumber, result);
+        dmCallback.didLoadGameSelfies(DataManager.this, selfies, filterType, pageNumber, result);
       }
     });
   }
