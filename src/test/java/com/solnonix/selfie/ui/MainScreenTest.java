@@ -310,10 +310,10 @@ public class MainScreenTest {
         }
         dataManager.setAvatarImageWasUpdated();
         controller.pause().resume();
-        TestEnv.waitFor(() -> dataManager.getCurrentUser().avatar != null);
+        // the resumed screen's own user reload may bring the avatar back before the upload's answer
+        TestEnv.waitFor(() -> dataManager.isAvatarUploaded() && dataManager.getCurrentUser().avatar != null);
         String uploaded = server.user(user.login).avatarImage;
         assertNotNull(uploaded);
-        assertTrue(dataManager.isAvatarUploaded());
         File fromServer = new File(ImageLoader.imagePath(activity, dataManager.getCurrentUser().avatar.getMidUrl()));
         TestEnv.waitFor(() -> fromServer.exists() && TestEnv.shown(activity.profileImageView) != null);
         Bitmap shown = TestEnv.shown(activity.profileImageView);
